@@ -1,0 +1,69 @@
+package app.ads.download;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.config.loader.ProgressDialog2;
+import app.util2.FileUtils;
+
+public class ResourceDownloader {
+
+    public Context context;
+
+    public interface DownloadCallback {
+        void onSuccess(List<String> resultFile);
+        void onFailure();
+        void onCancel();
+    }
+
+    public ResourceDownloader(Context context) {
+        this.context = context;
+    }
+
+    public static Context getContext(ResourceDownloader downloader) {
+        return downloader.context;
+    }
+
+    public void download(final Context context, final String urlDat, final String urlIo, String
+            title, final String fileName, final DownloadCallback callback, boolean isFullSize) {
+        String urlPart = isFullSize ? "/f/" : "/s/";
+        final File io = FileUtils.f(fileName + ".io", this.context, urlPart + fileName, "");
+        final AtomicBoolean cancelDownload = new AtomicBoolean(false);
+        if (io == null || !io.getParentFile().isDirectory()) {
+            return;
+        }
+        final File dat = FileUtils.f(ResourcePaths.getDatFileName(fileName), context, urlPart, "");
+        final ProgressDialog2 progressDialog = new ProgressDialog2(context);
+        progressDialog.d(title);
+        progressDialog.e(0);
+        progressDialog.c(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (!cancelDownload.get()) {
+                    AdClientHolder.init(context);
+                }
+                cancelDownload.set(true);
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+        progressDialog.g();
+
+        // the .dat file is fetched without reporting its outcome
+        AdClientHolder.loadAd(context, urlDat, null, new f.d.a.a.d_2(dat) {
+            @Override
+            public  void J(final int statusCode, final g.a.a.a.e_2[] headers, final Throwable throwable, final File file) {
+            }
+
+            @Override
+            public  void K(final int statusCode, final g.a.a.a.e_2[] headers, final File file) {
+            }
+        });
+        AdClientHolder.loadAd(context, urlIo, null, new ResourceDownloadListener(this, io, progressDialog, cancelDownload, callback, dat, context, fileName));
+    }
+}

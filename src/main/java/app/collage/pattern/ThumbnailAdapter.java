@@ -1,0 +1,101 @@
+package app.collage.pattern;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.beauty.BeautyEntry;
+import app.listener.OnItemSelectedListener;
+import light.crown.face.camera.R;
+
+public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+
+    /**
+     * Static, so the selection is shared by every instance and survives a new adapter; -1 means no
+     * selection, so the first tap always reports.
+     */
+    public static int selectedIndex = -1;
+    public List<BeautyEntry> thumbnails;
+    public OnItemSelectedListener listener;
+
+    public ThumbnailAdapter(List<BeautyEntry> thumbnails, Context context, OnItemSelectedListener listener) {
+        Log.v("THUMBNAILS_ADAPTER", "Thumbnails Adapter has " + thumbnails.size() + " items");
+        this.thumbnails = thumbnails;
+        this.listener = listener;
+    }
+
+    public static class ThumbnailHolder extends RecyclerView.c0 {
+
+        public ImageView thumbnail;
+        public TextView nameView;
+
+        public ThumbnailHolder(View itemView) {
+            super(itemView);
+            this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnaill);
+            this.nameView = (TextView)itemView.findViewById(R.id.filter_name);
+        }
+    }
+
+    @Override
+    public int c() {
+        return this.thumbnails.size();
+    }
+
+    @Override
+    public void j(RecyclerView.c0 holder, final int position) {
+        final BeautyEntry filterEntry = this.thumbnails.get(position);
+
+        Log.v("THUMBNAILS_ADAPTER", "On Bind View Called");
+
+        ThumbnailHolder viewHolder = (ThumbnailHolder)holder;
+        // A mutable copy is made on every bind, so the shown bitmap is separate from the entry's
+        // thumbnail but a new one is allocated each time.
+        viewHolder.thumbnail.setImageBitmap(filterEntry.thumbnail.copy(Bitmap.Config.ARGB_8888, true));
+        viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        viewHolder.nameView.setText(filterEntry.filterType.getName());
+        // The listener captures the bind-time position, which stays valid only until the items
+        // shift without a rebind.
+        viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // only report a change of the selected thumbnail
+                if (ThumbnailAdapter.getSelectedIndex() != position) {
+                    listener.onItemSelected(filterEntry.filterType, position);
+                    ThumbnailAdapter.setSelectedIndex(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.c0 l(ViewGroup parent, int viewType) {
+
+        Log.v("THUMBNAILS_ADAPTER", "On Create View Holder Called");
+
+        View thumbnailItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_thumbnail_item, parent, false);
+        ThumbnailHolder viewHolder = new ThumbnailHolder(thumbnailItemView);
+
+        return  viewHolder;
+    }
+
+    public static int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /**
+     * Returns the value just stored.
+     */
+    public static int setSelectedIndex(int selectedIndex) {
+        ThumbnailAdapter.selectedIndex = selectedIndex;
+        return selectedIndex;
+    }
+}

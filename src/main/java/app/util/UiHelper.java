@@ -1,0 +1,9 @@
+package app.util;
+
+public class UiHelper {
+    /**
+     * Intentionally empty; calling it has no effect.
+     */
+    public static void doNothing() {
+    }
+}

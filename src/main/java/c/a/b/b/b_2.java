@@ -1,0 +1,93 @@
+package c.a.b.b;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable that carries a callback binder across processes; only the binder is written, so a
+ * receiver gets a proxy rather than this object.
+ */
+@SuppressLint("BanParcelableUsage")
+public class b_2 implements Parcelable {
+    public a c_4;
+    public final Handler b = null;
+
+    public b_2(Parcel parcel) {
+        // Rebuilds the callback from the binder in the parcel; on the receiving side c_4 is a
+        // proxy to the sender's stub.
+        c_4 = a.a_2.x(parcel.readStrongBinder());
+    }
+
+    public void a(int code, Bundle data) {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        // Locked so two concurrent writes can't each create their own b_3 and send different
+        // binders for the same object.
+        synchronized (this) {
+            // The local stub is created on first write only; later writes reuse it, so every
+            // parcel carries the same binder.
+            if (c_4 == null) {
+                c_4 = new b_3();
+            }
+            parcel.writeStrongBinder(c_4.asBinder());
+        }
+    }
+
+    public static final Creator<b_2> CREATOR = new Creator<b_2>() {
+        @Override
+        public b_2 createFromParcel(Parcel in) {
+            return new b_2(in);
+        }
+
+        @Override
+        public b_2[] newArray(int size) {
+            return new b_2[size];
+        }
+    };
+
+    /**
+     * Binder stub whose d6 calls are routed back into the enclosing object's a().
+     */
+    public class b_3 extends a.a_2 {
+        @Override
+        public void d6(int resultCode, Bundle resultData) {
+            b_2 me = b_2.this;
+            Handler handler = me.b;
+            // b is final and null in the shown code, so d6 always calls a() directly on the
+            // calling thread rather than posting.
+            if (handler != null) {
+                handler.post(me.new c_2(resultCode, resultData));
+            } else {
+                b_2.this.a(resultCode, resultData);
+            }
+        }
+    }
+
+    /**
+     * Holds one result so it can be delivered later on a Handler's thread.
+     */
+    public class c_2 implements Runnable {
+        public final int b;
+        public final Bundle c;
+
+        public c_2(int code, Bundle data) {
+            b = code;
+            c = data;
+        }
+
+        @Override
+        public void run() {
+            b_2.this.a(b, c);
+        }
+    }
+}
