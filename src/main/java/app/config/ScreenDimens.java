@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.prefs.SizePrefs;
 
-import app.tools.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Size helpers derived from the last measured screen; all return 0-based garbage until
@@ -84,6 +84,42 @@ public class ScreenDimens {
 
     public static int getBottomLimit() {
         return StyleSettings.cropWidth - screenWidth / 20;
+    }
+
+    /**
+     * The frame strip: one row of the square getThirdWidth() tiles that FrameAdapter makes.
+     */
+    public static int getFrameListHeight() {
+        return getThirdWidth();
+    }
+
+    /**
+     * The sticker pager plus its tab strip (getTwoThirdsWidth + getRemainder).
+     */
+    public static int getStickerListHeight() {
+        return getHalfWidthUnit();
+    }
+
+    /**
+     * The text panel: the screen less the font grid's half width.
+     */
+    public static int getTextPanelHeight() {
+        return getCenteredOffset();
+    }
+
+    public static int getTransparentPanelHeight() {
+        return getSixthWidth();
+    }
+
+    /**
+     * Editor canvas before a frame is measured, the same as FrameEditorFragment's first size.
+     */
+    public static int getEditorHeight() {
+        return getSmallMargin();
+    }
+
+    public static int getEditorWidth() {
+        return getBorderMargin();
     }
 
     public static void updateScreenMetrics(Activity activity)

@@ -1,10 +1,10 @@
 package app.listener;
 
-import editor.effect.EffectItem;
+import com.imagefilter.core.effect.EffectItem;
 
-public interface OnItemSelectedListener {
+public interface OnItemSelectedListener<T extends EffectItem> {
     /**
      * Passes the chosen effect and its index.
      */
-    void onItemSelected(EffectItem item, int selectedPosition);
+    void onItemSelected(T item, int selectedPosition);
 }

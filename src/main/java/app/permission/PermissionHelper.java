@@ -8,6 +8,10 @@ import com.evrabex.photo.main.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Contains static methods and inner classes for
  * managing related permissions
@@ -42,9 +46,9 @@ public final class PermissionHelper {
      * is due the UI is asked to show it before the system prompt.
      */
     public static void requestWrite(MainActivity activity) {
-        if (l.a.c_2.c(activity, getWritePermissions())) {
+        if (PermissionUtils.hasSelfPermissions(activity, getWritePermissions())) {
             activity.openGallery();
-        } else if (l.a.c_2.e(activity, getWritePermissions())) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, getWritePermissions())) {
             activity.onPermissionDenied(new WriteRationaleRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, getWritePermissions(), 4);
@@ -58,29 +62,29 @@ public final class PermissionHelper {
     public static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 4:
-                if(l.a.c_2.f(grantResults)) {
+                if(PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openGallery();
                 }
                 break;
             case 5:
-                if(l.a.c_2.f(grantResults)) {
-                    l.a.a request = pendingExportRequest;
-                    if (request != null) request.b();
+                if(PermissionUtils.verifyPermissions(grantResults)) {
+                    GrantableRequest request = pendingExportRequest;
+                    if (request != null) request.grant();
                 }
                 // Cleared whether granted or not, so one pending request runs at most once.
                 pendingExportRequest = null;
                 break;
             case 6:
-                if(l.a.c_2.f(grantResults)) {
-                    l.a.a request = pendingSaveRequest;
-                    if (request != null) request.b();
+                if(PermissionUtils.verifyPermissions(grantResults)) {
+                    GrantableRequest request = pendingSaveRequest;
+                    if (request != null) request.grant();
                 }
                 pendingSaveRequest = null;
                 break;
             case 7:
                 // Unlike 5 and 6, nothing is pending here; the action is called directly on the
                 // passed activity.
-                if(l.a.c_2.f(grantResults)) activity.pickSinglePhoto();
+                if(PermissionUtils.verifyPermissions(grantResults)) activity.chooseSinglePhoto();
                 break;
         }
     }
@@ -90,12 +94,12 @@ public final class PermissionHelper {
      * same export options.
      */
     public static void requestExport(MainActivity activity,  boolean onlyImages, boolean sepDirs, boolean keepName) {
-        if (l.a.c_2.c(activity, getExportPermissions())) {
-            activity.exportImages(onlyImages, sepDirs, keepName);
+        if (PermissionUtils.hasSelfPermissions(activity, getExportPermissions())) {
+            activity.showGalleryFragment(onlyImages, sepDirs, keepName);
         } else {
             // Replaces any earlier pending export still waiting on a result.
             pendingExportRequest  = new ExportRequest(activity, onlyImages, sepDirs, keepName);
-            if (l.a.c_2.e(activity, getExportPermissions())) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, getExportPermissions())) {
                 activity.onPermissionRationale(pendingExportRequest);
             } else {
                 ActivityCompat.requestPermissions(activity, getExportPermissions(), 5);
@@ -107,11 +111,11 @@ public final class PermissionHelper {
      * Same flow as export under code 6, resuming pickImageForFrame with the stored filter values.
      */
     public static void requestSave(MainActivity activity, int filterIndex, int filterSize) {
-        if (l.a.c_2.c(activity, getSavePermissions())) {
+        if (PermissionUtils.hasSelfPermissions(activity, getSavePermissions())) {
             activity.pickImageForFrame(filterIndex, filterSize);
         } else {
             pendingSaveRequest = new SaveImageRequest(activity, filterIndex, filterSize);
-            if (l.a.c_2.e(activity, getSavePermissions())) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, getSavePermissions())) {
                 activity.onPermissionDenied(pendingSaveRequest);
             } else {
                 ActivityCompat.requestPermissions(activity, getSavePermissions(), 6);
@@ -123,9 +127,9 @@ public final class PermissionHelper {
      * Code 7; a grant in the callback opens the single-photo picker.
      */
     public static void requestMedia(MainActivity activity) {
-        if (l.a.c_2.c(activity, getMediaPermissions())) {
-            activity.pickSinglePhoto();
-        } else if (l.a.c_2.e(activity, getMediaPermissions())) {
+        if (PermissionUtils.hasSelfPermissions(activity, getMediaPermissions())) {
+            activity.chooseSinglePhoto();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, getMediaPermissions())) {
             activity.onPermissionRationale(new MediaRationaleRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, getMediaPermissions(), 7);
@@ -135,7 +139,7 @@ public final class PermissionHelper {
     /**
      * Provides permission rationale: common
      */
-    public static final class WriteRationaleRequest implements l.a.b_2 {
+    public static final class WriteRationaleRequest implements PermissionRequest {
         /**
          * Weak reference so a pending request does not keep a finished activity alive; each
          * callback returns quietly once it is gone.
@@ -147,7 +151,7 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getWritePermissions(), 4);
@@ -159,10 +163,10 @@ public final class PermissionHelper {
     }
 
     /**
-     * Holds the export options across the permission prompt; a() asks again with code 5, b() runs
+     * Holds the export options across the permission prompt; proceed() asks again with code 5, grant() runs
      * the export.
      */
-    public static final class ExportRequest implements l.a.a {
+    public static final class ExportRequest implements GrantableRequest {
 
         public final boolean onlyImages;
         public final boolean sepDirs;
@@ -178,17 +182,17 @@ public final class PermissionHelper {
         }
 
             @Override
-            public void a() {
+            public void proceed() {
                 MainActivity activity = activityRef.get();
                 if (activity == null) return;
                 ActivityCompat.requestPermissions(activity, getExportPermissions(), 5);
             }
 
             @Override
-            public void b() {
+            public void grant() {
                 MainActivity activity = activityRef.get();
                 if (activity==null) return;
-                activity.exportImages(onlyImages, sepDirs, keepName);
+                activity.showGalleryFragment(onlyImages, sepDirs, keepName);
             }
 
             @Override
@@ -199,13 +203,13 @@ public final class PermissionHelper {
     /**
      * Static, so it outlives the activity; it is cleared after the code 5 result.
      */
-    public static l.a.a pendingExportRequest;
+    public static GrantableRequest pendingExportRequest;
 
     /**
-     * Holds the filter values across the prompt; a() asks again with code 6, b() resumes the frame
+     * Holds the filter values across the prompt; proceed() asks again with code 6, grant() resumes the frame
      * pick.
      */
-    public static final class SaveImageRequest implements l.a.a {
+    public static final class SaveImageRequest implements GrantableRequest {
 
         public final int filterIndex;
 
@@ -220,14 +224,14 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getSavePermissions(), 6);
         }
 
         @Override
-        public void b() {
+        public void grant() {
             MainActivity activity = activityRef.get();
             if (activity==null) return;
             activity.pickImageForFrame(filterIndex, filterSize);
@@ -238,9 +242,9 @@ public final class PermissionHelper {
         }
     }
 
-    public static l.a.a pendingSaveRequest;
+    public static GrantableRequest pendingSaveRequest;
 
-    public static final class MediaRationaleRequest implements l.a.b_2 {
+    public static final class MediaRationaleRequest implements PermissionRequest {
         public final WeakReference<MainActivity> activityRef;
 
         public MediaRationaleRequest(MainActivity activity) {
@@ -248,7 +252,7 @@ public final class PermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, getMediaPermissions(), 7);

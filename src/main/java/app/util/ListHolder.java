@@ -1,6 +1,6 @@
 package app.util;
 
-import app.permission.content.ads.AdItem;
+import app.model.AdItem;
 
 import java.util.List;
 

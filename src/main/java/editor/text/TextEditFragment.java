@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -23,10 +24,10 @@ import app.ui.font.FontFragment;
 
 import com.evrabex.photo.widgets.sticker.StickerTextView;
 
-import d.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.photo.editor.utils.BitmapScaler;
-import app.photo.editor.utils.ToastUtils;
+import app.util.BitmapScaler;
+import app.util.ToastUtils;
 
 import light.crown.face.camera.R;
 
@@ -128,7 +129,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         // Starts with no panel open, so the first tap on any tab button opens that tab.
         viewFlipper.setDisplayedChild(TAB_NONE);
 
-        editText = view.findViewById(com.yalantis.ucrop.R.id.text);
+        editText = view.findViewById(R.id.text);
         editText.setText(StyleSettings.defaultText);
 
         mainTextLayout = view.findViewById(R.id.lo_main_text);
@@ -235,7 +236,11 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         // Registering in onResume and unregistering in onStop do not pair up. A resume after
         // onPause without onStop registers again, and an onStop without a prior onResume would
         // throw on unregister.
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
 
@@ -291,21 +296,21 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         fontContainer = view.findViewById(R.id.fragment_font);
         paragraphContainer = view.findViewById(R.id.fragment_paragraph);
 
-        n colorTransaction = getActivity().getSupportFragmentManager().a();
-        colorTransaction.b(R.id.fragment_color, ColorFragment.newInstance());
-        colorTransaction.f();
+        FragmentTransaction colorTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        colorTransaction.add(R.id.fragment_color, ColorFragment.newInstance());
+        colorTransaction.commit();
 
         // The font panel is half the screen width tall. For example, a 1080px wide screen gives
         // 540px.
         fontContainer.getLayoutParams().height = ScreenDimens.screenWidth / 2;
-        n fontTransaction = getActivity().getSupportFragmentManager().a();
-        fontTransaction.b(R.id.fragment_font, FontFragment.newInstance());
-        fontTransaction.f();
+        FragmentTransaction fontTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fontTransaction.add(R.id.fragment_font, FontFragment.newInstance());
+        fontTransaction.commit();
 
         paragraphContainer.getLayoutParams().height = ScreenDimens.getSixthWidth();
-        n paragraphTransaction = getActivity().getSupportFragmentManager().a();
-        paragraphTransaction.b(R.id.fragment_paragraph, ParagraphFragment.newInstance());
-        paragraphTransaction.f();
+        FragmentTransaction paragraphTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        paragraphTransaction.add(R.id.fragment_paragraph, ParagraphFragment.newInstance());
+        paragraphTransaction.commit();
 
     }
 
@@ -344,8 +349,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                     getEditText(TextEditFragment.this).setTextColor(getResources().getColor(StyleSettings.defaultColorRes));
                     break;
                 case "ACTION_CHANGE_COlOR_HEX":
-                    // This passes the value read from StyleSettings.alignment as the text color.
-                    getEditText(TextEditFragment.this).setTextColor(StyleSettings.alignment);
+                    // ColorFragment has put the chosen swatch in StyleSettings.textColors.
+                    getEditText(TextEditFragment.this).setTextColor(StyleSettings.textColors);
                     break;
                 case "ACTION_CHANGE_COlOR_SHADOW":
                     // A shadow change also resets the color to the default resource.

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ad.beauty.BeautyEntry;
+import app.beauty.BeautyEntry;
 import light.crown.face.camera.R;
 
 /**
@@ -36,11 +36,11 @@ public final class BitmapCache {
             float width = context.getResources().getDimension(R.dimen.thumbnail_size);
             // Height follows the source ratio, e.g. a 400x300 source at a 100 px thumbnail width
             // gives 75 px.
-            float height = pendingBitmap.src.getHeight() * width / pendingBitmap.src.getWidth();
-            Bitmap scaled = pendingBitmap.src = Bitmap.createScaledBitmap(pendingBitmap.src, (int) width, (int) height, false);
+            float height = pendingBitmap.bitmap.getHeight() * width / pendingBitmap.bitmap.getWidth();
+            Bitmap scaled = pendingBitmap.bitmap = Bitmap.createScaledBitmap(pendingBitmap.bitmap, (int) width, (int) height, false);
             // The filter runs on the already scaled bitmap, which then replaces the source on the
             // entry.
-            pendingBitmap.src = pendingBitmap.beauty.apply(scaled);
+            pendingBitmap.bitmap = pendingBitmap.effect.apply(scaled);
             scaledBitmaps.add(pendingBitmap);
         }
         return scaledBitmaps;

@@ -30,22 +30,24 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.m.a.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.permission.ads.AdListener;
 import app.permission.ads.AdManager;
 import app.ad.request.AdRequester;
-import app.ad.request.NetworkChecker;
+import app.tools.NetworkUtils;
 import app.util2.ColorPalettes;
-import f.f.a.t;
-import f.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import light.crown.face.camera.R;
 
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one ad in a card: a network banner, a native ad, or a promo from the app's own feed.
@@ -56,7 +58,7 @@ public class AdFragment extends Fragment {
     public View adsView;
     public FrameLayout bannerContainer;
     public MediaView mediaView;
-    public c_2 activity;
+    public FragmentActivity activity;
     public int layoutId;
     public boolean showMyAds;
 
@@ -103,10 +105,10 @@ public class AdFragment extends Fragment {
      * attached.
      */
     public final void populateUnifiedAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView unifiedNativeAdView) {
-        nativeAd.j().a(new VideoController.VideoLifecycleCallbacks() {
+        nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         com.google.android.gms.ads.formats.MediaView mediaView = unifiedNativeAdView.findViewById(R.id.ad_media);
@@ -134,51 +136,51 @@ public class AdFragment extends Fragment {
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.b());
+        ((TextView) unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
 
         Button callToActionButton = unifiedNativeAdView.findViewById(R.id.ad_call_to_action);
-        callToActionButton.setText(nativeAd.c());
+        callToActionButton.setText(nativeAd.getCallToAction());
         unifiedNativeAdView.setCallToActionView(callToActionButton);
 
 
         // Missing icon or rating collapses its view; missing price, store or advertiser keeps its
         // space.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.g());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.i());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(nativeAd.getStore());
         }
 
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         unifiedNativeAdView.setNativeAd(nativeAd);
@@ -251,10 +253,10 @@ public class AdFragment extends Fragment {
     public final void loadAds() {
         if (ColorPalettes.settings != null && !ColorPalettes.settings.getTitle().equals("")) {
 
-            AdRequester.request(new m.d_2<AdResponse>() {
+            AdRequester.request(new Callback<AdResponse>() {
                 @Override
-                public void a(m.b_2<AdResponse> call, r<AdResponse> response) {
-                    AdResponse adResponse = response.a();
+                public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                    AdResponse adResponse = response.body();
                     // A null body is ignored and the view is left untouched.
                     if (adResponse != null) {
 
@@ -279,7 +281,7 @@ public class AdFragment extends Fragment {
                 }
 
                 @Override
-                public void b(m.b_2<AdResponse> call, Throwable t) {
+                public void onFailure(Call<AdResponse> call, Throwable t) {
                     // Only a network failure hides the banner area.
                     bannerContainer.setVisibility(View.GONE);
                 }
@@ -309,8 +311,8 @@ public class AdFragment extends Fragment {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
                     bannerContainer.addView(adView);
-                    AdRequest adRequest = new AdRequest.Builder().d();
-                    adView.b(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                     bannerContainer.setVisibility(View.VISIBLE);
                     adsView.setVisibility(View.GONE);
                     mediaView.setVisibility(View.GONE);
@@ -346,12 +348,12 @@ public class AdFragment extends Fragment {
         TextView txvSponsor = nativeAdView.findViewById(R.id.ad_sponsor);
         LinearLayout advertiserLayout = nativeAdView.findViewById(R.id.advertiserView);
 
-        t.q(activity).l(adItem.getIcon()).f(imagIcon);
-        x coverRequest = t.q(activity).l(adItem.getCover());
+        Picasso.with(activity).load(adItem.getIcon()).into(imagIcon);
+        RequestCreator coverRequest = Picasso.with(activity).load(adItem.getCover());
         // Further settings on the cover request before it loads into the cover view.
-        coverRequest.d();
-        coverRequest.a();
-        coverRequest.f(imvCover);
+        coverRequest.fit();
+        coverRequest.centerCrop();
+        coverRequest.into(imvCover);
         txvTitle.setText(adItem.getAppName());
         txvDescription.setText(adItem.getDescription());
         btnStatus.setText(adItem.getActionText());
@@ -434,7 +436,7 @@ public class AdFragment extends Fragment {
         }
 
         // Offline, the native ad view is hidden and no request is made.
-        if (NetworkChecker.isConnected()) {
+        if (NetworkUtils.isNetworkConnected()) {
             if (showMyAds) {
                 loadAds();
             } else {

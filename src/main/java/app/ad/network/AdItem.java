@@ -1,6 +1,6 @@
 package app.ad.network;
 
-import f.c.c.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,24 +8,24 @@ import java.io.Serializable;
  * One promo entry from the ad feed; each field is bound to the JSON key named in its annotation.
  */
 public class AdItem implements Serializable {
-    @c_2("type")
+    @SerializedName("type")
     public String type;
-    @c_2("link")
+    @SerializedName("link")
     public String link;
-    @c_2("icon")
+    @SerializedName("icon")
     public String icon;
-    @c_2("cover")
+    @SerializedName("cover")
     public String cover;
-    @c_2("appName")
+    @SerializedName("appName")
     public String appName;
-    @c_2("description")
+    @SerializedName("description")
     public String description;
     /**
      * The JSON key "package" is a Java keyword, hence the different field name.
      */
-    @c_2("package")
+    @SerializedName("package")
     public String packageName;
-    @c_2("actionText")
+    @SerializedName("actionText")
     public String actionText;
 
     public String getType() {

@@ -1,33 +1,33 @@
 package app.ad.network;
 
-import j.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import m.s;
-import m.x.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Lazily builds one shared client for the configured base URL.
  */
 public class ApiClient {
-    public static s client;
+    public static Retrofit client;
     public static String baseUrl;
 
-    public static s getClient() {
+    public static Retrofit getClient() {
         // Until a non-empty base URL is set this returns null; once built, later base URL changes
         // are ignored.
         if (client == null && baseUrl != null&&!baseUrl.equals("")) {
-            x.b_2 builder = new x().u();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             // Ten second timeout, given in milliseconds.
-            builder.b(10 * 1000, TimeUnit.MILLISECONDS);
-            builder.c(false);
-            x okHttpClient = builder.a();
-            s.b_2 builder1 = new s.b_2();
-            builder1.b(baseUrl);
-            builder1.a(a.f());
-            builder1.f(okHttpClient);
-            client = builder1.d();
+            builder.connectTimeout(10 * 1000, TimeUnit.MILLISECONDS);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient okHttpClient = builder.build();
+            Retrofit.Builder builder1 = new Retrofit.Builder();
+            builder1.baseUrl(baseUrl);
+            builder1.addConverterFactory(GsonConverterFactory.create());
+            builder1.client(okHttpClient);
+            client = builder1.build();
         }
         return client;
     }

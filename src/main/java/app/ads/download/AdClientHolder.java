@@ -3,23 +3,25 @@ package app.ads.download;
 import android.content.Context;
 
 import app.util2.UnityLogger;
-import f.d.a.a.l_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 public class AdClientHolder {
-    public static f.d.a.a.a client = new f.d.a.a.a();
+    public static AsyncHttpClient client = new AsyncHttpClient();
 
     public static void init(Context context) {
-        client.c(context, true);
+        client.cancelRequests(context, true);
     }
 
-    public static void loadAd(final Context context, final String path, l_2 params, f.d.a.a.c_2 handler) {
+    public static void loadAd(final Context context, final String path, RequestParams params, ResponseHandlerInterface handler) {
         if (client == null) {
-            client = new f.d.a.a.a();
+            client = new AsyncHttpClient();
             UnityLogger.logDebug("null client");
         }
 
         if (context != null) {
-            client.g(context, path, params, handler);
+            client.get(context, path, params, handler);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ads.download;
 
 import java.util.List;
 
-import app.config.model.AdItem;
+import app.model.AdItem;
 
 public class AdSettings {
     public List<AdItem> items;

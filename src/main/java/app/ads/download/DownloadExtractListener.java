@@ -32,7 +32,7 @@ public class DownloadExtractListener implements ZipExtractTask.ExtractListener {
             }
         }
         try {
-            parent.progressDialog.a();
+            parent.progressDialog.dismiss();
         } catch (IllegalArgumentException e) {
         }
     }
@@ -40,7 +40,7 @@ public class DownloadExtractListener implements ZipExtractTask.ExtractListener {
     @Override
     public void onError() {
         if (parent.cancelled.get()) {
-            FileUtils.i(parent.datFile, dir);
+            FileUtils.deleteDownload(parent.datFile, dir);
             if (parent.callback != null) {
                 parent.callback.onCancel();
             }
@@ -54,7 +54,7 @@ public class DownloadExtractListener implements ZipExtractTask.ExtractListener {
             }
         }
         try {
-            parent.progressDialog.a();
+            parent.progressDialog.dismiss();
         } catch (IllegalArgumentException e) {
         }
     }

@@ -3,6 +3,9 @@ package app.ads.download;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -10,7 +13,7 @@ import app.config.loader.ProgressDialog2;
 import app.util2.FileUtils;
 import light.crown.face.camera.R;
 
-public class ResourceDownloadListener extends f.d.a.a.d_2 {
+public class ResourceDownloadListener extends FileAsyncHttpResponseHandler {
     public final ResourceDownloader outer;
     public final ProgressDialog2 progressDialog;
     public final AtomicBoolean cancelled;
@@ -32,16 +35,16 @@ public class ResourceDownloadListener extends f.d.a.a.d_2 {
 
 
     @Override
-    public void u(long written, long total) {
+    public void onProgress(long written, long total) {
         if (total > 0)
-            progressDialog.e((int) (100.0F * written / total));
+            progressDialog.setProgress((int) (100.0F * written / total));
 
-        String text = FileUtils.p((float) written, (float) total);
-        progressDialog.f(text);
+        String text = FileUtils.formatProgress((float) written, (float) total);
+        progressDialog.setProgressText(text);
     }
 
     @Override
-    public  void J(final int statusCode, final g.a.a.a.e_2[] headers, final Throwable throwable, final File file) {
+    public  void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final File file) {
         if (callback != null) {
             callback.onFailure();
         }
@@ -49,13 +52,13 @@ public class ResourceDownloadListener extends f.d.a.a.d_2 {
             Toast.makeText(context, R.string.download_failure, Toast.LENGTH_SHORT).show();
         }
         try {
-            progressDialog.a();
+            progressDialog.dismiss();
         } catch (IllegalArgumentException e) {
         }
     }
 
     @Override
-    public  void K(final int statusCode, final g.a.a.a.e_2[] headers, final File file) {
+    public  void onSuccess(final int statusCode, final Header[] headers, final File file) {
         String dir = file.getAbsolutePath();
         int index = dir.lastIndexOf(File.separator);
         dir = dir.substring(0, index + 1);

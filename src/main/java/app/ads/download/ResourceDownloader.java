@@ -3,6 +3,9 @@ package app.ads.download;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,16 +34,16 @@ public class ResourceDownloader {
     public void download(final Context context, final String urlDat, final String urlIo, String
             title, final String fileName, final DownloadCallback callback, boolean isFullSize) {
         String urlPart = isFullSize ? "/f/" : "/s/";
-        final File io = FileUtils.f(fileName + ".io", this.context, urlPart + fileName, "");
+        final File io = FileUtils.createTempFile(fileName + ".io", this.context, urlPart + fileName, "");
         final AtomicBoolean cancelDownload = new AtomicBoolean(false);
         if (io == null || !io.getParentFile().isDirectory()) {
             return;
         }
-        final File dat = FileUtils.f(ResourcePaths.getDatFileName(fileName), context, urlPart, "");
+        final File dat = FileUtils.createTempFile(ResourcePaths.getDatFileName(fileName), context, urlPart, "");
         final ProgressDialog2 progressDialog = new ProgressDialog2(context);
-        progressDialog.d(title);
-        progressDialog.e(0);
-        progressDialog.c(new DialogInterface.OnClickListener() {
+        progressDialog.setTitle(title);
+        progressDialog.setProgress(0);
+        progressDialog.setCancelListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!cancelDownload.get()) {
@@ -52,16 +55,16 @@ public class ResourceDownloader {
                 }
             }
         });
-        progressDialog.g();
+        progressDialog.show();
 
         // the .dat file is fetched without reporting its outcome
-        AdClientHolder.loadAd(context, urlDat, null, new f.d.a.a.d_2(dat) {
+        AdClientHolder.loadAd(context, urlDat, null, new FileAsyncHttpResponseHandler(dat) {
             @Override
-            public  void J(final int statusCode, final g.a.a.a.e_2[] headers, final Throwable throwable, final File file) {
+            public  void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final File file) {
             }
 
             @Override
-            public  void K(final int statusCode, final g.a.a.a.e_2[] headers, final File file) {
+            public  void onSuccess(final int statusCode, final Header[] headers, final File file) {
             }
         });
         AdClientHolder.loadAd(context, urlIo, null, new ResourceDownloadListener(this, io, progressDialog, cancelDownload, callback, dat, context, fileName));

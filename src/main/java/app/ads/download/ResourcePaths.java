@@ -10,15 +10,15 @@ public class ResourcePaths {
 
     public static String getBasePath(Context context) {
         if (cachedBasePath == null || cachedBasePath.equals("")) {
-            CryptoHelper cryptoHelper = CryptoHelper.f();
-            cachedBasePath = cryptoHelper.d(context, "KcY3c7rHZadOqc5n4Zv3EV3B3rdmLPkfjoof1SQYHOfasvAtxrnw3rAQ7LuRLSb7YLiowKFSTyUrhgoq5kOJ56u3/8W4DmRfIIKqCqro+3k=");
+            CryptoHelper cryptoHelper = CryptoHelper.getInstance();
+            cachedBasePath = cryptoHelper.decode(context, "KcY3c7rHZadOqc5n4Zv3EV3B3rdmLPkfjoof1SQYHOfasvAtxrnw3rAQ7LuRLSb7YLiowKFSTyUrhgoq5kOJ56u3/8W4DmRfIIKqCqro+3k=");
         }
 
         return cachedBasePath;
     }
 
     public static String getStoragePath(Context context) {
-        return getBasePath(context) + CryptoHelper.f().d(context, "taUZlelgKnDBOOaREzQZERFkSv7MQJ0l3BG3T1uYods=");
+        return getBasePath(context) + CryptoHelper.getInstance().decode(context, "taUZlelgKnDBOOaREzQZERFkSv7MQJ0l3BG3T1uYods=");
     }
 
     public static String getCodePath(Context context, String name) {

@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.color_text_toolbar));
         setSupportActionBar(toolbar);
-        getSupportActionBar().u("");
+        getSupportActionBar().setTitle("");
     }
 
     /**
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Tapping back finishes the activity.
      */
     public void setupNavigation() {
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,14 +30,14 @@ import androidx.fragment.app.Fragment;
 import com.evrabex.photo.main.activity.FrameEditorActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import d.m.a.c_2;
-import d.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.ad.cache.util.MatrixUtils;
+import app.blur.eraser.util.MatrixUtils;
 import app.ad.cache.ui.blur.BlurEraserView;
-import app.ad.cache.ui.font.FontManager;
+import app.ui.font.FontManager;
 import app.ad.cache.permission.sticker.view.StickerView2;
-import app.ad.cache.permission.attach.AttachTarget;
+import app.permission.tools.EraserViewCallback;
 
 import light.crown.face.camera.R;
 
@@ -49,7 +49,7 @@ public class BlurEraserFragment extends Fragment
     
     public String mode;
 
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
     public View rootView;
     public Context appContext;
 
@@ -153,7 +153,7 @@ public class BlurEraserFragment extends Fragment
         textTitle = rootView.findViewById(R.id.textView_header);
         textTitle.setTypeface(FontManager.getInstance().typeface);
 
-        contentFrame = rootView.findViewById(com.yalantis.ucrop.R.id.content);
+        contentFrame = rootView.findViewById(R.id.content);
         backButton = rootView.findViewById(R.id.btnBack);
         saveButton = rootView.findViewById(R.id.btnSave);
         contentLayout = rootView.findViewById(R.id.linear);
@@ -218,7 +218,7 @@ public class BlurEraserFragment extends Fragment
 
         if (!mode.equals("blur"))
         {
-            tabLayout.B(1);
+            tabLayout.removeTabAt(1);
         }
     }
 
@@ -233,22 +233,22 @@ public class BlurEraserFragment extends Fragment
         sizeSlider.onBlurChanged(100);
         sizeSlider.setBlurListener(blurListener);
 
-        tabLayout.b(new TabLayout.c_2()
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.f_2 tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void b(TabLayout.f_2 tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                int pos = tab.e();
+                int pos = tab.getPosition();
                 if (pos == 0)
                 {
                     // Returning to the first tab always goes back to erase rather than restore.
@@ -275,9 +275,9 @@ public class BlurEraserFragment extends Fragment
     public void showFragment(Fragment fragment)
     {
         // The fragment shown replaces whatever occupies the content container under the same tag.
-        n fm = hostActivity.getSupportFragmentManager().a();
-        fm.o(com.yalantis.ucrop.R.id.content, fragment, "fragmentBlur");
-        fm.f();
+        FragmentTransaction fm = hostActivity.getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.content, fragment, "fragmentBlur");
+        fm.commit();
     }
 
     public void notifyListener()
@@ -363,7 +363,7 @@ public class BlurEraserFragment extends Fragment
                 }
                 if (hostActivity != null)
                 {
-                    d.q.a.a.b(hostActivity).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(hostActivity).sendBroadcast(intent);
                 }
             }
         });
@@ -374,7 +374,7 @@ public class BlurEraserFragment extends Fragment
         undoStateListener = new EraserFragment.EraserListener()
         {
             @Override
-            public void attachView(AttachTarget view)
+            public void attachView(EraserViewCallback view)
             {
             }
 
@@ -583,7 +583,7 @@ public class BlurEraserFragment extends Fragment
             editorView = new BlurEraserView(getContext(), originalBitmap, Boolean.FALSE);
             rootView.findViewById(R.id.optionLayout).setVisibility(View.GONE);
             saveButton.setImageResource(R.drawable.ic_done);
-            saveButton.setColorFilter(d.i.e.a.b(hostActivity, R.color.button_tint));
+            saveButton.setColorFilter(androidx.core.content.ContextCompat.getColor(hostActivity, R.color.button_tint));
         }
         else if (mode.equals("eraser_sticker"))
         {

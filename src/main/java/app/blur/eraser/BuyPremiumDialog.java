@@ -57,9 +57,9 @@ public class BuyPremiumDialog extends Fragment {
 
         // Begins a transaction on the activity's fragment manager that removes only this fragment
         // and then commits it.
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().a();
-        fragmentTransaction.m(this);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.commitAllowingStateLoss();
         return true;
     }
 
@@ -95,7 +95,7 @@ public class BuyPremiumDialog extends Fragment {
                     builder.withAdLabel("subs");
                     // Starts the purchase flow for the "sticker_premium" key labelled as a
                     // subscription.
-                    appController.analytics.a(activity, builder.build());
+                    appController.analytics.load(activity, builder.build());
                 }
             });
 

@@ -38,10 +38,9 @@ public class CutBlurFragment extends Fragment {
         rootView = inflater.inflate(R.layout.cut_blur_fragment, container, false);
         seekBar = (SeekBar) rootView.findViewById(R.id.seekbar_blur_cut);
         countView = (TextView) rootView.findViewById(R.id.tvBlurCount);
-        // The label and the bar both start at 10, set here before the change listener is attached,
-        // so the initial value is not sent to blurListener.
+        // The label and the bar both start at 10. The bar is set after the change listener below is
+        // attached, so the initial value also reaches blurListener.
         countView.setText(String.valueOf(10));
-        seekBar.setProgress(10);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -58,6 +57,7 @@ public class CutBlurFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        seekBar.setProgress(10);
         return rootView;
     }
 

@@ -99,23 +99,17 @@ public class EraserFragment extends Fragment implements EraserViewCallback, Togg
         }
     }
 
-    /**
-     * This sets the enabled state of redoButton, even though the method is named setUndoEnabled.
-     */
     @Override
     public void setUndoEnabled(boolean enable) {
-        if (redoButton != null) {
-            redoButton.setEnabled(enable);
+        if (undoButton != null) {
+            undoButton.setEnabled(enable);
         }
     }
 
-    /**
-     * This sets the enabled state of undoButton, even though the method is named setRedoEnabled.
-     */
     @Override
     public void setRedoEnabled(boolean enable) {
-        if (undoButton != null) {
-            undoButton.setEnabled(enable);
+        if (redoButton != null) {
+            redoButton.setEnabled(enable);
         }
     }
 

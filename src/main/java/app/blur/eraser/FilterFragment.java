@@ -41,8 +41,8 @@ import app.config.loader.EffectConfig;
 import app.config.loader.EffectParams;
 import app.util2.FileUtils;
 import app.listener.OnItemSelectedListener;
-import app.blur.eraser.model.BeautyEntry;
-import f.g.a.e.a;
+import app.beauty.BeautyEntry;
+import com.imagefilter.core.effect.EffectItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -579,11 +579,11 @@ private View  transparentLayout;
             processedBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
-        List items = f.g.a.a.i(context);
+        List items = com.imagefilter.core.EffectRepository.loadAll(context);
         // The list is re-fetched on every call and indexed by position directly; position here
         // counts from 0 over that list, while the thumbnail list in showBeautyList prepends a
         // "None" entry, so callers pass the thumbnail position minus one.
-        Bitmap bitmap = ((a) items.get(position)).c(processedBitmap);
+        Bitmap bitmap = ((EffectItem) items.get(position)).apply(processedBitmap);
         imageCallback.onImageUpdated(bitmap);
     }
 
@@ -643,12 +643,12 @@ private View  transparentLayout;
         handler.post(new Runnable() {
 
             public void run() {
-                List filters = f.g.a.a.i(context);
-                a none = new a();
-                none.d("None");
-                none.a(new f.g.a.e.d.a(0));
+                List filters = com.imagefilter.core.EffectRepository.loadAll(context);
+                EffectItem none = new EffectItem();
+                none.setName("None");
+                none.addFilter(new com.imagefilter.core.effect.sub.ParamFilter(0));
                 // A synthetic "None" entry is inserted at index 0 so that list positions are
-                // shifted by one relative to f.g.a.a.i(context); onPositionChanged therefore
+                // shifted by one relative to EffectRepository.loadAll(context); onPositionChanged therefore
                 // reports position - 1, giving -1 for "None".
                 filters.add(0, none);
                 // The cache is cleared before enqueuing so thumbnails from a previous bitmap are
@@ -656,11 +656,11 @@ private View  transparentLayout;
                 BitmapCache.clear();
                 if (filters != null && filters.size() > 0) {
 
-                    List<a> list = new ArrayList<>(filters);
-                    for (a it : list) {
+                    List<EffectItem> list = new ArrayList<>(filters);
+                    for (EffectItem it : list) {
                         BeautyEntry entry = new BeautyEntry();
                         entry.bitmap = bm;
-                        entry.item = it;
+                        entry.effect = it;
                         BitmapCache.enqueue(entry);
                     }
                     List<BeautyEntry> entries = BitmapCache.scaleAll(context);
@@ -670,7 +670,7 @@ private View  transparentLayout;
                     recyclerView.setLayoutManager(linearLayoutManager);
                     OnItemSelectedListener l = new OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(a item, int position) {
+                        public void onItemSelected(EffectItem item, int position) {
 
                             // Choosing any real beauty filter clears overlay and texture
                             // selections, matching the rule in applyPreviewStyle that beauty
@@ -688,7 +688,7 @@ private View  transparentLayout;
                             // A fresh copy is taken each time so filters do not accumulate on top
                             // of the previous selection.
                             processedBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            imageCallback.onImageUpdated(item.c(processedBitmap));
+                            imageCallback.onImageUpdated(item.apply(processedBitmap));
                             if (positionListener != null) {
                                 positionListener.onPositionChanged(position - 1);
                             }

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evrabex.photo.main.cut.CutActivity;
 
-import app.blur.eraser.util.BitmapScaler;
+import app.util.BitmapScaler;
 import app.blur.eraser.util.CropView;
 
 import java.io.FileInputStream;

@@ -35,14 +35,14 @@ import com.imagefilter.core.effect.sub.ParamFilter;
 
 import app.ad.cache.BitmapCache;
 import app.listener.OnItemSelectedListener;
-import com.photo.editor.model.BeautyEntry;
-import com.photo.editor.ui.adapter.BrushAdapter;
+import app.beauty.BeautyEntry;
+import app.adapter.BrushAdapter;
 import app.collage.pattern.ThumbnailAdapter;
 import app.image.picker.BitmapDecoder;
 import app.image.picker.ImagePathResolver;
-import com.photo.editor.ui.common.item.AdItem;
-import com.photo.editor.util.ImageHelper;
-import com.photo.editor.util.MatrixUtils;
+import app.model.AdItem;
+import app.helper.ImageHelper;
+import app.blur.eraser.util.MatrixUtils;
 import com.photo.editor.widget.pip.PipView;
 
 import java.io.FileInputStream;

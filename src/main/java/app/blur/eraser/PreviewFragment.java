@@ -11,17 +11,17 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import d.m.a.c_2;
-import d.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.photo.frame.ui.ads.AdManager;
+import app.permission.ads.AdManager;
 import app.photo.frame.ui.ads.OnPremiumCallback;
 import app.photo.frame.ui.ads.OnVideoWatchedListener;
 import app.ads.download.ResourceDownloader;
 import app.config.loader.DialogHelper;
 import app.config.loader.PremiumUtils;
-import app.photo.frame.ui.store.model.AdItem;
-import app.photo.frame.ui.store.model.EditorCallback;
+import app.model.AdItem;
+import app.model.EditorCallback;
 import app.photo.frame.ui.adapter.ThumbnailAdapter;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class PreviewFragment extends Fragment {
    * downloader.
    */
   public boolean isFrame;
-  public c_2 hostActivity;
+  public FragmentActivity hostActivity;
   public List<AdItem> items;
   public EditorCallback listener;
   public ResourceDownloader downloader;
@@ -125,7 +125,7 @@ public class PreviewFragment extends Fragment {
     arrowRight.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (viewPager.getCurrentItem() < thumbnailAdapter.e() - 1) {
+        if (viewPager.getCurrentItem() < thumbnailAdapter.getCount() - 1) {
           viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
       }
@@ -136,19 +136,19 @@ public class PreviewFragment extends Fragment {
     // Arrow state is set explicitly for the start page, since the page listener only reacts to
     // later changes.
     updateArrows(startPosition, arrowLeft, arrowRight);
-    viewPager.c(new ViewPager.i_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int i, float v, int i1) {
+      public void onPageScrolled(int i, float v, int i1) {
 
       }
 
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void c(int i) {
+      public void onPageSelected(int i) {
         updateArrows(i, arrowLeft, arrowRight);
       }
     });
@@ -164,9 +164,9 @@ public class PreviewFragment extends Fragment {
     if (dialog != null && dialog.isVisible()) {
       dialog.closeDialog();
     } else {
-      n transition = hostActivity.getSupportFragmentManager().a();
-      transition.m(PreviewFragment.this);
-      transition.g();
+      FragmentTransaction transition = hostActivity.getSupportFragmentManager().beginTransaction();
+      transition.remove(PreviewFragment.this);
+      transition.commitAllowingStateLoss();
     }
   }
 
@@ -183,7 +183,7 @@ public class PreviewFragment extends Fragment {
     } else {
       arrowLeft.setVisibility(View.VISIBLE);
     }
-    if (currentIndex == thumbnailAdapter.e() - 1) {
+    if (currentIndex == thumbnailAdapter.getCount() - 1) {
       arrowRight.setVisibility(View.INVISIBLE);
     } else {
       arrowRight.setVisibility(View.VISIBLE);
@@ -193,18 +193,18 @@ public class PreviewFragment extends Fragment {
   public final void downloadItem(final AdItem item, final int index, final boolean showAds) {
     ResourceDownloader.DownloadCallback callback = new ResourceDownloader.DownloadCallback() {
       @Override
-      public void onStart() {
+      public void onCancel() {
 
       }
 
       @Override
-      public void onComplete(List<String> paths) {
+      public void onSuccess(List<String> paths) {
         if (listener != null) {
           listener.onItemDownloaded(item, index);
         }
         // State 2 marks the item as downloaded; the click handler downloads only items in state 1
         // and selects any other item.
-        item.setDownloadState(2);
+        item.setStatus(2);
         // The page view is found through its "preview" + index tag; if that page is not currently
         // in the pager, only the item state changes.
         View currentView = viewPager.findViewWithTag("preview" + index);
@@ -217,12 +217,12 @@ public class PreviewFragment extends Fragment {
         // An interstitial is shown only on the path where the rewarded video was unavailable, so
         // the user still sees one ad.
         if (showAds) {
-          AdManager.showInterstitial(hostActivity, null);
+          AdManager.runAfterAd(hostActivity, null);
         }
       }
 
       @Override
-      public void onFailed() {
+      public void onFailure() {
 
       }
     };
@@ -233,7 +233,7 @@ public class PreviewFragment extends Fragment {
 
     @Override
     public void onItemClick(View view, final AdItem item, final int position) {
-      if (item.getDownloadState() == 1) {
+      if (item.getType() == 1) {
         // Premium items need a premium user; free items need a rewarded video, and if no video is
         // available the download proceeds anyway.
         if (item.isPremium()) {
@@ -269,7 +269,7 @@ public class PreviewFragment extends Fragment {
         }
       } else {
         if (listener != null) {
-          listener.onItemSelected(item, position);
+          listener.onStickerSelected(item, position);
         }
       }
     }
@@ -286,7 +286,7 @@ public class PreviewFragment extends Fragment {
   public final void refreshAdapter() {
     if (thumbnailAdapter != null) {
       thumbnailAdapter.setPremium(true);
-      thumbnailAdapter.l();
+      thumbnailAdapter.notifyDataSetChanged();
     }
   }
 }

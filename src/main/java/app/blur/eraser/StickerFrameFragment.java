@@ -1,5 +1,7 @@
 package app.blur.eraser;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evrabex.photo.main.activity.ShopActivity;
+
 import app.adapter.StickerFramePagerAdapter;
-import app.common.ToastUtils;
+import app.util.ToastUtils;
 import app.config.ScreenDimens;
 import app.listener.OnValueChangedListener;
 import app.model.AdItem;
@@ -33,6 +37,7 @@ import light.crown.face.camera.R;
  * shared between the two, so the strip and the pager must list packs in the same order.
  */
 public class StickerFrameFragment extends Fragment implements OnValueChangedListener {
+    public static final int SHOP_REQUEST = 1001;
 
     public List<AdItem> stickers;
 
@@ -62,26 +67,29 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
         // The strip adapter is built on the old stickers list. populateStickers then replaces that
         // list and passes the new one with setStickers.
         int selpos = populateStickers(selectedSticker);
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 frameAdapter.setSelectedPosition(i);
             }
         });
 
         LinearLayout lnrHeader = (LinearLayout) view.findViewById(R.id.ll_sticker_header);
         lnrHeader.getLayoutParams().height = ScreenDimens.getRemainder();
+        // The shop entry of the strip; a pack used or downloaded there comes back in onActivityResult.
+        view.findViewById(R.id.imv_sticker_frame_shop).setOnClickListener(v ->
+                startActivityForResult(new Intent(getActivity(), ShopActivity.class).putExtra("is_frame_shop", false), SHOP_REQUEST));
         stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.v2(0);
+        layoutManager.setOrientation(0);
 
         stickerList.setLayoutManager(layoutManager);
         stickerList.setHasFixedSize(true);
@@ -94,8 +102,9 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
         if (ColorPalettes.settings == null || ColorPalettes.settings.getItems() == null)
             return true;
 
+        // Folder names hold spaces as %20, pack names hold plain spaces.
         for (AdItem item : ColorPalettes.settings.getItems())
-            if (item.getName().equals(sticker))
+            if (item.getName().equals(sticker.replaceAll("%20", " ")))
                 return true;
         return false;
     }
@@ -124,7 +133,7 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
                     AdItem iconItem;
                     pagerAdapter.addTitledFragment(StickerListFragment.newSdcardInstance(stickerArray[i].getAbsolutePath()), stickerArray[i].getName());
                     if (matchesSelection(selectedSticker, stickerArray[i].getName()))
-                        selpos = pagerAdapter.e() - 1;
+                        selpos = pagerAdapter.getCount() - 1;
                     if (stickerArray[i].getAbsolutePath() != null && !stickerArray[i].getAbsolutePath().equals("")) {
                         if (stickerArray[i].isDirectory()) {
                             File[] list = stickerArray[i].listFiles();
@@ -173,8 +182,8 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
     }
 
     public void releaseAdapters() {
-        if (pagerAdapter != null) pagerAdapter.l();
-        if (frameAdapter != null) frameAdapter.g();
+        if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
+        if (frameAdapter != null) frameAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -196,6 +205,19 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
         return view;
     }
 
+    /**
+     * The shop returns the pack used or downloaded as is_use_sticker (and is_download_completed
+     * after a download). The packs are listed again, so a new download is among them, and that pack
+     * opens.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SHOP_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+            selectPage(populateStickers(data.getStringExtra("is_use_sticker")));
+        }
+    }
+
     public void onLoadComplete() {
     }
 
@@ -205,7 +227,7 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
     public void selectPage(int pos) {
         if (pager != null) pager.setCurrentItem(pos);
         if (frameAdapter != null) frameAdapter.setSelectedPosition(pos);
-        if (stickerList != null) stickerList.j1(pos);
+        if (stickerList != null) stickerList.scrollToPosition(pos);
     }
 
     public void selectSticker(String sticker) {

@@ -16,16 +16,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.m.a.c_2;
-import d.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ad.network.AdFragment;
 import app.adapter.BrushAdapter;
-import app.ads.sponsored.AdManager;
+import app.permission.ads.AdManager;
 import app.ads.sponsored.SponsoredAdListener;
 import app.config.loader.DialogHelper;
 import app.decoration.SpaceItemDecoration;
-import app.font.FontManager;
+import app.ui.font.FontManager;
 import app.model.AdItem;
 import app.model.EditorCallback;
 import app.util2.ColorPalettes;
@@ -49,7 +49,7 @@ public class StickerShopFragment extends Fragment {
     public TextView hotTitle;
     public RecyclerView downloadedList;
     public TextView downloadedTitle;
-    public c_2 host;
+    public FragmentActivity host;
     public ShopListener shopListener;
     public interface ShopListener {
         void onBackClicked();
@@ -194,9 +194,9 @@ public class StickerShopFragment extends Fragment {
         FileUtils.hideKeyboard(this.host);
         PreviewFragment preview = DialogHelper.findPreviewFragment(getActivity());
         if (preview == null || !preview.isVisible()) {
-            n transaction = this.host.getSupportFragmentManager().a();
-            transaction.m(this);
-            transaction.g();
+            FragmentTransaction transaction = this.host.getSupportFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
             return true;
         }
         preview.dismissPreview();
@@ -213,9 +213,9 @@ public class StickerShopFragment extends Fragment {
         int dimension = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
         rcv.setLayoutManager(linearLayoutManager);
 
-        rcv.i(new SpaceItemDecoration(dimension, 1));
+        rcv.addItemDecoration(new SpaceItemDecoration(dimension, 1));
         BrushAdapter brushAdapter = new BrushAdapter(list, context, R.layout.item_sticker_main);
-        brushAdapter.B(true);
+        brushAdapter.setHasStableIds(true);
         brushAdapter.setShowBadge(true);
         brushAdapter.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class StickerShopFragment extends Fragment {
                 this.downloadedTitle.setVisibility(0);
                 this.downloadedList.setVisibility(0);
                 brushAdapter.setItems(getDownloadedStickers());
-                brushAdapter.g();
+                brushAdapter.notifyDataSetChanged();
                 return;
             }
             this.downloadedTitle.setVisibility(8);
@@ -319,11 +319,11 @@ public class StickerShopFragment extends Fragment {
             view.findViewById(R.id.viewAdsSponsor).setVisibility(8);
             return;
         }
-        n transaction = this.host.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.host.getSupportFragmentManager().beginTransaction();
         // The "adsFragment" tag is used with replace, so a second call swaps the ad fragment
         // rather than adding another one.
-        transaction.o(R.id.viewAdsSponsor, AdFragment.newInstance(false), "adsFragment");
-        transaction.g();
+        transaction.replace(R.id.viewAdsSponsor, AdFragment.newInstance(false), "adsFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     public void setShopListener(ShopListener listener) {
@@ -334,16 +334,16 @@ public class StickerShopFragment extends Fragment {
      * Both scroll helpers do nothing until onCreateView has built the matching adapter.
      */
     public void scrollFreeList(int pos) {
-        RecyclerView.g_2 adapter = this.freeAdapter;
+        RecyclerView.Adapter adapter = this.freeAdapter;
         if (adapter != null) {
-            adapter.h(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 
     public void scrollPremiumList(int pos) {
-        RecyclerView.g_2 adapter = this.premiumAdapter;
+        RecyclerView.Adapter adapter = this.premiumAdapter;
         if (adapter != null) {
-            adapter.h(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 }

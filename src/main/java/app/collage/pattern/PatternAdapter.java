@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.f.a.t;
-import f.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
         FileUtils.applyDimension(context, 1, 500.0f);
     }
 
-    public static class ItemHolder extends RecyclerView.c0 {
+    public static class ItemHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title;
 
@@ -89,7 +89,7 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -98,14 +98,14 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
      * position.
      */
     @Override
-    public void i(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     @Override
     public void onClick(View v)
     {
-        this.selectItem(this.recyclerView.f0(v));
+        this.selectItem(this.recyclerView.getChildAdapterPosition(v));
     }
 
     @Override
@@ -115,12 +115,12 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
     }
 
     @Override
-    public void j(final ItemHolder holder, final int position)
+    public void onBindViewHolder(final ItemHolder holder, final int position)
     {
         this.bindItemView(holder, this.items.get(position), position);
         // Each bind repaints the whole row, so a recycled view never keeps the highlight of an
         // earlier position.
-        holder.b.setBackgroundColor(selectedPosition == position ? selectedColor : normalColor);
+        holder.itemView.setBackgroundColor(selectedPosition == position ? selectedColor : normalColor);
     }
     /**
      * pos must be a valid index into items when passItem is true, since the item is fetched before
@@ -142,7 +142,7 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
     }
 
     @Override
-    public ItemHolder l(ViewGroup parent, int viewType)
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
 
         View v = LayoutInflater.from(parent 
@@ -160,7 +160,7 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
     public void setItems(ArrayList<PatternItem> items)
     {
         this.items = items;
-        g();
+        notifyDataSetChanged();
     }
 
     public void bindItemView(ItemHolder holder, PatternItem item, int position)
@@ -178,26 +178,26 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
             }
         }
 
-        x creator;
+        RequestCreator creator;
         // Resource items load by resource id, file items by file URI; a missing file leaves the
         // view without a new image.
         if (!item.isFile)
         {
-            creator = t.q(this.context).i(item.resId);
+            creator = Picasso.with(this.context).load(item.resId);
             // Target width 400 with height 0 lets the height follow the aspect ratio.
-            creator.j(400, 0);
-            creator.h();
-            creator.f(holder.image);
+            creator.resize(400, 0);
+            creator.onlyScaleDown();
+            creator.into(holder.image);
         }
         else
         {
             File file = new File(item.getImagePath());
             if (file.exists())
             {
-                creator = t.q(this.context).j(Uri.fromFile(file));
-                creator.j(400, 0);
-                creator.h();
-                creator.f(holder.image);
+                creator = Picasso.with(this.context).load(Uri.fromFile(file));
+                creator.resize(400, 0);
+                creator.onlyScaleDown();
+                creator.into(holder.image);
             }
         }
         // the parity is computed, but every row gets the same placeholder colour
@@ -210,9 +210,9 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
      * position is -1 only the new row is redrawn.
      */
     public void updateSelection(int position) {
-        h(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = position;
-        h(position);
+        notifyItemChanged(position);
     }
 
 

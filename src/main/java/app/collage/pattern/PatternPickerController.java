@@ -9,12 +9,14 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import app.config.loader.ads.AdItem;
+import app.model.AdItem;
 import app.config.loader.model.PatternItem;
 import app.helper.ImageHelper;
 import app.image.picker.BitmapDecoder;
@@ -31,7 +33,7 @@ public class PatternPickerController{
     /**
      * Always reports false.
      */
-    public static boolean isAvailable(d.m.a.c_2 context)
+    public static boolean isAvailable(FragmentActivity context)
     {
         return false;
     }
@@ -45,7 +47,7 @@ public class PatternPickerController{
     public LinearLayout mainLayout;
     public LinearLayout optionsLayout;
 
-    public PatternPickerController(d.m.a.c_2 context, PickerListener listener, LinearLayout mainLayout, LinearLayout optionsLayout, RecyclerView recyclerView, int selectedColor, int normalColor) {
+    public PatternPickerController(FragmentActivity context, PickerListener listener, LinearLayout mainLayout, LinearLayout optionsLayout, RecyclerView recyclerView, int selectedColor, int normalColor) {
         this.listener = listener;
         this.optionsLayout = optionsLayout;
         this.mainLayout = mainLayout;
@@ -79,23 +81,23 @@ public class PatternPickerController{
     }
     public ImagePathResolver.ImageResultListener pickerCallback = new ImagePathResolver.ImageResultListener() {
         @Override
-        public void onLoadingStarted() {
+        public void onResolveStarted() {
             loader.showProgress();
         }
 
         @Override
-        public void onLoadingFinished() {
+        public void onPathResolved() {
             loader.hideProgress();
         }
 
         // Asks for 800 dp in pixels, or 800 px without an activity, and decodeSampledBitmap halves
         // it; on a density of 2.0 that is 1600 px, then 800 px.
         @Override
-        public void onImageResolved() {
+        public void onValidImage() {
             float desiredSize = 800f;
             if(activity!=null)
                 desiredSize = FileUtils.applyDimension(activity, COMPLEX_UNIT_DIP, 800f);
-            Bitmap sourceImage = decodeSampledBitmap(imagePicker.imagePath,(int)desiredSize);
+            Bitmap sourceImage = decodeSampledBitmap(imagePicker.resolvedPath,(int)desiredSize);
             if(sourceImage != null){
                 listener.onBitmapReady(sourceImage);
             }
@@ -251,7 +253,7 @@ public class PatternPickerController{
      * The tab adapter is built here but never attached to recyclerView; the list shows the options
      * page in collage mode and keeps its current adapter in frame mode.
      */
-    public void showPatterns(d.m.a.c_2 context, int previewSize, int padding, boolean frameOpen) {
+    public void showPatterns(FragmentActivity context, int previewSize, int padding, boolean frameOpen) {
         this.adapter = new PatternAdapter(context, PatternLoader.getFramePatterns(context), new PatternAdapter.SelectionListener() {
             public void onItemClicked(PatternItem value, int index) {
             }
@@ -262,7 +264,7 @@ public class PatternPickerController{
         }, previewSize, padding, false, false, frameOpen ? R.layout.item_frame_pattern : R.layout.item_collage_pattern);
         // Sets the selection to -1 so no tab starts highlighted.
         this.adapter.clearSelection();
-        this.recyclerView.setItemAnimator(new d.s.c.c_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         if (frameOpen) {
             buildFramePatterns(context, previewSize, padding);
             return;
@@ -335,7 +337,7 @@ public class PatternPickerController{
                     else
                     {
                         this.adapters.get(tabID).clearSelection();
-                        this.adapters.get(tabID).g();
+                        this.adapters.get(tabID).notifyDataSetChanged();
                     }
                     // Opening a page shows the options area and hides the main layout.
                     if (this.optionsLayout != null) {

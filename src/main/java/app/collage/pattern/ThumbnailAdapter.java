@@ -17,7 +17,7 @@ import app.beauty.BeautyEntry;
 import app.listener.OnItemSelectedListener;
 import light.crown.face.camera.R;
 
-public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Static, so the selection is shared by every instance and survives a new adapter; -1 means no
@@ -33,7 +33,7 @@ public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         this.listener = listener;
     }
 
-    public static class ThumbnailHolder extends RecyclerView.c0 {
+    public static class ThumbnailHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView nameView;
@@ -46,12 +46,12 @@ public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.thumbnails.size();
     }
 
     @Override
-    public void j(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final BeautyEntry filterEntry = this.thumbnails.get(position);
 
         Log.v("THUMBNAILS_ADAPTER", "On Bind View Called");
@@ -59,9 +59,9 @@ public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         ThumbnailHolder viewHolder = (ThumbnailHolder)holder;
         // A mutable copy is made on every bind, so the shown bitmap is separate from the entry's
         // thumbnail but a new one is allocated each time.
-        viewHolder.thumbnail.setImageBitmap(filterEntry.thumbnail.copy(Bitmap.Config.ARGB_8888, true));
+        viewHolder.thumbnail.setImageBitmap(filterEntry.bitmap.copy(Bitmap.Config.ARGB_8888, true));
         viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        viewHolder.nameView.setText(filterEntry.filterType.getName());
+        viewHolder.nameView.setText(filterEntry.effect.getName());
         // The listener captures the bind-time position, which stays valid only until the items
         // shift without a rebind.
         viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
             public void onClick(View view) {
                 // only report a change of the selected thumbnail
                 if (ThumbnailAdapter.getSelectedIndex() != position) {
-                    listener.onItemSelected(filterEntry.filterType, position);
+                    listener.onItemSelected(filterEntry.effect, position);
                     ThumbnailAdapter.setSelectedIndex(position);
                 }
             }
@@ -77,7 +77,7 @@ public class ThumbnailAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public RecyclerView.c0 l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         Log.v("THUMBNAILS_ADAPTER", "On Create View Holder Called");
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.evrabex.photo.widgets.canvas.CanvasDispersion;
 import com.evrabex.photo.widgets.canvas.CustomCropView;
 
-import app.photo.editor.util.BitmapScaler;
+import app.util.BitmapScaler;
 import app.photo.editor.util.ColorResources;
 
 import app.photo.editor.ui.model.TilePosition;

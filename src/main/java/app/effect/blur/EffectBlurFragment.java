@@ -23,8 +23,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.blur.eraser.MotionFragment;
 
-import app.photo.frame.util.MatrixUtils;
-import app.photo.frame.resource.font.FontManager;
+import app.blur.eraser.util.MatrixUtils;
+import app.ui.font.FontManager;
 
 import light.crown.face.camera.R;
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -14,7 +15,7 @@ import android.widget.ViewFlipper;
 import com.evrabex.photo.widgets.sticker.StickerTextView;
 import com.evrabex.photo.widgets.view.LinearLayoutListenerOnmesure;
 
-import d.m.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -24,10 +25,12 @@ import app.config.ScreenDimens;
 import app.config.StyleSettings;
 import app.listener.OnPositionChangedListener;
 import app.listener.OnSizeChangedListener;
+import app.model.AdItem;
+import app.model.EditorCallback;
 import app.ui.editor.controls.ImageControlFragment;
 import app.ui.frame.FrameFragment;
 import app.ui.sticker.StickerFragment;
-import app.photo.frame.util.ToastUtils;
+import app.util.ToastUtils;
 import editor.text.TextEditFragment;
 import editor.transparency.TransparencyFragment;
 
@@ -37,7 +40,7 @@ import light.crown.face.camera.R;
  * Editor screen with four tool panels in a ViewFlipper: frame, text, sticker and transparency. The
  * child indexes below must match the flipper children in the layout.
  */
-public class EditorActivity extends BaseContentActivity implements OnSizeChangedListener, FrameEditorFragment.TextEditListener, TextEditFragment.Listener {
+public class EditorActivity extends BaseContentActivity implements OnSizeChangedListener, FrameEditorFragment.TextEditListener, TextEditFragment.Listener, EditorCallback {
 
     public int frameTab = 0;
     public int addTextTab = 1;
@@ -72,6 +75,10 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
     public View fragmentView;
     public View stickerFrame;
     public View transparentFrame;
+    /**
+     * The sticker last tapped in the sticker panel; FrameEditorFragment puts it on the picture.
+     */
+    public AdItem stickerItem;
 
     @Override
     public int getContentLayoutRes() {
@@ -80,9 +87,11 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
 
     @Override
     public void initViews() {
-        // The activity requires a "KEY_LIST" extra; without extras this throws.
-        keyList = getIntent().getExtras().getStringArrayList("KEY_LIST");
+        // "KEY_LIST" is read in the multi-photo mode only; the single-photo editor has no extras.
+        keyList = getIntent().getStringArrayListExtra("KEY_LIST");
         ToastUtils.init(this);
+        // The panels are sized from the screen metrics, also when the screen is restored first.
+        ScreenDimens.updateScreenMetrics(this);
         createReceivers();
         setTitleRes(R.string.edit);
         bindViews();
@@ -120,37 +129,37 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         listFrame = findViewById(R.id.fragment_list_frame);
         listFrame.getLayoutParams().height = ScreenDimens.getFrameListHeight();
         listFrame.requestLayout();
-        n transition = getSupportFragmentManager().a();
-        transition.b(R.id.fragment_list_frame, FrameFragment.newInstance());
-        transition.f();
+        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+        transition.add(R.id.fragment_list_frame, FrameFragment.newInstance());
+        transition.commit();
         stickerFrame = findViewById(R.id.fragment_list_sticker);
         stickerFrame.getLayoutParams().height = ScreenDimens.getStickerListHeight();
         stickerFrame.requestLayout();
-        transition = getSupportFragmentManager().a();
-        transition.b(R.id.fragment_list_sticker, StickerFragment.newInstance());
-        transition.f();
+        transition = getSupportFragmentManager().beginTransaction();
+        transition.add(R.id.fragment_list_sticker, StickerFragment.newInstance());
+        transition.commit();
         textFrame = findViewById(R.id.fragment_text);
         textFrame.getLayoutParams().height = ScreenDimens.getTextPanelHeight();
         textFrame.requestLayout();
         textEditorFragment = TextEditFragment.newInstance();
         textEditorFragment.setListener(EditorActivity.this);
-        transition = getSupportFragmentManager().a();
-        transition.b(R.id.fragment_text, textEditorFragment);
-        transition.f();
+        transition = getSupportFragmentManager().beginTransaction();
+        transition.add(R.id.fragment_text, textEditorFragment);
+        transition.commit();
         transparentFrame = findViewById(R.id.fragment_transparent);
         transparentFrame.getLayoutParams().height = ScreenDimens.getTransparentPanelHeight();
         transparentFrame.requestLayout();
-        transition = getSupportFragmentManager().a();
-        transition.b(R.id.fragment_transparent, TransparencyFragment.newInstance());
-        transition.f();
+        transition = getSupportFragmentManager().beginTransaction();
+        transition.add(R.id.fragment_transparent, TransparencyFragment.newInstance());
+        transition.commit();
         controlImageView = findViewById(R.id.fragment_control_image);
         controlImageView.requestLayout();
         // The image control panel starts hidden and is toggled only by broadcasts and the back
         // button.
         controlImageView.setVisibility(View.GONE);
-        transition = getSupportFragmentManager().a();
-        transition.b(R.id.fragment_control_image, ImageControlFragment.newInstance());
-        transition.f();
+        transition = getSupportFragmentManager().beginTransaction();
+        transition.add(R.id.fragment_control_image, ImageControlFragment.newInstance());
+        transition.commit();
     }
 
     public final void bindViews() {
@@ -179,9 +188,9 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
 
         editorFragment = FrameEditorFragment.newInstance(this);
         editorFragment.setTextEditListener(this);
-        n fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment, editorFragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment, editorFragment);
+        fragmentTransaction.commit();
 
         parentFragmentLayout = (LinearLayoutListenerOnmesure) this.findViewById(R.id.lo_parent_fragment);
         // A measure pass on the parent layout publishes the available crop size in StyleSettings
@@ -346,8 +355,26 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(buttonReceiver, closeFilter);
-        registerReceiver(controlReceiver, controlFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(buttonReceiver, closeFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(controlReceiver, controlFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(buttonReceiver, closeFilter);
+            registerReceiver(controlReceiver, controlFilter);
+        }
+    }
+
+    /**
+     * A sticker tapped in the sticker panel goes on the picture.
+     */
+    @Override
+    public void onStickerSelected(AdItem item, int position) {
+        stickerItem = item;
+        sendBroadcast(new Intent("ACTION_ADD_STICKER"));
+    }
+
+    @Override
+    public void onItemDownloaded(AdItem item, int position) {
     }
 
     public void onTransparent(View view) {

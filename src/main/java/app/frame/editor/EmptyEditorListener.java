@@ -6,4 +6,7 @@ import app.listener.OnCompleteListener;
  * Uses only the default behaviour of OnCompleteListener and adds nothing.
  */
 public class EmptyEditorListener implements OnCompleteListener {
+    @Override
+    public void onCompleted() {
+    }
 }

@@ -38,7 +38,7 @@ import app.listener.OnCompleteListener;
 import app.listener.OnPositionChangedListener;
 import app.listener.OnSizeChangedListener;
 import app.permission.ActionCallback;
-import app.permission.AdManager;
+import app.permission.ads.AdManager;
 import app.util.BitmapScaler;
 import app.util.ToastUtils;
 
@@ -1013,6 +1013,7 @@ public class FrameEditorFragment extends BaseFragment
         // the StickerImageView
         StickerImageView fDialogText = new StickerImageView(this.context);
         fDialogText.init();
+        fDialogText.setSticker(((EditorActivity) getActivity()).stickerItem);
 
         centerView(fDialogText);
 
@@ -1037,6 +1038,7 @@ public class FrameEditorFragment extends BaseFragment
         textView.setTypeface(StyleSettings.typeface);
         textView.setTextSize(StyleSettings.defaultTextSize);
         textView.setTextColor(StyleSettings.textColors);
+        textView.setGravity(StyleSettings.textGravity);
         textView.init();
         textView.initText();
         textView.initTextControls();
@@ -1099,7 +1101,7 @@ public class FrameEditorFragment extends BaseFragment
     public final void saveFrame() {
         // The save runs inside the ad callback. Controls and highlights are hidden first so that
         // they do not appear in the captured image.
-        AdManager.show(context, new ActionCallback() {
+        AdManager.runAfterAd(context, new ActionCallback() {
             @Override
             public void onAction() {
                 hideAllStickerControls();
@@ -1240,7 +1242,7 @@ public class FrameEditorFragment extends BaseFragment
      * StyleSettings.imageUri once slot 1 has been measured.
      */
     public final void initSingleFrameView() {
-        containView.addView(layoutInflater.inflate(R.layout.f1, null));
+        containView.addView(layoutInflater.inflate(R.layout.f1, null), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         chooseView1 = containView.findViewById(R.id.image_choose1);
         slotImage1 = containView.findViewById(R.id.img1);
         chooseView1.setOnClickListener(this);
@@ -1274,7 +1276,7 @@ public class FrameEditorFragment extends BaseFragment
 
         ;
 
-        selectedContainer.addView(layoutInflater.inflate(R.layout.f1_choose, null));
+        selectedContainer.addView(layoutInflater.inflate(R.layout.f1_choose, null), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         selectedView1 = selectedContainer.findViewById(R.id.v_selected_1);
 
     }
@@ -1328,10 +1330,11 @@ public class FrameEditorFragment extends BaseFragment
         }
 
         // The canvas size is recomputed before the new views are attached, so the size listeners
-        // fire with the new frame's size.
+        // fire with the new frame's size. The layouts were inflated without a parent, so they are
+        // given the canvas size here.
         loadFrameBitmap();
-        containView.addView(frameView);
-        selectedContainer.addView(chooseLayout);
+        containView.addView(frameView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        selectedContainer.addView(chooseLayout, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         initSlotViews();
     }
 
@@ -1414,7 +1417,7 @@ public class FrameEditorFragment extends BaseFragment
     public final void openSaveAndShare(File file) {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_CHOOSE", file.getPath());
-        ToastUtils.startActivity(context, SaveAndShareActivity.class, bundle);
+        ToastUtils.launchActivityWithExtras(context, SaveAndShareActivity.class, bundle);
     }
 
 
@@ -1790,6 +1793,16 @@ public class FrameEditorFragment extends BaseFragment
      * Sizes groupView to the canvas from computeFrameSize. requestLayout is needed here because
      * the parameters change after the first layout.
      */
+    /**
+     * Refits the canvas to the crop size that EditorActivity has just stored in StyleSettings.
+     * Before the fragment's views exist there is nothing to fit.
+     */
+    public void updateLayout() {
+        if (groupView != null) {
+            loadFrameBitmap();
+        }
+    }
+
     public void applyFrameSize() {
         groupView.getLayoutParams().height = StyleSettings.canvasHeight;
         groupView.getLayoutParams().width = StyleSettings.canvasWidth;
@@ -1801,7 +1814,7 @@ public class FrameEditorFragment extends BaseFragment
     }
 
     public final void showImageLoadError(){
-        ToastUtils.showToastRes(context, R.string.msg_error_load_image);
+        ToastUtils.showToast(context, R.string.msg_error_load_image);
     }
 
 
@@ -1853,6 +1866,9 @@ public class FrameEditorFragment extends BaseFragment
                     hideAllStickerControls();
                     hasActiveControl = false;
                     StyleSettings.shadowColor = -1;
+                    // Leaves swap mode too, so the next slot tap selects instead of swapping with
+                    // slot -1.
+                    FrameEditorFragment.this.context.sendBroadcast(new Intent("ACTION_HIDE_SWAP"));
                     FrameEditorFragment.this.context.sendBroadcast(new Intent("ACTION_HIDE_CONTROL_IMAGE"));
                     return;
 

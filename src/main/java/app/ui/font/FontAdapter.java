@@ -69,14 +69,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 
         public FontHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.text);
+            label = (TextView) itemView.findViewById(R.id.text);
             container = (LinearLayout) itemView.findViewById(R.id.layout_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports the adapter position of the tapped row; the listener indexes its own
                     // name array with it, so both arrays must stay in the same order.
-                    listener.onValueChanged(j());
+                    listener.onValueChanged(getAdapterPosition());
                 }
             });
         }

@@ -63,7 +63,7 @@ public class FontFragment extends BaseFragment implements OnValueChangedListener
         adapter = new FontAdapter(fontNames,context,this);
         // Two columns, each item sized to half the screen width by the adapter.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.v2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

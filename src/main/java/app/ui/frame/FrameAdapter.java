@@ -63,7 +63,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
                 public void onClick(View v) {
                     // Passes the adapter position to the listener, which indexes frameNames with
                     // it.
-                    listener.onValueChanged(j());
+                    listener.onValueChanged(getAdapterPosition());
                 }
             });
         }

@@ -48,7 +48,7 @@ public class FrameFragment extends BaseFragment implements OnValueChangedListene
             frameNames = getActivity().getAssets().list("frames");
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.show(context,"Không load được frames");
+            ToastUtils.showToast(context,"Không load được frames");
         }
     }
 
@@ -56,7 +56,7 @@ public class FrameFragment extends BaseFragment implements OnValueChangedListene
     public void initFragmentViews(View root) {
         recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.v2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         //Cải thiện hiệu suất nếu biết chắc recycview không thay đổi về kích thước
         recyclerView.setHasFixedSize(true);

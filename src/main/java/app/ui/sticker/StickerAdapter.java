@@ -8,14 +8,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.ScreenDimens;
-import app.editor.AdItem;
+import app.model.AdItem;
 import app.listener.OnValueChangedListener;
 
-import f.f.a.t;
-import f.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -48,31 +49,31 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         // Type 0 loads from the asset path field, type 2 from a file on disk, any other type from
         // the asset path getter.
         if (stickers.get(position).getType() == 0) {
-            x requestCreator = t.q(context).l("file:///android_asset/" + stickers.get(position).path);
-            requestCreator.k(context);
-            requestCreator.c(R.color.place_holder_even);
-            requestCreator.f(holder.image);
+            RequestCreator requestCreator = Picasso.with(context).load("file:///android_asset/" + stickers.get(position).path);
+            requestCreator.tag(context);
+            requestCreator.error(R.color.place_holder_even);
+            requestCreator.into(holder.image);
         }else if(stickers.get(position).getType() == 2){
             AdItem itemz = stickers.get(position);
             File file = new File(itemz.getFilePath());
             // A missing file is skipped, so the recycled view keeps whatever image it showed
             // before.
             if(file.exists()) {
-                x requestCreator = t.q(context).j(Uri.fromFile(file));
-                requestCreator.k(context);
-                requestCreator.c(R.color.place_holder_even);
-                requestCreator.f(holder.image);
+                RequestCreator requestCreator = Picasso.with(context).load(Uri.fromFile(file));
+                requestCreator.tag(context);
+                requestCreator.error(R.color.place_holder_even);
+                requestCreator.into(holder.image);
             }
         }else{
-            x requestCreator = t.q(context).l("file:///android_asset/" + stickers.get(position).getAssetPath());
-            requestCreator.k(context);
-            requestCreator.c(R.color.place_holder_even);
-            requestCreator.f(holder.image);
+            RequestCreator requestCreator = Picasso.with(context).load("file:///android_asset/" + stickers.get(position).getAssetPath());
+            requestCreator.tag(context);
+            requestCreator.error(R.color.place_holder_even);
+            requestCreator.into(holder.image);
         }
         int pos = selectedPosition;
         // Only the selected position gets the highlight; all others are reset to transparent so
         // reused views lose an old highlight.
-        holder.image.setBackgroundColor(d.i.e.a.b(context, (position == pos) ? R.color.lightColorPrimary : R.color.transparent));
+        holder.image.setBackgroundColor(ContextCompat.getColor(context, (position == pos) ? R.color.lightColorPrimary : R.color.transparent));
     }
 
     @Override
@@ -99,10 +100,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     public void setSelectedPosition(int j) {
         // Redraws the old selection first to clear its highlight; an out-of-range new index leaves
         // the selection unchanged.
-        if (selectedPosition >= 0 && selectedPosition < stickers.size()) h(selectedPosition);
+        if (selectedPosition >= 0 && selectedPosition < stickers.size()) notifyItemChanged(selectedPosition);
         if (j >= 0 && j < stickers.size()) {
             selectedPosition = j;
-            h(j);
+            notifyItemChanged(j);
         }
     }
 
@@ -116,7 +117,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onValueChanged(j());
+                    listener.onValueChanged(getAdapterPosition());
                 }
             });
         }

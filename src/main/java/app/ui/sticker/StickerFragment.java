@@ -8,9 +8,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.activity.BaseFragment;
 import app.config.ScreenDimens;
-import app.editor.AdItem;
+import app.model.AdItem;
 import app.listener.OnValueChangedListener;
-import app.ui.pager.StickerFramePagerAdapter;
+import app.adapter.StickerFramePagerAdapter;
 import app.util.ToastUtils;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class StickerFragment extends BaseFragment implements OnValueChangedListe
 
         } catch (IOException e) {
             e.printStackTrace();
-            ToastUtils.show(context,"Không load được sticker");
+            ToastUtils.showToast(context,"Không load được sticker");
         }
 
         if (stickerFolders != null && stickerFolders.length > 0) {
@@ -75,7 +75,7 @@ public class StickerFragment extends BaseFragment implements OnValueChangedListe
     @Override
     public void initFragmentViews(View root) {
 
-        pagerAdapter = new StickerFramePagerAdapter(getFragmentManager());
+        pagerAdapter = new StickerFramePagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager) root.findViewById(R.id.view_pagger);
         viewPager.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
         // If listing "stickers" failed, stickerFolders is null and this loop throws.
@@ -88,7 +88,7 @@ public class StickerFragment extends BaseFragment implements OnValueChangedListe
         recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
         recyclerView.getLayoutParams().height = ScreenDimens.getRemainder();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.v2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         //Cải thiện hiệu suất nếu biết chắc recycview không thay đổi về kích thước
         recyclerView.setHasFixedSize(true);

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.ScreenDimens;
-import app.editor.AdItem;
-import app.editor.EditorCallback;
+import app.model.AdItem;
+import app.model.EditorCallback;
 
-import f.f.a.t;
-import f.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.List;
@@ -44,18 +44,18 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
     public void onBindViewHolder(StickerListHolder holder, int position) {
         // Only types 0 and 2 are loaded; other types keep whatever image the reused view held.
         if (stickers.get(position).getType() == 0) {
-            x requestCreator = t.q(context).l("file:///android_asset/" + stickers.get(position).path);
-            requestCreator.k(context);
-            requestCreator.c(R.color.place_holder_even);
-            requestCreator.f(holder.image);
+            RequestCreator requestCreator = Picasso.with(context).load("file:///android_asset/" + stickers.get(position).path);
+            requestCreator.tag(context);
+            requestCreator.error(R.color.place_holder_even);
+            requestCreator.into(holder.image);
         }else if(stickers.get(position).getType() == 2){
             AdItem itemz = stickers.get(position);
             File file = new File(itemz.getFilePath());
             if(file.exists()) {
-                x requestCreator = t.q(context).j(Uri.fromFile(file));
-                requestCreator.k(context);
-                requestCreator.c(R.color.place_holder_even);
-                requestCreator.f(holder.image);
+                RequestCreator requestCreator = Picasso.with(context).load(Uri.fromFile(file));
+                requestCreator.tag(context);
+                requestCreator.error(R.color.place_holder_even);
+                requestCreator.into(holder.image);
             }
         }
     }
@@ -89,7 +89,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
                     // The listener is null when the host activity is not an EditorCallback, and
                     // taps are then ignored.
                     if (listener != null) {
-                        int p = j();
+                        int p = getAdapterPosition();
                         listener.onStickerSelected(stickers.get(p), p);
                     }
                 }

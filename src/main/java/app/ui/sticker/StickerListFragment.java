@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.activity.BaseFragment;
 import app.config.ScreenDimens;
-import app.editor.AdItem;
-import app.editor.EditorCallback;
+import app.model.AdItem;
+import app.model.EditorCallback;
 import app.util2.FileUtils;
 
 import java.io.File;
@@ -71,7 +71,8 @@ public class StickerListFragment extends BaseFragment {
             try {
                 String[] arr = getActivity().getAssets().list("stickers/" + folder);
                 for (String s : arr) {
-                    mStickerNames.add(new AdItem(-1,"stickers/" + folder + "/" + s));
+                    // Type 0: an asset sticker, which StickerListAdapter loads from its path.
+                    mStickerNames.add(new AdItem(0,"stickers/" + folder + "/" + s));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -101,7 +102,7 @@ public class StickerListFragment extends BaseFragment {
         recyclerView.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
         // Two rows laid out horizontally, so the list scrolls sideways.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        layoutManager.v2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         //Cải thiện hiệu suất nếu biết chắc recycview không thay đổi về kích thước
         recyclerView.setHasFixedSize(true);

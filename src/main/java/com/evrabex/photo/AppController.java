@@ -6,11 +6,11 @@ import android.os.StrictMode;
 import com.evrabex.photo.main.MainActivity;
 
 import app.ad.loader.AdLoader;
-import app.common.core.home.ads.AdManager;
+import app.permission.ads.AdManager;
 import app.common.core.home.ads.ConfigKeys;
 import app.config.loader.RemoteConfigLoader;
 import app.prefs.PrefsManager;
-import app.common.core.style.font.FontManager;
+import app.ui.font.FontManager;
 import app.util.UiHelper;
 
 import light.crown.face.camera.R;

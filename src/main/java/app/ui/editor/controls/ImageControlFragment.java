@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -123,7 +124,11 @@ public class ImageControlFragment extends BaseFragment implements View.OnClickLi
         // Registered against the host context on every call here; the receiver must be
         // unregistered on that same context before the fragment goes away, or it keeps the
         // fragment reachable.
-        context.registerReceiver(hideSwapReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(hideSwapReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(hideSwapReceiver, filter);
+        }
     }
 
     /**

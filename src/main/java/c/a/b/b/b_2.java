@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Parcelable that carries a callback binder across processes; only the binder is written, so a
@@ -12,13 +13,13 @@ import android.os.Parcelable;
  */
 @SuppressLint("BanParcelableUsage")
 public class b_2 implements Parcelable {
-    public a c_4;
+    public IResultReceiver c_4;
     public final Handler b = null;
 
     public b_2(Parcel parcel) {
         // Rebuilds the callback from the binder in the parcel; on the receiving side c_4 is a
         // proxy to the sender's stub.
-        c_4 = a.a_2.x(parcel.readStrongBinder());
+        c_4 = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
     }
 
     public void a(int code, Bundle data) {
@@ -58,9 +59,9 @@ public class b_2 implements Parcelable {
     /**
      * Binder stub whose d6 calls are routed back into the enclosing object's a().
      */
-    public class b_3 extends a.a_2 {
+    public class b_3 extends IResultReceiver.Stub {
         @Override
-        public void d6(int resultCode, Bundle resultData) {
+        public void send(int resultCode, Bundle resultData) {
             b_2 me = b_2.this;
             Handler handler = me.b;
             // b is final and null in the shown code, so d6 always calls a() directly on the

@@ -26,13 +26,16 @@ import com.evrabex.photo.main.cut.CutActivity;
 import com.evrabex.photo.main.slimbody.activity.SlimBodyActivity;
 import com.yalantis.ucrop.UCrop;
 
-import d.m.a.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import permissions.dispatcher.PermissionRequest;
 
 import app.base.activity.BaseContentActivity;
-import app.base.activity.LayoutMode;
+import app.base.activity.BaseActivity.LayoutMode;
 import app.permission.PermissionHelper;
-import app.common.core.home.ads.ActionCallback;
-import app.common.core.home.ads.AdManager;
+import app.permission.ActionCallback;
+import app.permission.ads.AdManager;
 import app.common.core.home.camera.CameraResultActivity;
 import app.util2.ActivityHelper;
 import app.util2.ColorPalettes;
@@ -42,16 +45,16 @@ import app.common.core.home.editor.helper.ImageValidator;
 import app.config.loader.PremiumUtils;
 import app.image.picker.ImagePathResolver;
 import app.common.core.home.editor.panel.DialogPanel;
-import app.common.core.home.editor.sticker.AdItem;
-import app.common.core.home.editor.sticker.EditorCallback;
+import app.model.AdItem;
+import app.model.EditorCallback;
 import app.ads.download.ProcessResponseReceiver;
 import app.blur.eraser.BuyPremiumDialog;
 import app.blur.eraser.StickerShopFragment;
 import app.ad.network.AdFragment;
 import app.config.ScreenDimens;
 import app.config.StyleSettings;
-import app.common.core.tools.ImageHelper;
-import app.common.core.tools.ToastUtils;
+import app.helper.ImageHelper;
+import app.util.ToastUtils;
 import app.common.core.tools.UriHelper;
 import app.util.ListHolder;
 
@@ -99,7 +102,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void initViews() {
 
         initPicker();
-        AdManager.showSponsoredBanner(this, (FrameLayout) findViewById(R.id.fml_main_sponsored), 1);
+        AdManager.showBanner(this, (FrameLayout) findViewById(R.id.fml_main_sponsored), 1);
         ToastUtils.init(this);
         ScreenDimens.updateScreenMetrics(this);
 
@@ -173,15 +176,15 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     }
 
     @Override
-    public void onAllowed() {
+    public void onAction() {
 
     }
 
-    public void onPermissionDenied(l.a.b_2 request) {
+    public void onPermissionDenied(PermissionRequest request) {
         showPermissionDialog(request);
     }
 
-    public void onPermissionRationale(l.a.b_2 request) {
+    public void onPermissionRationale(PermissionRequest request) {
         showPermissionDialog(request);
     }
 
@@ -247,12 +250,12 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
 
             @Override
             public void onPathResolved() {
-                adManager.notifyResolved();
+                adManager.hideProgress();
             }
 
             @Override
             public void onResolveStarted() {
-                adManager.notifyStarted();
+                adManager.showProgress();
             }
         });
     }
@@ -303,7 +306,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
      * On large screens the fragment goes into the action container and the main container is
      * hidden; otherwise only visibility is swapped. A mainContainerId of -1 means there is none.
      */
-    public void showAdFragment(AdFragment fragment, int actionContainerId, int mainContainerId, d.m.a.c_2 activity) {
+    public void showAdFragment(AdFragment fragment, int actionContainerId, int mainContainerId, FragmentActivity activity) {
         View actionContainer = activity.findViewById(actionContainerId);
         View mainContainer = null;
         if (mainContainerId != -1) {
@@ -316,10 +319,10 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
             if (mainContainer != null) {
                 mainContainer.setVisibility(View.GONE);
             }
-            n transaction = activity.getSupportFragmentManager()
-                    .a();
-            transaction.o(actionContainerId, fragment, null);
-            transaction.f();
+            FragmentTransaction transaction = activity.getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.replace(actionContainerId, fragment, null);
+            transaction.commit();
         } else {
             if (actionContainer != null) {
                 actionContainer.setVisibility(View.GONE);
@@ -328,6 +331,10 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
                 mainContainer.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    @Override
+    public void setupContent() {
     }
 
     @Override
@@ -379,7 +386,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         if (ColorPalettes.settings != null && ColorPalettes.settings.getItems() != null) {
             AdManager.runAfterAd(this, new ActionCallback() {
                 @Override
-                public void onAllowed() {
+                public void onAction() {
                     DialogHelper.attachStickerShop(MainActivity.this,
                             R.id.fml_main_sticker_shop_fragment, new StickerShopFragment.ShopListener() {
                                 @Override
@@ -387,10 +394,10 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
                                     StickerShopFragment shop =
                                             DialogHelper.findStickerShop(MainActivity.this);
                                     if (shop != null) {
-                                        n transaction =
-                                                getSupportFragmentManager().a();
-                                        transaction.m(shop);
-                                        transaction.g();
+                                        FragmentTransaction transaction =
+                                                getSupportFragmentManager().beginTransaction();
+                                        transaction.remove(shop);
+                                        transaction.commitAllowingStateLoss();
                                     }
                                 }
                             });
@@ -539,7 +546,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onCamera(View view) {
         AdManager.runAfterAd(this, new ActionCallback() {
             @Override
-            public void onAllowed() {
+            public void onAction() {
                 selectedFrameType = -2;
                 openCamera(509);
             }
@@ -553,7 +560,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onClickCollection(View view) {
         AdManager.runAfterAd(this, new ActionCallback() {
             @Override
-            public void onAllowed() {
+            public void onAction() {
                 PermissionHelper.requestWrite(MainActivity.this);
             }
         });
@@ -562,7 +569,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onCollage(View view) {
         AdManager.runAfterAd(this, new ActionCallback() {
             @Override
-            public void onAllowed() {
+            public void onAction() {
                 openCollage(false, false, false);
             }
         });
@@ -597,7 +604,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onFrame(View view) {
         AdManager.runAfterAd(this, new ActionCallback() {
             @Override
-            public void onAllowed() {
+            public void onAction() {
                 boolean unlocked = false;
                 if (getApplication() instanceof AppController) {
                     unlocked = ((AppController) getApplication()).unlocked;
@@ -612,7 +619,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onPhoto(View view) {
         AdManager.runAfterAd(this, new ActionCallback() {
             @Override
-            public void onAllowed() {
+            public void onAction() {
                 startPhotoEdit();
             }
         });
@@ -627,7 +634,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onShare(View view) {
         AdManager.runAfterAd(this, new ActionCallback() {
             @Override
-            public void onAllowed() {
+            public void onAction() {
                 PermissionHelper.requestMedia(MainActivity.this);
             }
         });
@@ -649,7 +656,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     }
 
     @Override
-    public void onStickerRemoved(AdItem item, int position) {
+    public void onItemDownloaded(AdItem item, int position) {
         StickerShopFragment shop = DialogHelper.findStickerShop(this);
         if (shop != null) {
             if (item.isPremium()) {
@@ -672,12 +679,12 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
 
     }
 
-    public final void showPermissionDialog(final l.a.b_2 request) {
+    public final void showPermissionDialog(final PermissionRequest request) {
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
                 .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import light.crown.face.camera.R;
 
-public class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ColorViewHolder> {
+public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
     public ArrayList<ColorItem> colors;
     public OnValueChangedListener listener;
@@ -33,7 +33,7 @@ public class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ColorViewHolder>
         this.listener=listener;
     }
 
-    public class ColorViewHolder extends RecyclerView.c0 {
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
         public CardView cardView;
         public View chooseView;
 
@@ -46,21 +46,21 @@ public class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ColorViewHolder>
                 public void onClick(View view) {
                     // The listener is told first, and then the whole list is redrawn so that the
                     // old marker hides and the new one shows.
-                    listener.onValueChanged(j());
-                    selectedPosition=j();
-                    ColorAdapter.this.g();
+                    listener.onValueChanged(getAdapterPosition());
+                    selectedPosition=getAdapterPosition();
+                    ColorAdapter.this.notifyDataSetChanged();
                 }
             });
         }
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return colors.size();
     }
 
     @Override
-    public void j(ColorViewHolder holder, int position) {
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
         // Each entry must be a string Color.parseColor accepts, such as "#RRGGBB"; any other
         // string throws while the row binds.
         holder.cardView.setCardBackgroundColor(Color.parseColor(colors.get(position).getColor()));
@@ -73,7 +73,7 @@ public class ColorAdapter extends RecyclerView.g_2<ColorAdapter.ColorViewHolder>
     }
 
     @Override
-    public ColorViewHolder l(ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_color, parent, false);
         return new ColorViewHolder(view);

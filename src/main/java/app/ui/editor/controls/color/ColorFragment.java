@@ -1,6 +1,7 @@
 package app.ui.editor.controls.color;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
@@ -62,7 +63,7 @@ public class ColorFragment extends BaseFragment implements OnValueChangedListene
         colorList.getLayoutParams().height=(colors.size()%number>0?(colors.size()/number+1):colors.size()/number)* ScreenDimens.getTinyPadding();
         adapter = new ColorAdapter(colors, context,this);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, number);
-        gridLayoutManager.v2(LinearLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         colorList.setLayoutManager(gridLayoutManager);
         colorList.setAdapter(adapter);
     }
@@ -71,7 +72,7 @@ public class ColorFragment extends BaseFragment implements OnValueChangedListene
     public void onValueChanged(int position) {
         // The chosen colour is put in shared settings before the broadcast, so receivers read it
         // from there and not from the intent.
-        StyleSettings.textColors= Color.parseColor(colors.get(position).getColor());
+        StyleSettings.textColors= ColorStateList.valueOf(Color.parseColor(colors.get(position).getColor()));
         // This uses getActivity(), unlike the other fragments, so the fragment must still be
         // attached when a swatch is tapped.
         getActivity().sendBroadcast(new Intent("ACTION_CHANGE_COlOR_HEX"));

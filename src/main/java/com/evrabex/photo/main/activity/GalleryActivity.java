@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppDirectory;
 import app.listener.OnValueChangedListener;
-import app.framework.core.module.ads.AdManager;
+import app.permission.ads.AdManager;
 import app.framework.core.module.gallery.PhotoAdapter;
 import app.base.activity.BaseContentActivity;
-import app.base.activity.LayoutMode;
-import app.framework.core.util.ToastUtils;
-import app.framework.core.view.font.FontManager;
+import app.base.activity.BaseActivity.LayoutMode;
+import app.util.ToastUtils;
+import app.ui.font.FontManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class GalleryActivity extends BaseContentActivity implements OnValueChang
         // Position indexes photoPaths, which holds only regular files, so it matches the adapter's
         // order.
         bundle.putString("KEY_CHOOSE", this.photoPaths.get(position));
-        ToastUtils.startActivityWithBundle(activity, SaveAndShareActivity.class, bundle);
+        ToastUtils.launchActivityWithExtras(activity, SaveAndShareActivity.class, bundle);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class GalleryActivity extends BaseContentActivity implements OnValueChang
 
     @Override
     public void initViews() {
-        ToastUtils.setupWindow(this);
+        ToastUtils.init(this);
 
         // load banner
         FrameLayout bannerAdView = findViewById(R.id.fml_list_photo_sponsored);
-        AdManager.loadBanner(this, bannerAdView, 1);
+        AdManager.showBanner(this, bannerAdView, 1);
 
         recyclerView = findViewById(R.id.rcv_data);
         findViewById(R.id.tv_count).setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class GalleryActivity extends BaseContentActivity implements OnValueChang
             // Three columns per row; the grid still needs a LinearLayoutManager reference for the
             // orientation call below.
             LinearLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-            layoutManager.v2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }

@@ -6,7 +6,7 @@ import android.media.ExifInterface;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util2.UnityLogger;
 import app.framework.core.module.editor.item.ImageItem;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import light.crown.face.camera.R;
 
-public class SaveActivity extends c_2 {
+public class SaveActivity extends AppCompatActivity {
 
     public ArrayList<ImageItem> items;
     public String imagePath;

@@ -26,19 +26,19 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.config.ScreenDimens;
-import app.framework.core.module.ads.ActionCallback;
-import app.framework.core.module.ads.AdManager;
-import app.framework.core.module.editor.helper.DialogHelper;
+import app.permission.ActionCallback;
+import app.permission.ads.AdManager;
+import app.util2.DialogHelper;
 import app.util2.FileUtils;
 import app.base.activity.BaseContentActivity;
-import app.base.activity.LayoutMode;
-import app.framework.core.util.ToastUtils;
+import app.base.activity.BaseActivity.LayoutMode;
+import app.util.ToastUtils;
 
 import com.evrabex.photo.main.MainActivity;
 import com.evrabex.photo.widgets.imageview.TouchImageView;
 
-import f.f.a.t;
-import f.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,15 +104,15 @@ public class SaveAndShareActivity extends BaseContentActivity {
 
         File file = new File(imagePath);
         if (file.exists()) {
-            x requestCreator = t.q(this).k(file);
-            requestCreator.k(this);
-            requestCreator.c(R.color.place_holder_even);
-            requestCreator.f(imgChoose);
+            RequestCreator requestCreator = Picasso.with(this).load(file);
+            requestCreator.tag(this);
+            requestCreator.error(R.color.place_holder_even);
+            requestCreator.into(imgChoose);
         }
 
         // load banner
         FrameLayout bannerAdView = findViewById(R.id.fml_save_sponsored);
-        AdManager.loadBanner(this, bannerAdView, 2);
+        AdManager.showBanner(this, bannerAdView, 2);
 
         loadingView = findViewById(R.id.rlt_save_loading);
         ProgressBar progressBar = findViewById(R.id.pgb_save_loading);
@@ -149,7 +149,7 @@ public class SaveAndShareActivity extends BaseContentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save_home) {
-            AdManager.showInterstitial(SaveAndShareActivity.this, new ActionCallback() {
+            AdManager.runAfterAd(SaveAndShareActivity.this, new ActionCallback() {
                 @Override
                 public void onAction() {
                     // Runs only after the interstitial callback; CLEAR_TOP drops screens above an
@@ -254,7 +254,7 @@ public class SaveAndShareActivity extends BaseContentActivity {
             return;
         }
 
-        AdManager.showInterstitial(
+        AdManager.runAfterAd(
                 SaveAndShareActivity.this,
                 new ActionCallback() {
                     @Override
@@ -295,7 +295,7 @@ public class SaveAndShareActivity extends BaseContentActivity {
     }
 
     public final void shareToPackage(final String packageName, final String caption) {
-        AdManager.showInterstitial(SaveAndShareActivity.this, new ActionCallback() {
+        AdManager.runAfterAd(SaveAndShareActivity.this, new ActionCallback() {
             @Override
             public void onAction() {
                 try {

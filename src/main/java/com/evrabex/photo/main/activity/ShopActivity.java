@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import d.b.k.c_2;
-import d.m.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.framework.core.module.editor.sticker.AdItem;
-import app.framework.core.module.editor.sticker.EditorCallback;
-import app.framework.core.module.editor.store.ShopHelper;
+import app.model.AdItem;
+import app.model.EditorCallback;
+import app.config.loader.DialogHelper;
 import app.blur.eraser.StickerShopFragment;
 
 import light.crown.face.camera.R;
@@ -19,7 +19,7 @@ import light.crown.face.camera.R;
 /**
  * Hosts the sticker shop fragment and returns the used or downloaded sticker name to the caller.
  */
-public class ShopActivity extends c_2 implements EditorCallback {
+public class ShopActivity extends AppCompatActivity implements EditorCallback {
 
     public String stickerName;
     public boolean downloadCompleted;
@@ -37,7 +37,7 @@ public class ShopActivity extends c_2 implements EditorCallback {
             // The flag is read but its value is not used.
             getIntent().getBooleanExtra("is_frame_shop", false);
         }
-        ShopHelper.addShopFragment(this, R.id.fml_shop_fragment_container,
+        DialogHelper.attachStickerShop(this, R.id.fml_shop_fragment_container,
                 new StickerShopFragment.ShopListener() {
             @Override
             public void onBackClicked() {
@@ -47,13 +47,13 @@ public class ShopActivity extends c_2 implements EditorCallback {
     }
 
     public final void closeShop() {
-        StickerShopFragment shopFragment = ShopHelper.findShopFragment(this);
+        StickerShopFragment shopFragment = DialogHelper.findStickerShop(this);
 
         if (shopFragment != null) {
             // Removes the fragment before finishing; commit is asynchronous.
-            n fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.m(shopFragment);
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(shopFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
         setResultData();
 
@@ -62,7 +62,7 @@ public class ShopActivity extends c_2 implements EditorCallback {
 
     @Override
     public void onBackPressed() {
-        StickerShopFragment shopFragment = ShopHelper.findShopFragment(this);
+        StickerShopFragment shopFragment = DialogHelper.findStickerShop(this);
         // Backs out when no visible shop is shown or the fragment reports it did not consume back.
         if (shopFragment == null || !shopFragment.isVisible()
                 || shopFragment.onBackPressed()) {
@@ -76,18 +76,18 @@ public class ShopActivity extends c_2 implements EditorCallback {
     }
 
     @Override
-    public void onStickerUsed(AdItem data, int actionType) {
+    public void onStickerSelected(AdItem data, int actionType) {
         this.stickerName = data.getName();
         closeShop();
     }
 
     @Override
-    public void onStickerDownloaded(AdItem data, int actionType) {
+    public void onItemDownloaded(AdItem data, int actionType) {
         // A download alone makes setResultData send RESULT_OK even if no sticker is used.
         downloadCompleted = true;
         this.stickerName = data.getName();
         StickerShopFragment shopFragment =
-                ShopHelper.findShopFragment(this);
+                DialogHelper.findStickerShop(this);
 
         if (shopFragment != null) {
             if (data.isPremium()) {

@@ -6,15 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.framework.core.view.font.FontManager;
+import app.ui.font.FontManager;
 
 import com.evrabex.photo.main.MainActivity;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import light.crown.face.camera.R;
 
-public class SplashActivity extends c_2 {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

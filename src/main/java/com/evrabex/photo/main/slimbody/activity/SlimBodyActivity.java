@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,9 +34,9 @@ import com.evrabex.photo.main.activity.SaveAndShareActivity;
 import com.evrabex.photo.main.slimbody.controls.ScaleImage;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import lib.photo.editor.feature.ads.AdManager;
+import app.permission.ads.AdManager;
 import app.config.loader.DialogHelper;
 import app.config.loader.PremiumUtils;
 import lib.photo.editor.feature.slim.adapter.MenuAdapter;
@@ -48,7 +49,7 @@ import lib.photo.editor.feature.slim.tool.body.WaistTool;
 import lib.photo.editor.feature.slim.tool.color.ColorTool;
 import lib.photo.editor.feature.slim.tool.height.HeightTool;
 import app.blur.eraser.BuyPremiumDialog;
-import lib.photo.editor.util.font.FontManager;
+import app.ui.font.FontManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +63,7 @@ import java.util.List;
 
 import light.crown.face.camera.R;
 
-public class SlimBodyActivity extends c_2
+public class SlimBodyActivity extends AppCompatActivity
     implements View.OnClickListener, View.OnTouchListener, ImageFileHelper.ImageUpdateListener {
   public Bitmap originalBitmap;
   public ScaleImage imageView;
@@ -239,7 +240,7 @@ public class SlimBodyActivity extends c_2
         SlimBodyActivity.this.shareImage();
       }
     });
-    bar.w(Color.parseColor("#fa326b"));
+    bar.setActionTextColor(Color.parseColor("#fa326b"));
     this.snackbar = bar;
     bar.getView().setBackgroundColor(Color.parseColor("#262626"));
     this.menuRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -250,6 +251,7 @@ public class SlimBodyActivity extends c_2
     this.backButton.setOnClickListener(this);
     this.undoButton.setOnClickListener(this);
     this.redoButton.setOnClickListener(this);
+    this.beforeView.setOnTouchListener(this);
     TextView textView = (TextView) findViewById(R.id.txt_slim_body_title);
     textView.setTypeface(FontManager.getInstance().typeface);
 
@@ -270,8 +272,8 @@ public class SlimBodyActivity extends c_2
       view2.setVisibility(0);
       view3.setVisibility(8);
       view4.setVisibility(0);
-      relativeLayout.setBackgroundColor(d.i.e.a.b(this, R.color.editor_sub_menu));
-      relativeLayout2.setBackgroundColor(d.i.e.a.b(this, R.color.editor_title));
+      relativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_sub_menu));
+      relativeLayout2.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_title));
       textView.setText("HAIR COLOR");
       return;
     }
@@ -292,7 +294,7 @@ public class SlimBodyActivity extends c_2
 
   @Override
   public void onBackPressed() {
-    BuyPremiumDialog findDialog = DialogHelper.findDialog(this);
+    BuyPremiumDialog findDialog = DialogHelper.findPremiumDialog(this);
     if (findDialog != null && findDialog.isVisible()) {
       findDialog.closeDialog();
     } else if (!this.inputLocked) {
@@ -422,12 +424,13 @@ public class SlimBodyActivity extends c_2
   @Override
   public boolean onTouch(View view, MotionEvent motionEvent) {
     int action = motionEvent.getAction();
-    // While the finger is down, the original is shown for comparison. But currentBitmap is set
-    // right after on every event, so the current image is what stays on screen.
+    // While the finger is down, the original is shown for comparison; lifting it (or a cancel)
+    // brings back currentBitmap.
     if (action != 3 && action == 0) {
       this.imageView.setImageBitmap(this.originalBitmap);
+    } else if (action == 1 || action == 3) {
+      this.imageView.setImageBitmap(this.currentBitmap);
     }
-    this.imageView.setImageBitmap(this.currentBitmap);
     return true;
   }
 
@@ -661,6 +664,6 @@ public class SlimBodyActivity extends c_2
 
   public final void saveWithAd() {
     // Saving runs as the ad manager's callback.
-    AdManager.showInterstitial(this, () -> saveToGallery(false));
+    AdManager.runAfterAd(this, () -> saveToGallery(false));
   }
 }

@@ -1,0 +1,9 @@
+package lib.photo.editor.feature.slim.tool.body;
+import android.graphics.Bitmap;
+import com.evrabex.photo.main.slimbody.activity.SlimBodyActivity;
+import com.evrabex.photo.main.slimbody.controls.ScaleImage;
+public class WaistTool implements SlimBodyActivity.ToolPanel {
+    public WaistTool(Bitmap b, SlimBodyActivity a, ScaleImage s) {}
+    public void setPanelActive(boolean active) {}
+    public void commitColor() {}
+}
