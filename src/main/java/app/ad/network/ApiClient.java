@@ -1,5 +1,8 @@
 package app.ad.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -27,6 +30,8 @@ public class ApiClient {
             builder1.baseUrl(baseUrl);
             builder1.addConverterFactory(GsonConverterFactory.create());
             builder1.client(okHttpClient);
+            // Callbacks run on the main thread, as Retrofit does by itself only on a device's VM.
+            builder1.callbackExecutor(new Handler(Looper.getMainLooper())::post);
             client = builder1.build();
         }
         return client;

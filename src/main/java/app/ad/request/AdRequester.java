@@ -1,8 +1,11 @@
 package app.ad.request;
 
+import com.evrabex.photo.AppController;
+
 import app.ad.network.AdResponse;
 import app.ad.network.AdService;
 import app.ad.network.ApiClient;
+import light.crown.face.camera.R;
 import retrofit2.Callback;
 
 /**
@@ -11,14 +14,10 @@ import retrofit2.Callback;
 public class AdRequester {
 
     /**
-     * link is the feed path under the client's base URL. Without a base URL there is no client,
-     * and the callback is told the request failed.
+     * link is the feed path under the server named by the server_url setting.
      */
     public static void request(Callback<AdResponse> callback, String link) {
-        if (ApiClient.getClient() == null) {
-            callback.onFailure(null, new IllegalStateException("No base URL for the promo feed"));
-            return;
-        }
+        ApiClient.setBaseUrl(AppController.getInstance().getString(R.string.server_url));
         ApiClient.getClient().create(AdService.class).fetchAds(link).enqueue(callback);
     }
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.util2.ColorPalettes;
+
 public class ProcessResponseReceiver extends BroadcastReceiver {
 
     public ResponseListener listener;
@@ -19,6 +21,8 @@ public class ProcessResponseReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int status = intent.getIntExtra("status", -1);
+        // 0 no update, 1 optional, 2 forced: MainActivity.checkAppUpdate reads it.
+        ColorPalettes.selectedIndex = intent.getIntExtra("update_app", 0);
         if (status == 1) {
             if (listener != null) listener.onSuccess();
         } else if (status == 2) {

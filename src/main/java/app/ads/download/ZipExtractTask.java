@@ -66,7 +66,7 @@ public class ZipExtractTask extends AsyncTask<String, Void, List<String> > {
                     f.renameTo(newTempFile);
                 }
 
-                resultFile.add(f.getAbsolutePath());
+                resultFile.add(newFilePath);
             }
         }
         return resultFile;

@@ -51,7 +51,7 @@ import light.crown.face.camera.R;
 
 public class FilterFragment extends Fragment {
 
-    protected static boolean initEffectConfig = false;
+    protected static boolean initEffectConfig = true;
 
     protected Activity activity;
 
@@ -102,6 +102,16 @@ public class FilterFragment extends Fragment {
 
     private EffectAdapter textureAdapter;
     private EffectAdapter overlayAdapter;
+
+    /**
+     * The panel over the photo; every render goes to the callback.
+     */
+    public static FilterFragment newInstance(Bitmap photo, ImageListener callback) {
+        FilterFragment fragment = new FilterFragment();
+        fragment.setSourceBitmap(photo);
+        fragment.setImageCallback(callback);
+        return fragment;
+    }
 
     /**
      * Maps a stored index to a blend mode index: 2 stays 2, and everything else, including 0 and
@@ -498,8 +508,8 @@ private View  transparentLayout;
             tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
 
-        // Negative tab ids leave the title unchanged.
-        if (tabId >= 0)
+        // Negative tab ids, and the ids past the three tab buttons, leave the title unchanged.
+        if (tabId >= 0 && tabId < tabButtons.length)
             titleText.setText(tabButtons[tabId].getText());
 
     }
@@ -752,6 +762,7 @@ private View  transparentLayout;
         // ready is cleared only after the initial tab setup, so setup calls to switchTab do not
         // notify the state listener.
         ready = false;
+        showBeautyList(sourceBitmap);
 
     }
 
@@ -869,6 +880,10 @@ private View  transparentLayout;
         beautyAlphaBar = (SeekBar) view
                 .findViewById(R.id.beauty_filter_transparent);
 
+        // The panel buttons report to onButtonClick (an XML onClick would reach the activity).
+        for (int id : new int[]{R.id.button_light, R.id.button_texture, R.id.button_beauty_filter, R.id.button_filter_reset, R.id.button_lib_cancel, R.id.button_lib_ok, R.id.btn_filter_change_style})
+            view.findViewById(id).setOnClickListener(v -> onButtonClick(v.getId()));
+
 
 
         FileUtils.tintSeekBar(activity, filterAlphaBar);
@@ -899,9 +914,9 @@ private View  transparentLayout;
             public void onProgressChanged(SeekBar seekbar, int progress, boolean b) {
 
                // Every change allocates a new ARGB_8888 bitmap of the processed image's size with
-               // the given alpha (0 transparent to 255 opaque); processedBitmap must be non-null
-               // before the bar is moved.
-               imageCallback.onImageUpdated(withAlpha(processedBitmap,progress));
+               // the given alpha (0 transparent to 255 opaque); before the first render the source
+               // is used.
+               imageCallback.onImageUpdated(withAlpha(processedBitmap != null ? processedBitmap : sourceBitmap, progress));
             }
 
             /** This method is called when the user starts dragging the SeekBar. */

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +44,10 @@ import app.image.picker.ImagePathResolver;
 import app.model.AdItem;
 import app.helper.ImageHelper;
 import app.blur.eraser.util.MatrixUtils;
+import app.util2.FileUtils;
 import com.photo.editor.widget.pip.PipView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;
@@ -78,6 +81,17 @@ public class PipFragment extends Fragment {
     public TabLayout tabLayout;
     public int panelHeight, screenWidth;
     public ImageHelper bitmapHelper;
+    public File cameraFile;
+
+    /**
+     * The tool over the photo; the callback gets the composite or the cancel.
+     */
+    public static PipFragment newInstance(Bitmap photo, EditorFragment.EditorCallback callback) {
+        PipFragment fragment = new PipFragment();
+        fragment.setSourceImage(photo);
+        fragment.setCallback(callback);
+        return fragment;
+    }
 
     /**
      * Asset failures are swallowed, so the lists may be shorter than the folders or empty.
@@ -125,6 +139,12 @@ public class PipFragment extends Fragment {
             pickImage(selectedTab);
         });
 
+        // A camera shot replaces the foreground (request code 3, read back from cameraFile).
+        cameraForegroundButton.setOnClickListener(v -> {
+            cameraFile = FileUtils.createTempFile("pip_camera.jpg", getContext(), "", "");
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(getContext(), cameraFile, false)).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 3);
+        });
+
         blurButton.setOnClickListener(v -> toggleBlurPanel());
 
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -157,10 +177,12 @@ public class PipFragment extends Fragment {
                         Bitmap b = BitmapFactory.decodeFile(imagePicker.resolvedPath);
                         setSourceImage(b);
                         pipView.setSourceBitmap(b);
+                        backgroundBitmap = pipView.getBackgroundBitmap();
+                        foregroundBitmap = pipView.getForegroundBitmap();
                         break;
                     }
                     case 1: {
-                        sourceBackground = BitmapFactory.decodeFile(imagePicker.resolvedPath);
+                        sourceForeground = BitmapFactory.decodeFile(imagePicker.resolvedPath);
                         // The old view is detached before renderPip adds a new one, so only one
                         // PipView stays in contentLayout.
                         contentLayout.removeView(pipView);
@@ -169,7 +191,7 @@ public class PipFragment extends Fragment {
                         break;
                     }
                     case 2: {
-                        sourceForeground = BitmapFactory.decodeFile(imagePicker.resolvedPath);
+                        sourceBackground = BitmapFactory.decodeFile(imagePicker.resolvedPath);
                         contentLayout.removeView(pipView);
                         pipView = null;
                         renderPip();
@@ -406,6 +428,10 @@ public class PipFragment extends Fragment {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+            } else if (requestCode == 3) {
+                sourceForeground = BitmapFactory.decodeFile(cameraFile.getPath());
+                contentLayout.removeView(pipView);
+                renderPip();
             } else {
                 // Resolution reports back through the listener set in bindListeners, which
                 // switches on selectedTab.
@@ -513,9 +539,8 @@ public class PipFragment extends Fragment {
             LinearLayoutManager linearLayoutManager_back = new LinearLayoutManager(getContext());
             linearLayoutManager_back.setOrientation(LinearLayoutManager.HORIZONTAL);
             backgroundList.setLayoutManager(linearLayoutManager_back);
-            // Both lists share one adapter, so they show the same thumbnails and selection
-            // callback.
-            backgroundList.setAdapter(pipThumbnailAdapter);
+            // Each list has its own adapter, so each layer keeps its own selected filter.
+            backgroundList.setAdapter(new ThumbnailAdapter(beautys, getContext(), onItemSelectedListener));
             backgroundList.setItemAnimator(new DefaultItemAnimator());
         }
     }

@@ -18,6 +18,7 @@ import app.permission.ads.AdManager;
 import app.photo.frame.ui.ads.OnPremiumCallback;
 import app.photo.frame.ui.ads.OnVideoWatchedListener;
 import app.ads.download.ResourceDownloader;
+import app.ads.download.ResourcePaths;
 import app.config.loader.DialogHelper;
 import app.config.loader.PremiumUtils;
 import app.model.AdItem;
@@ -226,7 +227,7 @@ public class PreviewFragment extends Fragment {
 
       }
     };
-    downloader.download(hostActivity, item.getUrl(), item.getName(), item.getPath(), item.getPath(), callback, isFrame);
+    downloader.download(hostActivity, item.getUrl(), ResourcePaths.getCodePath(hostActivity, item.getName()), item.getPath(), item.getPath(), callback, isFrame);
   }
 
   public class ThumbnailClickHandler implements ThumbnailAdapter.ThumbnailAdapterListener {

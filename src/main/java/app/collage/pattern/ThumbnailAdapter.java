@@ -20,10 +20,10 @@ import light.crown.face.camera.R;
 public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Static, so the selection is shared by every instance and survives a new adapter; -1 means no
-     * selection, so the first tap always reports.
+     * Per adapter, so each list keeps its own selection; -1 means no selection, so the first tap
+     * always reports.
      */
-    public static int selectedIndex = -1;
+    public int selectedIndex = -1;
     public List<BeautyEntry> thumbnails;
     public OnItemSelectedListener listener;
 
@@ -68,9 +68,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 // only report a change of the selected thumbnail
-                if (ThumbnailAdapter.getSelectedIndex() != position) {
+                if (getSelectedIndex() != position) {
                     listener.onItemSelected(filterEntry.effect, position);
-                    ThumbnailAdapter.setSelectedIndex(position);
+                    setSelectedIndex(position);
                 }
             }
         });
@@ -87,15 +87,15 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return  viewHolder;
     }
 
-    public static int getSelectedIndex() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
     /**
      * Returns the value just stored.
      */
-    public static int setSelectedIndex(int selectedIndex) {
-        ThumbnailAdapter.selectedIndex = selectedIndex;
+    public int setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
         return selectedIndex;
     }
 }

@@ -109,6 +109,7 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
         Path path = new Path();
 
         List<Point> points = this.cropView.getPoints();
+        path.moveTo(points.get(0).x, points.get(0).y);
         for (int i = 0; i < points.size(); i++) {
             path.lineTo(points.get(i).x, points.get(i).y);
         }
@@ -160,6 +161,7 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
         this.stretchButton = (Button) view.findViewById(R.id.btnStretch);
         this.sizeButton = (Button) view.findViewById(R.id.btnSize);
         this.directionButton = (Button) view.findViewById(R.id.btnDirection);
+        this.directionButton.setOnClickListener(this);
         this.fadeButton = (Button) view.findViewById(R.id.btnFade);
         this.blurButton = (Button) view.findViewById(R.id.btnBlur);
 

@@ -6,6 +6,7 @@ import android.os.StrictMode;
 import com.evrabex.photo.main.MainActivity;
 
 import app.ad.loader.AdLoader;
+import app.ad.loader.BillingStandIn;
 import app.permission.ads.AdManager;
 import app.common.core.home.ads.ConfigKeys;
 import app.config.loader.RemoteConfigLoader;
@@ -53,6 +54,8 @@ public class AppController extends Application{
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         PrefsManager.init(this);
+        // The billing client; the stand-in always answers unpaid.
+        analytics = new BillingStandIn();
         // Needs PrefsManager initialized on the line above; order of these setup calls is kept as
         // is.
         AdManager.setup(getApplicationContext(), getString(R.string.store_app_name),

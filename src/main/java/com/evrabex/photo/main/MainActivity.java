@@ -148,7 +148,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     }
 
     public final void onReceiverStart() {
-
+        checkAppUpdate();
     }
 
     public final void initLayout() {
@@ -448,7 +448,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         // -1 is RESULT_OK. 509 is skipped because the camera writes to its own file, which that
         // branch reads. For other requests data must be non-null on success.
         if (resultCode == -1 && requestCode != 509) {
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 String path = UriHelper.getPathFromUri(this, data.getData());
                 try {
                     orientation = FileUtils.readExifOrientation(path);
@@ -650,6 +650,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         // Type 1 stickers are ignored after the selection is reset.
         if (sticker.getType() != 1) {
             selectedSticker = sticker.getName();
+            selectedStickerPos = position;
             selectedFrameType = -2;
             PermissionHelper.requestSave(this, 409, 3);
         }

@@ -71,7 +71,7 @@ public class BlurEraserView extends View implements UndoRedoListener {
         super(context);
         this.originalBitmap = originalBitmap;
         this.brushBitmap = brushBitmap;
-        maskBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ALPHA_8);
+        maskBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         maskBitmap.eraseColor(Color.BLACK);
         maskCanvas = new Canvas(maskBitmap);
         dstIn.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -103,10 +103,10 @@ public class BlurEraserView extends View implements UndoRedoListener {
     }
 
     /**
-     * Where the layer shows, as an alpha bitmap of the picture's size.
+     * Where the layer shows: a black bitmap of the picture's size whose alpha is the mask.
      */
     public Bitmap getMaskBitmap() {
-        Bitmap mask = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ALPHA_8);
+        Bitmap mask = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mask);
         if (mode == 1) {
             canvas.drawBitmap(maskBitmap, 0, 0, null);
@@ -150,7 +150,7 @@ public class BlurEraserView extends View implements UndoRedoListener {
                 current.path.moveTo(point[0], point[1]);
                 // Drawn once more at the same spot so a tap leaves a dot.
                 current.path.lineTo(point[0] + 0.1f, point[1]);
-                strokeBase = maskBitmap.copy(Bitmap.Config.ALPHA_8, false);
+                strokeBase = maskBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current != null) {

@@ -1,2 +1,10 @@
 package app.common.core.home.camera;
-public class CameraResultActivity extends androidx.appcompat.app.AppCompatActivity {}
+
+import app.frame.editor.EditorActivity;
+
+/**
+ * Screen opened, without extras, after a camera capture, with StyleSettings.rotation set to
+ * styleNormal: the single-photo editor, which edits the photo at StyleSettings.text.
+ */
+public class CameraResultActivity extends EditorActivity {
+}

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import app.common.core.tools.UriHelper;
 import app.config.ScreenDimens;
 import app.permission.ActionCallback;
 import app.permission.ads.AdManager;
@@ -88,6 +90,8 @@ public class SaveAndShareActivity extends BaseContentActivity {
         Bundle bundle = getIntent().getExtras();
         // Requires a "KEY_CHOOSE" extra; without extras getExtras is null and this throws.
         this.imagePath = bundle.getString("KEY_CHOOSE");
+        // SlimBodyActivity hands over a MediaStore Uri string; the screen works on the file behind it.
+        if (imagePath.startsWith("content:")) imagePath = UriHelper.getPathFromUri(this, Uri.parse(imagePath));
         imgChoose = findViewById(R.id.img_choose);
         // Share caption ends with a store link built from this package name.
         this.shareText = "\n\n" + this.getString(R.string.save_image_created) + " " + getAppName(this) + ".\n\n https://play.google.com/store/apps/details?id=" + getPackageName();

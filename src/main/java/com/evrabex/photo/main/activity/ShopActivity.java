@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -13,6 +14,7 @@ import app.model.AdItem;
 import app.model.EditorCallback;
 import app.config.loader.DialogHelper;
 import app.blur.eraser.StickerShopFragment;
+import app.util2.ColorPalettes;
 
 import light.crown.face.camera.R;
 
@@ -36,6 +38,12 @@ public class ShopActivity extends AppCompatActivity implements EditorCallback {
         if (getIntent() != null) {
             // The flag is read but its value is not used.
             getIntent().getBooleanExtra("is_frame_shop", false);
+        }
+        // The shop lists the loaded catalogue; until it has loaded there is nothing to show.
+        if (ColorPalettes.settings == null || ColorPalettes.settings.getItems() == null) {
+            Toast.makeText(this, getString(R.string.wait_for_data), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         DialogHelper.attachStickerShop(this, R.id.fml_shop_fragment_container,
                 new StickerShopFragment.ShopListener() {

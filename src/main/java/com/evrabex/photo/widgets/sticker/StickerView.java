@@ -26,7 +26,7 @@ public class StickerView extends FrameLayout {
     }
 
     public View mainView;
-    public View border;
+    public GradientDrawable border;
     public ImageView deleteButton;
     public ImageView topRightButton;
     public ImageView scaleButton;
@@ -43,13 +43,9 @@ public class StickerView extends FrameLayout {
         buttonSize = (int) (24 * getResources().getDisplayMetrics().density);
         setClipChildren(false);
 
-        border = new View(context);
-        GradientDrawable line = new GradientDrawable();
-        line.setColor(Color.TRANSPARENT);
-        line.setStroke(Math.max(1, buttonSize / 12), Color.WHITE);
-        border.setBackground(line);
-        addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        ((LayoutParams) border.getLayoutParams()).setMargins(buttonSize / 2, buttonSize / 2, buttonSize / 2, buttonSize / 2);
+        border = new GradientDrawable();
+        border.setColor(Color.TRANSPARENT);
+        border.setStroke(Math.max(1, buttonSize / 12), Color.WHITE);
 
         deleteButton = addButton(0xFFF44336, android.view.Gravity.TOP | android.view.Gravity.START);
         topRightButton = addButton(0xFF2196F3, android.view.Gravity.TOP | android.view.Gravity.END);
@@ -88,10 +84,12 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * Puts the content under the border and the handles, inset by half a handle on each side.
+     * Puts the content under the handles, inset by half a handle on each side, so its corners
+     * are the handles' centres; the border is drawn around the content.
      */
     public void setMainView(View view) {
         mainView = view;
+        mainView.setBackground(border);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(buttonSize / 2, buttonSize / 2, buttonSize / 2, buttonSize / 2);
         addView(view, 0, params);
@@ -107,7 +105,7 @@ public class StickerView extends FrameLayout {
 
     public void setControlItemsHidden(boolean hidden) {
         int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
-        border.setVisibility(visibility);
+        mainView.setBackground(hidden ? null : border);
         deleteButton.setVisibility(visibility);
         topRightButton.setVisibility(visibility);
         scaleButton.setVisibility(visibility);

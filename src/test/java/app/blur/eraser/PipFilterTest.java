@@ -1,0 +1,168 @@
+package app.blur.eraser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.SeekBar;
+import android.widget.ViewSwitcher;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import light.crown.face.camera.R;
+
+/** PIP frames and the effects panel, each opened over a photo as the editor opens them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class PipFilterTest {
+
+    private FragmentActivity host;
+    private Bitmap saved, shown;
+
+    @Test
+    public void pipTemplatePicksFilterAndBlurMakeTheComposite() throws Exception {
+        PipFragment pip = open(PipFragment.newInstance(photo(Color.RED), new EditorFragment.EditorCallback() {
+            public void onSave(Bitmap bitmap) { saved = bitmap; }
+            public void onCancel() { }
+        }));
+        waitFor(() -> pip.pipView != null && pip.getActivity().getSharedPreferences("coordinate", 0).contains("coor0"));
+        Bitmap first = pip.pipView.getBitmap();
+
+        click(pip.getView(), R.id.rcyPip_module, 1);
+        waitFor(() -> pip.getActivity().getSharedPreferences("coordinate", 0).contains("coor1"));
+        assertFalse(first.sameAs(pip.pipView.getBitmap()));
+
+        pick(pip, R.id.imvChose_foreground, Color.BLUE);
+        waitFor(() -> pip.pipView.getForegroundBitmap().getPixel(1, 1) == Color.BLUE);
+        assertEquals(Color.RED, pip.pipView.getBackgroundBitmap().getPixel(1, 1));
+        pick(pip, R.id.imvChose_background, Color.GREEN);
+        waitFor(() -> pip.pipView.getBackgroundBitmap().getPixel(1, 1) == Color.GREEN);
+        assertEquals(Color.BLUE, pip.pipView.getForegroundBitmap().getPixel(1, 1));
+
+        // The same filter ("Bright") on each layer in turn.
+        TabLayout tabs = pip.getView().findViewById(R.id.tablayout_pip);
+        tabs.getTabAt(1).select();
+        click(pip.getView(), R.id.rcyPip_foreground, 1);
+        waitFor(() -> pip.pipView.getForegroundBitmap().getPixel(1, 1) != Color.BLUE);
+        tabs.getTabAt(2).select();
+        click(pip.getView(), R.id.rcyPip_background, 1);
+        waitFor(() -> pip.pipView.getBackgroundBitmap().getPixel(1, 1) != Color.GREEN);
+
+        Bitmap sharp = pip.pipView.getBitmap();
+        ((SeekBar) pip.getView().findViewById(R.id.seekbarBlur_pip)).setProgress(100);
+        assertFalse(sharp.sameAs(pip.pipView.getBitmap()));
+
+        pip.getView().findViewById(R.id.btnSave_pip).performClick();
+        assertTrue(saved.sameAs(pip.pipView.getBitmap()));
+        assertFalse(saved.sameAs(first));
+    }
+
+    @Test
+    public void effectsPanelTabsChangeThePhotoOkKeepsCancelReverts() throws Exception {
+        Bitmap photo = photo(Color.rgb(90, 90, 90));
+        FilterFragment effects = open(FilterFragment.newInstance(photo, new FilterFragment.ImageListener() {
+            public void onImageUpdated(Bitmap image) { shown = image.copy(Bitmap.Config.ARGB_8888, false); }
+            public void onImageReady(Bitmap result) { shown = result.copy(Bitmap.Config.ARGB_8888, false); }
+        }));
+        ViewSwitcher switcher = effects.getView().findViewById(R.id.viewswitcher);
+
+        effects.getView().findViewById(R.id.button_light).performClick();
+        Bitmap light = shown;
+        assertFalse(light.sameAs(photo));
+        effects.getView().findViewById(R.id.button_lib_ok).performClick();
+        assertEquals(1, switcher.getDisplayedChild());
+        assertTrue(shown.sameAs(light));
+
+        effects.getView().findViewById(R.id.button_texture).performClick();
+        click(effects.getView(), R.id.texture_RecyclerView, 1);
+        assertFalse(shown.sameAs(light));
+        effects.getView().findViewById(R.id.button_lib_cancel).performClick();
+        assertEquals(1, switcher.getDisplayedChild());
+        assertTrue(shown.sameAs(light));
+
+        effects.getView().findViewById(R.id.button_beauty_filter).performClick();
+        click(effects.getView(), R.id.beauty_RecyclerView, 1);
+        assertFalse(shown.sameAs(photo));
+        assertFalse(shown.sameAs(light));
+    }
+
+    private <T extends Fragment> T open(T fragment) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        idle();
+        return fragment;
+    }
+
+    /** A photo with a square of the given colour at the top left, on a striped rest. */
+    private static Bitmap photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+            for (int y = 0; y < 240; y++)
+                bitmap.setPixel(x, y, x < 20 && y < 20 ? color : ((x / 5) % 2 == 0 ? Color.WHITE : color));
+        return bitmap;
+    }
+
+    private void pick(PipFragment pip, int button, int color) throws Exception {
+        File file = new File(host.getCacheDir(), "pick" + color + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pip.getView().findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        Shadows.shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static void click(android.view.View root, int list, int position) {
+        idle();
+        RecyclerView recycler = root.findViewById(list);
+        android.view.View item = recycler.findViewHolderForAdapterPosition(position).itemView;
+        android.view.View thumbnail = item.findViewById(R.id.thumbnaill);
+        (thumbnail != null ? thumbnail : item).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue(done.getAsBoolean());
+    }
+}
