@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.Manifest;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -17,10 +18,11 @@ import permissions.dispatcher.PermissionUtils;
  * managing related permissions
  */
 public final class PermissionHelper {
-    public final static String[] writePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public final static String[] exportPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    public final static String[] saveImagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public final static String[] mediaPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    // From Android 13 the storage permissions are never granted; photos are read with READ_MEDIA_IMAGES.
+    public final static String[] writePermissions = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public final static String[] exportPermissions = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    public final static String[] saveImagePermissions = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public final static String[] mediaPermissions = Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES} : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     /**
      * These arrays are shared and mutable; callers should not change the returned array.

@@ -194,10 +194,6 @@ public class BitmapScaler {
         return scaleBy(bitmap, scale);
     }
 
-    public static Bitmap scaleToFit(Bitmap bitmap, int maxWidth, int maxHeight) {
-        return scale(bitmap, maxWidth, maxHeight);
-    }
-
     /**
      * A blurred copy: three box passes of the given radius in each direction, close to a gaussian
      * of that radius. Radius 0 or less gives an unblurred copy.

@@ -563,7 +563,7 @@ public class PipFragment extends Fragment {
         contentLayout.addView(pipView);
         // The matrix is derived from the container size and the area left below the panels, so the
         // container is fitted to panelHeight by screenWidth.
-        pipView.setMatrix(MatrixUtils.createMatrix(containerBitmaps.get(selectedPosition), panelHeight, screenWidth));
+        pipView.setMatrix(MatrixUtils.computeMatrix(containerBitmaps.get(selectedPosition), panelHeight, screenWidth));
         pipView.setOnTouchListener(this.blurHideListener);
         applySavedCoordinates(selectedPosition);
         // Keeps the unfiltered layers so ApplyFilterTask always filters from these, not from an

@@ -80,7 +80,7 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
         // to fit the space that is left.
         headerOffset = 2 * (int) (this.getResources().getDimension(R.dimen.header_height));
 
-        sourceBitmap = BitmapScaler.scaleToFit(sourceBitmap, width, height - headerOffset);
+        sourceBitmap = BitmapScaler.scale(sourceBitmap, width, height - headerOffset);
 
         Toast.makeText(
                 getContext(),

@@ -237,7 +237,7 @@ public class EffectBlurFragment extends Fragment{
 		// and option panels; note the fit matrix takes height before width.
 		int height = (int) (heightScreen - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 156.0F, getResources().getDisplayMetrics()));
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
-		Matrix matrix = MatrixUtils.createFitMatrix(bitmap, height, width);
+		Matrix matrix = MatrixUtils.computeMatrix(bitmap, height, width);
 
 		blurView.setMatrixSetup(matrix);
 		layout.addView(blurView);

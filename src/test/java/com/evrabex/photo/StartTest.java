@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.evrabex.photo.main.MainActivity;
 import com.evrabex.photo.main.activity.SplashActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,17 @@ import light.crown.face.camera.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class StartTest {
+
+    /** The app's configuration and pack server (a stand-in on this machine) is up before the app starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.StubServer.start(18511);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.StubServer.stop();
+    }
 
     @Test
     public void startReachesHomeScreen() throws Exception {

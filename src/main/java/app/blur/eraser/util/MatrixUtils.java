@@ -21,14 +21,6 @@ public class MatrixUtils {
         return matrix;
     }
 
-    public static Matrix createMatrix(Bitmap bitmap, int boxHeight, int boxWidth) {
-        return computeMatrix(bitmap, boxHeight, boxWidth);
-    }
-
-    public static Matrix createFitMatrix(Bitmap bitmap, int boxHeight, int boxWidth) {
-        return computeMatrix(bitmap, boxHeight, boxWidth);
-    }
-
     /**
      * The uniform scale of the matrix, which stays correct when the matrix is also rotated.
      */

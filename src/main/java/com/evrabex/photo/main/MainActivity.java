@@ -446,7 +446,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. 509 is skipped because the camera writes to its own file, which that
-        // branch reads. For other requests data must be non-null on success.
+        // branch reads. Other results may come with no data.
         if (resultCode == -1 && requestCode != 509) {
             if (data != null && data.getData() != null) {
                 String path = UriHelper.getPathFromUri(this, data.getData());
