@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -164,10 +162,6 @@ public class FileUtils {
         seekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
-    public static void applySeekBarStyle(Context context, SeekBar seekBar) {
-        tintSeekBar(context, seekBar);
-    }
-
     /**
      * Copies src into the folder destDir under the same name, creating the folder. Returns false
      * when the copy fails.
@@ -245,15 +239,6 @@ public class FileUtils {
             return String.format(Locale.US, "%.1fMB", written / mb);
         }
         return String.format(Locale.US, "%.1fMB/%.1fMB", written / mb, total / mb);
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = new View(activity);
-        }
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**

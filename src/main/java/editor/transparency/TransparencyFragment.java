@@ -40,7 +40,7 @@ public class TransparencyFragment extends BaseFragment implements SeekBar.OnSeek
         seekBar = view.findViewById(R.id.seek_bar);
         percentText = view.findViewById(R.id.tv_pecent_transparent);
 
-        FileUtils.applySeekBarStyle(context, seekBar);
+        FileUtils.tintSeekBar(context, seekBar);
 
         seekBar.setOnSeekBarChangeListener(this);
         // The max must be set before the progress. Otherwise 100 could be clamped to the previous

@@ -29,7 +29,7 @@ import app.ui.font.FontManager;
 import app.model.AdItem;
 import app.model.EditorCallback;
 import app.util2.ColorPalettes;
-import app.util2.FileUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class StickerShopFragment extends Fragment {
         editText.setOnEditorActionListener((textView2, i, keyEvent) -> {
             // IME search action
             if (i == 3) {
-                FileUtils.hideKeyboard(StickerShopFragment.this.host);
+                ToastUtils.hideKeyboard(StickerShopFragment.this.host);
                 return true;
             }
             return false;
@@ -191,7 +191,7 @@ public class StickerShopFragment extends Fragment {
      * preview is dismissed and false is returned, so one back press closes one layer.
      */
     public boolean onBackPressed() {
-        FileUtils.hideKeyboard(this.host);
+        ToastUtils.hideKeyboard(this.host);
         PreviewFragment preview = DialogHelper.findPreviewFragment(getActivity());
         if (preview == null || !preview.isVisible()) {
             FragmentTransaction transaction = this.host.getSupportFragmentManager().beginTransaction();
@@ -221,7 +221,7 @@ public class StickerShopFragment extends Fragment {
             @Override
             public void onItemClick(AdItem adItem, List<AdItem> list, int pos) {
                 if (StickerShopFragment.this.host != null) {
-                    FileUtils.hideKeyboard(StickerShopFragment.this.host);
+                    ToastUtils.hideKeyboard(StickerShopFragment.this.host);
                 }
                 StickerShopFragment.this.onSelectionStart();
                 // Type 1 items open the preview. Any other type goes straight to the editor

@@ -20,13 +20,11 @@ public class PremiumUtils {
      * Shows the buy premium dialog unless the user is premium.
      */
     public static void showPremium(FragmentActivity activity) {
-        if (!isPremium(activity)) {
-            DialogHelper.showPremiumDialog(activity, android.R.id.content, false, null);
-        }
+        checkPremium(activity);
     }
 
     /**
-     * Same check as showPremium; returns whether the user is premium.
+     * Shows the buy premium dialog unless the user is premium, and returns whether the user is premium.
      */
     public static boolean checkPremium(FragmentActivity activity) {
         boolean premium = isPremium(activity);
