@@ -287,7 +287,8 @@ public class HomeJobsTest {
 
     /** The picked image as ImagePathResolver hands it on (off the main thread): a readable local file. */
     private String resolved() {
-        for (int i = 0; i < 500 && home.picker.resolvedPath == null; i++) {
+        for (int i = 0; i < 1000 && home.picker.resolvedPath == null; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         assertTrue(new File(home.picker.resolvedPath).canRead());

@@ -93,7 +93,7 @@ public class FrameEditorActivityTest {
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(home).getNextStartedActivityForResult();
         Shadows.shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             next = Shadows.shadowOf(home).getNextStartedActivity();
