@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -32,6 +31,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrabex.photo.main.MainActivity;
+import com.evrabex.photo.main.activity.FrameEditorActivityTest;
 import com.evrabex.photo.main.activity.SaveAndShareActivity;
 import com.evrabex.photo.main.customphoto.ListPhotoActivity;
 import com.evrabex.photo.widgets.sticker.StickerImageView;
@@ -46,10 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager10;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,7 +54,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.function.BooleanSupplier;
 
 import app.common.core.home.camera.CameraResultActivity;
@@ -71,24 +66,8 @@ import light.crown.face.camera.R;
 /** The collage and frame editor, from the photo pickers through every tool to the share screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = EditorActivityTest.AssetListShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = FrameEditorActivityTest.FolderListing.class)
 public class EditorActivityTest {
-
-    /**
-     * Robolectric lists every file under an asset folder ("stickers" gives "pack/a.png"); a device
-     * lists the folder's own entries ("pack"), as StickerFragment expects.
-     */
-    @Implements(AssetManager.class)
-    public static class AssetListShadow extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws java.io.IOException {
-            LinkedHashSet<String> names = new LinkedHashSet<>();
-            for (String entry : ShadowArscAssetManager10.nativeList(ptr, path)) {
-                names.add(entry.split("/")[0]);
-            }
-            return names.toArray(new String[0]);
-        }
-    }
 
     /** The device's photos, as the media store lists them to ListPhotoActivity and DialogPanel. */
     public static class MediaProvider extends ContentProvider {
