@@ -2,6 +2,8 @@ package app.blur.eraser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,14 +15,14 @@ import android.widget.SeekBar;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrabex.photo.main.activity.FrameEditorActivity;
+import com.evrabex.photo.main.activity.FrameEditorActivityTest;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -38,18 +40,16 @@ import light.crown.face.camera.R;
 /** PIP frames and the effects panel, each opened over a photo as the editor opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = FrameEditorActivityTest.FolderListing.class)
 public class PipFilterTest {
 
-    private FragmentActivity host;
-    private Bitmap saved, shown;
+    private FrameEditorActivity editor;
 
     @Test
     public void pipTemplatePicksFilterAndBlurMakeTheComposite() throws Exception {
-        PipFragment pip = open(PipFragment.newInstance(photo(Color.RED), new EditorFragment.EditorCallback() {
-            public void onSave(Bitmap bitmap) { saved = bitmap; }
-            public void onCancel() { }
-        }));
+        editor = FrameEditorActivityTest.openFromHome(photo(Color.RED));
+        Bitmap before = editor.bitmap;
+        PipFragment pip = FrameEditorActivityTest.clickTool(editor, R.string.tool_pip);
         waitFor(() -> pip.pipView != null && pip.getActivity().getSharedPreferences("coordinate", 0).contains("coor0"));
         Bitmap first = pip.pipView.getBitmap();
 
@@ -78,44 +78,46 @@ public class PipFilterTest {
         assertFalse(sharp.sameAs(pip.pipView.getBitmap()));
 
         pip.getView().findViewById(R.id.btnSave_pip).performClick();
-        assertTrue(saved.sameAs(pip.pipView.getBitmap()));
-        assertFalse(saved.sameAs(first));
+        idle();
+        assertNull(tool());
+        assertFalse(editor.bitmap.sameAs(before));
+
+        before = editor.bitmap;
+        FrameEditorActivityTest.<PipFragment>clickTool(editor, R.string.tool_pip).getView().findViewById(R.id.btnBack_pip).performClick();
+        idle();
+        assertNull(tool());
+        assertSame(before, editor.bitmap);
     }
 
     @Test
     public void effectsPanelTabsChangeThePhotoOkKeepsCancelReverts() throws Exception {
-        Bitmap photo = photo(Color.rgb(90, 90, 90));
-        FilterFragment effects = open(FilterFragment.newInstance(photo, new FilterFragment.ImageListener() {
-            public void onImageUpdated(Bitmap image) { shown = image.copy(Bitmap.Config.ARGB_8888, false); }
-            public void onImageReady(Bitmap result) { shown = result.copy(Bitmap.Config.ARGB_8888, false); }
-        }));
+        editor = FrameEditorActivityTest.openFromHome(photo(Color.rgb(90, 90, 90)));
+        Bitmap photo = editor.bitmap;
+        FilterFragment effects = FrameEditorActivityTest.clickTool(editor, R.string.tool_effects);
         ViewSwitcher switcher = effects.getView().findViewById(R.id.viewswitcher);
 
         effects.getView().findViewById(R.id.button_light).performClick();
-        Bitmap light = shown;
+        Bitmap light = editor.bitmap;
         assertFalse(light.sameAs(photo));
         effects.getView().findViewById(R.id.button_lib_ok).performClick();
         assertEquals(1, switcher.getDisplayedChild());
-        assertTrue(shown.sameAs(light));
+        assertTrue(editor.bitmap.sameAs(light));
 
         effects.getView().findViewById(R.id.button_texture).performClick();
         click(effects.getView(), R.id.texture_RecyclerView, 1);
-        assertFalse(shown.sameAs(light));
+        assertFalse(editor.bitmap.sameAs(light));
         effects.getView().findViewById(R.id.button_lib_cancel).performClick();
         assertEquals(1, switcher.getDisplayedChild());
-        assertTrue(shown.sameAs(light));
+        assertTrue(editor.bitmap.sameAs(light));
 
         effects.getView().findViewById(R.id.button_beauty_filter).performClick();
         click(effects.getView(), R.id.beauty_RecyclerView, 1);
-        assertFalse(shown.sameAs(photo));
-        assertFalse(shown.sameAs(light));
+        assertFalse(editor.bitmap.sameAs(photo));
+        assertFalse(editor.bitmap.sameAs(light));
     }
 
-    private <T extends Fragment> T open(T fragment) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        idle();
-        return fragment;
+    private Fragment tool() {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.fml_frame_editor_tool);
     }
 
     /** A photo with a square of the given colour at the top left, on a striped rest. */
@@ -128,14 +130,14 @@ public class PipFilterTest {
     }
 
     private void pick(PipFragment pip, int button, int color) throws Exception {
-        File file = new File(host.getCacheDir(), "pick" + color + ".png");
+        File file = new File(editor.getCacheDir(), "pick" + color + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo(color).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         pip.getView().findViewById(button).performClick();
-        ShadowActivity.IntentForResult request = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        Shadows.shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Shadows.shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static void click(android.view.View root, int list, int position) {

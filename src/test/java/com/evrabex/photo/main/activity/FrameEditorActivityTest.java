@@ -82,6 +82,12 @@ public class FrameEditorActivityTest {
             paint.setColor(colors[i % 4]);
             canvas.drawRect(i * 20, 0, i * 20 + 20, 200, paint);
         }
+        editor = openFromHome(picture);
+        before = editor.bitmap;
+    }
+
+    /** Home, Photo, the picture picked from the gallery, then the photo editor that home opens with it. */
+    public static FrameEditorActivity openFromHome(Bitmap picture) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -99,12 +105,17 @@ public class FrameEditorActivityTest {
             next = Shadows.shadowOf(home).getNextStartedActivity();
         }
         assertEquals(FrameEditorActivity.class.getName(), next.getComponent().getClassName());
-        editor = Robolectric.buildActivity(FrameEditorActivity.class, next).setup().get();
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        before = editor.bitmap;
+        return editor;
     }
 
     private void clickTool(int label) {
+        clickTool(editor, label);
+    }
+
+    /** Presses the tool bar button with this label; returns the full-screen tool it opened. */
+    public static <T> T clickTool(FrameEditorActivity editor, int label) {
         ViewGroup tools = editor.findViewById(R.id.ll_frame_editor_tools);
         for (int i = 0; i < tools.getChildCount(); i++) {
             if (((TextView) tools.getChildAt(i)).getText().toString().equals(editor.getString(label))) {
@@ -112,6 +123,7 @@ public class FrameEditorActivityTest {
             }
         }
         ShadowLooper.idleMainLooper();
+        return (T) editor.getSupportFragmentManager().findFragmentById(R.id.fml_frame_editor_tool);
     }
 
     private <T> T tool() {

@@ -3,6 +3,8 @@ package com.evrabex.photo.main.cut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -19,10 +21,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrabex.photo.main.MainActivity;
+import com.evrabex.photo.main.activity.FrameEditorActivity;
+import com.evrabex.photo.main.activity.FrameEditorActivityTest;
 import com.evrabex.photo.main.activity.SaveAndShareActivity;
 
 import org.junit.Test;
@@ -50,7 +53,7 @@ import light.crown.face.camera.R;
 /** Cut from home and from the motion eraser, and the dispersion, motion and glitch tools, on a made picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = FrameEditorActivityTest.FolderListing.class)
 public class CutEffectsTest {
 
     /** 200x200 white with a blue square from 60 to 140. */
@@ -93,26 +96,20 @@ public class CutEffectsTest {
         stroke(view, w * a, h * a, w * b, h * a, w * b, h * b, w * a, h * b, w * a, h * a);
     }
 
-    private static class Listener implements MotionFragment.ActionListener, DispersionFragment.ActionListener {
-        Bitmap applied;
-        int cancelled;
-
-        @Override
-        public void onApply(Bitmap bitmap) {
-            applied = bitmap;
-        }
-
-        @Override
-        public void onCancel() {
-            cancelled++;
-        }
+    /** The tool applied: it closed and the editor's picture changed. */
+    private static void applied(FrameEditorActivity editor, Bitmap before) {
+        ShadowLooper.idleMainLooper();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.fml_frame_editor_tool));
+        assertFalse(editor.bitmap.sameAs(before));
     }
 
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The tool opened again and cancelled: it closed and the picture stayed. */
+    private static void cancelled(FrameEditorActivity editor, int tool, int cancelButton) {
+        Bitmap before = editor.bitmap;
+        FrameEditorActivityTest.<Fragment>clickTool(editor, tool).getView().findViewById(cancelButton).performClick();
         ShadowLooper.idleMainLooper();
-        return host;
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.fml_frame_editor_tool));
+        assertSame(before, editor.bitmap);
     }
 
     @Test
@@ -155,17 +152,15 @@ public class CutEffectsTest {
 
     @Test
     public void motionTrailWithTheEraserRoundTripThroughCut() throws Exception {
-        MotionFragment motion = MotionFragment.newInstance();
-        Listener listener = new Listener();
-        motion.setBitmap(picture());
-        motion.setActionListener(listener);
-        FragmentActivity host = host(motion);
+        FrameEditorActivity editor = FrameEditorActivityTest.openFromHome(picture());
+        Bitmap before = editor.bitmap;
+        MotionFragment motion = FrameEditorActivityTest.clickTool(editor, R.string.tool_motion);
         lasso(motion.cropView, 0.3f, 0.7f);
         assertTrue(motion.cropView.hasCropRegion());
         assertEquals(View.VISIBLE, motion.rootView.findViewById(R.id.btnEraser).getVisibility());
 
         motion.rootView.findViewById(R.id.btnEraser).performClick();
-        ShadowActivity.IntentForResult eraser = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult eraser = Shadows.shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(999, eraser.intent.getIntExtra("from", 0));
         CutActivity cut = Robolectric.buildActivity(CutActivity.class, eraser.intent).setup().get();
         // The lasso came along: the cut-out is opaque inside it; erase a stroke across its middle.
@@ -181,39 +176,35 @@ public class CutEffectsTest {
         assertEquals(0, Color.alpha(out.getPixel(out.getWidth() / 2, out.getHeight() / 2)));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() / 2, out.getHeight() / 5));
 
-        Shadows.shadowOf(host).receiveResult(eraser.intent, Activity.RESULT_OK, Shadows.shadowOf(cut).getResultIntent());
+        Shadows.shadowOf(editor).receiveResult(eraser.intent, Activity.RESULT_OK, Shadows.shadowOf(cut).getResultIntent());
+        // The editor hands the answer to the motion tool, which now trails the erased cut-out.
+        assertTrue(out.sameAs(motion.cropView.croppedBitmap));
         motion.rootView.findViewById(R.id.button_apply_action).performClick();
-        assertFalse(listener.applied.sameAs(motion.bitmap));
-        motion.rootView.findViewById(R.id.button_cancel_action).performClick();
-        assertEquals(1, listener.cancelled);
+        applied(editor, before);
+        cancelled(editor, R.string.tool_motion, R.id.button_cancel_action);
     }
 
     @Test
-    public void dispersionBreaksTheOutlinedSubjectIntoTiles() {
-        DispersionFragment dispersion = new DispersionFragment();
-        Listener listener = new Listener();
-        dispersion.setSourceBitmap(picture());
-        dispersion.setCallback(listener);
-        host(dispersion);
+    public void dispersionBreaksTheOutlinedSubjectIntoTiles() throws Exception {
+        FrameEditorActivity editor = FrameEditorActivityTest.openFromHome(picture());
+        Bitmap before = editor.bitmap;
+        DispersionFragment dispersion = FrameEditorActivityTest.clickTool(editor, R.string.tool_dispersion);
         lasso(dispersion.cropView, 0.3f, 0.7f);
         assertNotNull(dispersion.dispersionView);
         // The crop is the outline's bounds only, not reaching the top-left corner.
         assertTrue(dispersion.croppedBitmap.getWidth() < dispersion.sourceBitmap.getWidth() / 2);
 
         dispersion.rootView.findViewById(R.id.button_apply_action).performClick();
-        assertFalse(listener.applied.sameAs(dispersion.sourceBitmap));
-        assertEquals(dispersion.sourceBitmap.getPixel(5, 5), listener.applied.getPixel(5, 5));
-        dispersion.rootView.findViewById(R.id.button_cancel_action).performClick();
-        assertEquals(1, listener.cancelled);
+        applied(editor, before);
+        assertEquals(before.getPixel(5, 5), editor.bitmap.getPixel(5, 5));
+        cancelled(editor, R.string.tool_dispersion, R.id.button_cancel_action);
     }
 
     @Test
-    public void glitchNegativeInvertsThePhoto() {
-        GlitchFragment glitch = new GlitchFragment();
-        Listener listener = new Listener();
-        glitch.setBitmap(picture());
-        glitch.setListener(listener);
-        FragmentActivity host = host(glitch);
+    public void glitchNegativeInvertsThePhoto() throws Exception {
+        FrameEditorActivity editor = FrameEditorActivityTest.openFromHome(picture());
+        Bitmap before = editor.bitmap;
+        GlitchFragment glitch = FrameEditorActivityTest.clickTool(editor, R.string.tool_glitch);
         RecyclerView list = glitch.effectList;
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -221,10 +212,9 @@ public class CutEffectsTest {
         }
         list.getChildAt(names.indexOf("Negative")).performClick();
         glitch.saveButton.performClick();
-        assertEquals(Color.BLACK, listener.applied.getPixel(10, 10));
-        assertEquals(Color.YELLOW, listener.applied.getPixel(100, 100));
-        glitch.backButton.performClick();
-        assertEquals(1, listener.cancelled);
-        host.getSupportFragmentManager().beginTransaction().remove(glitch).commitNow();
+        applied(editor, before);
+        assertEquals(Color.BLACK, editor.bitmap.getPixel(10, 10));
+        assertEquals(Color.YELLOW, editor.bitmap.getPixel(100, 100));
+        cancelled(editor, R.string.tool_glitch, R.id.btnBack_glitch);
     }
 }
