@@ -102,6 +102,8 @@ public class StubServer {
         if (body == null && path.endsWith(".png")) {
             body = png(path.hashCode() | 0xff000000);
         }
+        // Each answer closes its connection, so no client keeps one to a server that has stopped.
+        exchange.getResponseHeaders().set("Connection", "close");
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
