@@ -1,5 +1,6 @@
 package com.evrabex.photo.main.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -367,20 +368,26 @@ public class FrameEditorActivity extends AppCompatActivity implements EditorCall
      * its path, after the interstitial gate.
      */
     public void save() {
-        AdManager.runAfterAd(this, () -> {
-            File dir = new File(AppDirectory.appDataPath);
-            dir.mkdirs();
-            File file = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            } catch (IOException e) {
-                e.printStackTrace();
-                return;
-            }
-            Bundle bundle = new Bundle();
-            bundle.putString("KEY_CHOOSE", file.getPath());
-            ToastUtils.launchActivityWithExtras(this, SaveAndShareActivity.class, bundle);
-        });
+        AdManager.runAfterAd(this, () -> saveAndShare(this, bitmap, Bitmap.CompressFormat.JPEG, "photo_" + System.currentTimeMillis() + ".jpg"));
+    }
+
+    /**
+     * Writes the picture under this name into AppDirectory.appDataPath and opens the share screen
+     * with its path; nothing opens when the file can't be written.
+     */
+    public static void saveAndShare(Activity activity, Bitmap picture, Bitmap.CompressFormat format, String name) {
+        File dir = new File(AppDirectory.appDataPath);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(format, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_CHOOSE", file.getPath());
+        ToastUtils.launchActivityWithExtras(activity, SaveAndShareActivity.class, bundle);
     }
 
     /**

@@ -20,15 +20,11 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evrabex.photo.main.activity.SaveAndShareActivity;
+import com.evrabex.photo.main.activity.FrameEditorActivity;
 
 import app.blur.eraser.util.MatrixUtils;
-import app.config.AppDirectory;
-import app.util.ToastUtils;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -133,18 +129,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
             finish();
             return;
         }
-        File dir = new File(AppDirectory.appDataPath);
-        dir.mkdirs();
-        File file = new File(dir, "cut_" + System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            result.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return;
-        }
-        Bundle bundle = new Bundle();
-        bundle.putString("KEY_CHOOSE", file.getPath());
-        ToastUtils.launchActivityWithExtras(this, SaveAndShareActivity.class, bundle);
+        FrameEditorActivity.saveAndShare(this, result, Bitmap.CompressFormat.PNG, "cut_" + System.currentTimeMillis() + ".png");
         finish();
     }
 
