@@ -84,10 +84,11 @@ public class ShopTest {
         return ok;
     }
 
-    /** Waits for the configuration that AppController.onCreate fetched for this test. */
+    /** Fetches the configuration afresh, as AppController.onCreate does, and waits for it. */
     @Before
     public void configLoaded() throws Exception {
         ColorPalettes.settings = null;
+        new RemoteConfigLoader().fetchRemoteConfig();
         assertTrue(waitFor(() -> ColorPalettes.settings != null && RuntimeEnvironment.getApplication()
                 .getSharedPreferences(AppConfigStore.PREFS_NAME, 0).contains("am_ba")));
     }
