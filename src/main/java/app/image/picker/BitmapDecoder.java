@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import app.util.BitmapScaler;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,44 +60,16 @@ public class BitmapDecoder {
      * longer side is brought down to maxSize. Null when the asset cannot be read.
      */
     public static Bitmap decodeAsset(Context context, String assetPath, int maxSize) {
-        InputStream in = null;
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            if (maxSize > 0) {
-                options.inJustDecodeBounds = true;
-                in = context.getAssets().open(assetPath);
-                BitmapFactory.decodeStream(in, null, options);
-                in.close();
-                int longer = Math.max(options.outWidth, options.outHeight);
-                options.inSampleSize = calculateSampleSize(longer, longer, maxSize, maxSize);
-                options.inJustDecodeBounds = false;
-            }
-            in = context.getAssets().open(assetPath);
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            if (bitmap == null || maxSize <= 0) {
-                return bitmap;
-            }
-            int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
-            if (longer <= maxSize) {
-                return bitmap;
-            }
-            float scale = (float) maxSize / longer;
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-            if (scaled != bitmap) {
-                bitmap.recycle();
-            }
-            return scaled;
+        Bitmap bitmap;
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
         }
+        if (bitmap == null || maxSize < 1 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
+            return bitmap;
+        }
+        return BitmapScaler.scale(bitmap, maxSize, maxSize);
     }
 
     /**
