@@ -874,8 +874,8 @@ public class FrameEditorFragment extends BaseFragment
                             slotMatrix3.postScale(scale, scale, slotMidPoint3.x, slotMidPoint3.y);
                         }
 
-                        // Rotation here runs only when the pointer count is 3.
-                        if ((slotTouchCoords3 != null && event.getPointerCount() == 3) || event.getPointerCount() == ACTION_POINTER_STATE) {
+                        // Two fingers turn the slot, as on slots 1 and 2.
+                        if ((slotTouchCoords3 != null && event.getPointerCount() == 2) || event.getPointerCount() == ACTION_POINTER_STATE) {
                             slotRotation3 = computeAngle(event);
                             float angle = slotRotation3 - slotOldRotation3;
 
@@ -967,7 +967,7 @@ public class FrameEditorFragment extends BaseFragment
                             slotMatrix4.postScale(scale, scale, slotMidPoint4.x, slotMidPoint4.y);
                         }
 
-                        if ((slotTouchCoords4 != null && event.getPointerCount() == 3) || event.getPointerCount() == ACTION_POINTER_STATE) {
+                        if ((slotTouchCoords4 != null && event.getPointerCount() == 2) || event.getPointerCount() == ACTION_POINTER_STATE) {
                             slotRotation4 = computeAngle(event);
                             float angle = slotRotation4 - slotOldRotation4;
 

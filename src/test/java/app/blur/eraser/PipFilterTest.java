@@ -75,12 +75,15 @@ public class PipFilterTest {
 
         Bitmap sharp = pip.pipView.getBitmap();
         ((SeekBar) pip.getView().findViewById(R.id.seekbarBlur_pip)).setProgress(100);
-        assertFalse(sharp.sameAs(pip.pipView.getBitmap()));
+        Bitmap composite = pip.pipView.getBitmap();
+        assertFalse(sharp.sameAs(composite));
 
         pip.getView().findViewById(R.id.btnSave_pip).performClick();
         idle();
         assertNull(tool());
         assertFalse(editor.bitmap.sameAs(before));
+        // The picture takes the composite's shape (the template's), not the photo's.
+        assertEquals((float) composite.getHeight() / composite.getWidth(), (float) editor.bitmap.getHeight() / editor.bitmap.getWidth(), 0.01f);
 
         before = editor.bitmap;
         FrameEditorActivityTest.<PipFragment>clickTool(editor, R.string.tool_pip).getView().findViewById(R.id.btnBack_pip).performClick();

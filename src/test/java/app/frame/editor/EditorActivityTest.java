@@ -195,20 +195,24 @@ public class EditorActivityTest {
 
     @Test
     public void dragPinchAndRotateMovePhoto() {
-        ImageView slot = editor(2).editorFragment.slotImage1;
+        EditorActivity editor = editor(3);
+        ImageView slot = editor.editorFragment.slotImage1;
         Matrix before = new Matrix(slot.getImageMatrix());
         touch(slot, MotionEvent.ACTION_DOWN, 50, 50);
         touch(slot, MotionEvent.ACTION_MOVE, 80, 70);
         touch(slot, MotionEvent.ACTION_UP, 80, 70);
         assertEquals(30, value(slot.getImageMatrix(), Matrix.MTRANS_X) - value(before, Matrix.MTRANS_X), 0.01f);
-        float[][] start = {{50, 50}, {150, 50}};
-        float[][] end = {{50, 50}, {50, 250}};
-        slot.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), start));
-        slot.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, end));
-        float[] v = new float[9];
-        slot.getImageMatrix().getValues(v);
-        assertEquals(2f, (float) Math.hypot(v[0], v[3]), 0.01f);
-        assertEquals(90f, (float) Math.toDegrees(Math.atan2(v[3], v[0])), 0.5f);
+        // A two-finger twist doubles and turns the photo, on slot 1 and on slot 3 (its own listener).
+        for (ImageView twisted : new ImageView[]{slot, editor.editorFragment.slotImage3}) {
+            float[][] start = {{50, 50}, {150, 50}};
+            float[][] end = {{50, 50}, {50, 250}};
+            twisted.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), start));
+            twisted.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, end));
+            float[] v = new float[9];
+            twisted.getImageMatrix().getValues(v);
+            assertEquals(2f, (float) Math.hypot(v[0], v[3]), 0.01f);
+            assertEquals(90f, (float) Math.toDegrees(Math.atan2(v[3], v[0])), 0.5f);
+        }
     }
 
     @Test

@@ -222,11 +222,12 @@ public class FrameEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * The picture becomes the tool's result, at the picture's size, and every full-screen tool
-     * closes.
+     * The picture becomes the tool's result, at the picture's width in the result's own shape, and
+     * every full-screen tool closes.
      */
     public void applyResult(Bitmap result) {
-        bitmap = Bitmap.createScaledBitmap(result, bitmap.getWidth(), bitmap.getHeight(), true);
+        int width = bitmap.getWidth();
+        bitmap = Bitmap.createScaledBitmap(result, width, Math.round(width * (float) result.getHeight() / result.getWidth()), true);
         photoView.setImageBitmap(bitmap);
         fitPicture();
         FragmentManager fm = getSupportFragmentManager();
