@@ -5,15 +5,13 @@ import android.app.Activity;
 
 /**
  * The billing client behind AppController.analytics. No purchase flow can start, and the user is
- * never a paying user unless a test sets it.
+ * never a paying user.
  */
 public class BillingStandIn extends AdLoader {
     /**
      * BillingResponse.BILLING_UNAVAILABLE of the billing library.
      */
     public static final int BILLING_UNAVAILABLE = 3;
-
-    private static boolean paid;
 
     /**
      * Launches no purchase flow.
@@ -24,13 +22,6 @@ public class BillingStandIn extends AdLoader {
     }
 
     public static boolean isPaid() {
-        return paid;
-    }
-
-    /**
-     * Only tests call this.
-     */
-    public static void setPaidForTest(boolean value) {
-        paid = value;
+        return false;
     }
 }

@@ -414,8 +414,9 @@ public class PipFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // 999 comes from a screen that leaves its result in the private file temp.png. All
-            // other request codes are the pickImage tags 0 to 2, which selectedTab already holds.
+            // 999 comes from a screen that leaves its result in the private file temp.png, and 3
+            // from the camera, which writes cameraFile. All other request codes are the pickImage
+            // tags 0 to 2, which selectedTab already holds.
             if (requestCode == 999) {
                 try {
                     int position = data.getIntExtra("position", 0);

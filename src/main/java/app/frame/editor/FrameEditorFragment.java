@@ -1790,10 +1790,6 @@ public class FrameEditorFragment extends BaseFragment
     }
 
     /**
-     * Sizes groupView to the canvas from computeFrameSize. requestLayout is needed here because
-     * the parameters change after the first layout.
-     */
-    /**
      * Refits the canvas to the crop size that EditorActivity has just stored in StyleSettings.
      * Before the fragment's views exist there is nothing to fit.
      */
@@ -1803,6 +1799,10 @@ public class FrameEditorFragment extends BaseFragment
         }
     }
 
+    /**
+     * Sizes groupView to the canvas from computeFrameSize. requestLayout is needed here because
+     * the parameters change after the first layout.
+     */
     public void applyFrameSize() {
         groupView.getLayoutParams().height = StyleSettings.canvasHeight;
         groupView.getLayoutParams().width = StyleSettings.canvasWidth;

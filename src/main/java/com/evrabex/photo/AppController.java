@@ -49,13 +49,13 @@ public class AppController extends Application{
         super.onCreate();
         // Set first so getInstance() returns this object to anything the later setup calls reach.
         instance = this;
+        // The billing client; the stand-in always answers unpaid.
+        analytics = new BillingStandIn();
         // An empty builder installs a VM policy with no checks, replacing whatever policy was in
         // place.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         PrefsManager.init(this);
-        // The billing client; the stand-in always answers unpaid.
-        analytics = new BillingStandIn();
         // Needs PrefsManager initialized on the line above; order of these setup calls is kept as
         // is.
         AdManager.setup(getApplicationContext(), getString(R.string.store_app_name),

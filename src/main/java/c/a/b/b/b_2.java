@@ -57,14 +57,14 @@ public class b_2 implements Parcelable {
     };
 
     /**
-     * Binder stub whose d6 calls are routed back into the enclosing object's a().
+     * Binder stub whose send calls are routed back into the enclosing object's a().
      */
     public class b_3 extends IResultReceiver.Stub {
         @Override
         public void send(int resultCode, Bundle resultData) {
             b_2 me = b_2.this;
             Handler handler = me.b;
-            // b is final and null in the shown code, so d6 always calls a() directly on the
+            // b is final and null in the shown code, so send always calls a() directly on the
             // calling thread rather than posting.
             if (handler != null) {
                 handler.post(me.new c_2(resultCode, resultData));

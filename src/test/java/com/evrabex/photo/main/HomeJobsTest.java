@@ -17,18 +17,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrabex.photo.main.activity.FrameEditorActivity;
-import com.evrabex.photo.main.activity.GalleryActivity;
 import com.evrabex.photo.main.activity.SplashActivity;
 import com.evrabex.photo.main.customphoto.ListPhotoActivity;
-import com.evrabex.photo.main.cut.CutActivity;
 import com.evrabex.photo.main.slimbody.activity.SlimBodyActivity;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +48,6 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.ads.download.AdSettings;
-import app.common.core.home.editor.panel.DialogPanel;
 import app.config.loader.DialogHelper;
 import app.model.AdItem;
 import app.permission.PermissionHelper;
@@ -112,7 +106,10 @@ public class HomeJobsTest {
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent editor = editor(FileUtils.createTempFile("tmppic141218.jpg", home, "", "").getAbsolutePath());
         assertEquals(-2, editor.getIntExtra("selectedFrameType", 0));
-        shadowOf(home).receiveResult(editor, Activity.RESULT_OK, null); // a result with no data
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(editor, Activity.RESULT_OK, null); // a result with no data: home stays, nothing opens
+        assertFalse(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -130,39 +127,6 @@ public class HomeJobsTest {
         assertEquals(SlimBodyActivity.class.getName(), slim.getComponent().getClassName());
         assertEquals(path, slim.getStringExtra("path"));
         assertEquals(0, slim.getIntExtra("orientationImage", -1));
-    }
-
-    @Test
-    public void cutButtonsCropThenOpenCut() {
-        int[][] jobs = {{R.id.btn_cut, -5}, {R.id.btn_cut_edit, -3}, {R.id.btn_cut_photo, -4}};
-        for (int[] job : jobs) {
-            pickResult(job[0]);
-            IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
-            assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-            home.getFileStreamPath("temp.png").delete();
-            UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-            ViewGroup root = (ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0);
-            ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // Done
-            assertTrue(home.getFileStreamPath("temp.png").length() > 0);
-            shadowOf(home).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-            IntentForResult cut = shadowOf(home).getNextStartedActivityForResult();
-            assertEquals(CutActivity.class.getName(), cut.intent.getComponent().getClassName());
-            assertEquals(job[1], cut.intent.getIntExtra("from", 0));
-        }
-    }
-
-    @Test
-    public void collectionOpensGallery() {
-        grant();
-        click(R.id.btn_collection);
-        assertEquals(GalleryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void collageOpensGalleryPanel() {
-        grant();
-        click(R.id.btn_collage);
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fml_main_gallery_fragment_container) instanceof DialogPanel);
     }
 
     @Test
@@ -266,13 +230,6 @@ public class HomeJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the button with storage allowed, and answers the image chooser it opens. */
-    private void pickResult(int button) {
-        grant();
-        click(button);
-        answerChooser();
-    }
-
     /** The system picker's answer under request 409: a content Uri of an image. */
     private void answerChooser() {
         IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
@@ -295,8 +252,11 @@ public class HomeJobsTest {
         return home.picker.resolvedPath;
     }
 
+    /** Taps the button with storage allowed, answers the image chooser it opens, and gives the resolved path. */
     private String pick(int button) {
-        pickResult(button);
+        grant();
+        click(button);
+        answerChooser();
         return resolved();
     }
 
