@@ -453,6 +453,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
                 try {
                     orientation = FileUtils.readExifOrientation(path);
                 } catch (IOException e) {
+                    orientation = 0;
                     e.printStackTrace();
                 }
             }
@@ -464,7 +465,9 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         }
 
         if (requestCode == UCrop.REQUEST_CROP) {
-            startCutFromResult(data);
+            if (resultCode == Activity.RESULT_OK) {
+                startCutFromResult(data);
+            }
         } else if (requestCode == 409) {
             if (resultCode == Activity.RESULT_OK) {
                 // The three cut sources go through cropping first; the crop result then returns
@@ -491,6 +494,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
                 try {
                     orientation = FileUtils.readExifOrientation(f.getAbsolutePath());
                 } catch (IOException e) {
+                    orientation = 0;
                     e.printStackTrace();
                 }
                 picker.resolvedPath = uri.getPath();

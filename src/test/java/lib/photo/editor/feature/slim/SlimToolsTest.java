@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import light.crown.face.camera.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SlimToolsTest {
+    private ActivityController<SlimBodyActivity> controller;
 
     @Test public void refinePushesAlongTheDrag() throws Exception { edit(0, a -> touch(a, 24, 0)); }
     @Test public void enhanceSwellsTheTappedPoint() throws Exception { edit(1, a -> touch(a, 0, 0)); }
@@ -63,6 +65,21 @@ public class SlimToolsTest {
         assertSame(activity.originalBitmap, ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap());
         activity.beforeView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertSame(activity.currentBitmap, ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void recreationRestoresTheEditsAndClosesWithoutTheOriginal() throws Exception {
+        SlimBodyActivity activity = edit(2, a -> slide(a, 90));
+        Bitmap edited = activity.currentBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        waitFor(() -> activity.getFileStreamPath("original.png").length() > 0);
+        SlimBodyActivity restored = controller.recreate().get();
+        waitFor(() -> !restored.inputLocked);
+        assertEquals(1, restored.currentId);
+        assertTrue(restored.currentBitmap.sameAs(edited));
+
+        restored.deleteFile("original.png");
+        SlimBodyActivity reopened = controller.recreate().get();
+        waitFor(reopened::isFinishing);
     }
 
     @Test
@@ -92,7 +109,7 @@ public class SlimToolsTest {
         return activity;
     }
 
-    private static SlimBodyActivity open() throws Exception {
+    private SlimBodyActivity open() throws Exception {
         int w = 120, h = 180;
         int[] pixels = new int[w * h];
         for (int i = 0; i < pixels.length; i++) {
@@ -105,7 +122,8 @@ public class SlimToolsTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlimBodyActivity.class)
                 .putExtra("path", file.getPath()).putExtra("orientationImage", 0);
-        SlimBodyActivity activity = Robolectric.buildActivity(SlimBodyActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SlimBodyActivity.class, intent).setup();
+        SlimBodyActivity activity = controller.get();
         waitFor(() -> activity.menuAdapter != null);
         return activity;
     }

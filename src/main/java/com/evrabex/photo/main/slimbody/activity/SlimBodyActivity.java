@@ -53,7 +53,6 @@ import app.ui.font.FontManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -389,11 +388,13 @@ public class SlimBodyActivity extends AppCompatActivity
   public void onDestroy() {
     super.onDestroy();
     // Deletes every history file up to lastId. Files past a redo branch were already removed in
-    // saveHistoryStep.
-    for (int i = 0; i <= this.lastId; i++) {
-      deleteFile("main_" + i + ".png");
+    // saveHistoryStep. A configuration change keeps them: the new instance restores from them.
+    if (!isChangingConfigurations()) {
+      for (int i = 0; i <= this.lastId; i++) {
+        deleteFile("main_" + i + ".png");
+      }
+      deleteFile("original.png");
     }
-    deleteFile("original.png");
     Bitmap bitmap = this.originalBitmap;
     if (bitmap != null) {
       bitmap.recycle();
@@ -591,8 +592,9 @@ public class SlimBodyActivity extends AppCompatActivity
         }
       }
       try {
-        final Bitmap decodeStream =
-            BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "original.png")));
+        FileInputStream originalStream = new FileInputStream(new File(getFilesDir(), "original.png"));
+        final Bitmap decodeStream = BitmapFactory.decodeStream(originalStream);
+        originalStream.close();
         handler.post(new Runnable() {
           @Override
           public void run() {
@@ -601,13 +603,14 @@ public class SlimBodyActivity extends AppCompatActivity
               FileInputStream fis =
                   new FileInputStream(new File(getFilesDir(), "main_" + currentId + ".png"));
               currentBitmap = BitmapFactory.decodeStream(fis);
+              fis.close();
               // A missing or unreadable step file falls back to the original image at step 0.
               if (currentBitmap == null) {
                 currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 currentId = 0;
                 stepIndex = 0;
               }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
               currentBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
               currentId = 0;
               stepIndex = 0;
@@ -617,6 +620,7 @@ public class SlimBodyActivity extends AppCompatActivity
           }
         });
       } catch (IOException e) {
+        finish();
       }
     }
   }
