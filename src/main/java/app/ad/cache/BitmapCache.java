@@ -30,8 +30,8 @@ public final class BitmapCache {
 
     // Scales every pending bitmap to the thumbnail width, keeping its aspect ratio.
     public static List<BeautyEntry> scaleAll(Context context) {
-        // Scaled entries are appended each call without emptying pending, so calling twice adds
-        // every entry again.
+        // Pending is emptied once its entries are scaled, so a later call scales only the entries
+        // enqueued since.
         for (BeautyEntry pendingBitmap : pendingBitmaps) {
             float width = context.getResources().getDimension(R.dimen.thumbnail_size);
             // Height follows the source ratio, e.g. a 400x300 source at a 100 px thumbnail width
@@ -43,6 +43,7 @@ public final class BitmapCache {
             pendingBitmap.bitmap = pendingBitmap.effect.apply(scaled);
             scaledBitmaps.add(pendingBitmap);
         }
+        pendingBitmaps = new ArrayList<>();
         return scaledBitmaps;
     }
 

@@ -26,8 +26,8 @@ import app.util.BitmapScaler;
 import app.blur.eraser.util.CropView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import light.crown.face.camera.R;
@@ -113,8 +113,9 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
             try {
                 FileInputStream fis = getActivity().openFileInput("temp.png");
                 resultBitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 cropView.setCroppedBitmap(resultBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -156,13 +157,14 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
                     ArrayList<Point> crop_path = (ArrayList<Point>) cropView.getPointsList();
                     try {
                         // The cropped bitmap is handed to CutActivity through this app-private
-                        // file, since only the paths and bounds travel in the Intent. Any write
-                        // failure is swallowed and the activity still starts.
+                        // file, since only the paths and bounds travel in the Intent. A write
+                        // failure leaves the tool as it is and the activity is not started.
                         FileOutputStream fos = getActivity().openFileOutput("temp.png", Context.MODE_PRIVATE);
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         fos.close();
                     } catch (Exception e) {
+                        break;
                     }
 
                     Intent intent = new Intent(getActivity(), CutActivity.class);

@@ -49,7 +49,7 @@ import com.photo.editor.widget.pip.PipView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -423,10 +423,11 @@ public class PipFragment extends Fragment {
                     moduleAdapter.selectPosition(position);
                     FileInputStream fis = getActivity().openFileInput("temp.png");
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     sourceForeground = Bitmap.createBitmap(bitmap);
                     sourceBackground = Bitmap.createBitmap(bitmap);
                     renderPip();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (requestCode == 3) {
@@ -549,8 +550,9 @@ public class PipFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Called when the fragment is destroyed, on whichever PipView was created last.
-        pipView.release();
+        // Called when the fragment is destroyed, on whichever PipView was created last; none
+        // exists yet if the assets were still loading.
+        if (pipView != null) pipView.release();
     }
 
     /**
@@ -648,7 +650,7 @@ public class PipFragment extends Fragment {
 
     /**
      * Holds the fragment weakly so a finished task does not keep a closed fragment alive. Results
-     * are applied only if it still exists.
+     * are applied only if it still exists and is not closed.
      */
     public class LoadAssetsTask extends AsyncTask<Void, Void, Void> {
         public WeakReference<PipFragment> fragmentRef;
@@ -668,7 +670,7 @@ public class PipFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             PipFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 dialog.dismiss();
                 setupRecyclerViews();
             }

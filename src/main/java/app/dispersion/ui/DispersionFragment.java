@@ -298,6 +298,7 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
     public void onDetach() {
         super.onDetach();
         rootView = null;
+        dispersionView = null;
     }
 
     @Override
@@ -422,10 +423,10 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                 true
         );
         // nRows counts tiles across the width and nCols counts tiles down the height. For example,
-        // a 300 px wide crop with radius 40 gives nRows = 7. Both counts must be at least one, so
-        // the crop has to be at least radius pixels in each direction.
-        int nRows = (int) (((float) bitmap.getWidth()) / radius);
-        int nCols = (int) (((float) bitmap.getHeight()) / radius);
+        // a 300 px wide crop with radius 40 gives nRows = 7. Both counts are at least one, so a
+        // crop narrower or shorter than radius is one tile in that direction.
+        int nRows = Math.max(1, (int) (((float) bitmap.getWidth()) / radius));
+        int nCols = Math.max(1, (int) (((float) bitmap.getHeight()) / radius));
         // The tile size is rounded down, so edge pixels that don't fill a whole tile are left out.
         // For example, 300 / 7 gives widthPart = 42, so the tiles cover 294 px and the last 6 px
         // are dropped.
@@ -484,8 +485,9 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
         supportFooter.setVisibility(View.VISIBLE);
         supportFooter.bringToFront();
 
-        // The first effect state shows a translate of 25. The view, the seek bar and the label are
-        // all set to it so they agree.
+        // The first effect state shows a translate of 25. The view, the seek bar, the label and the
+        // stored stretch value are all set to it so they agree.
+        this.stretchValue = 25;
         this.countText.setText(String.valueOf(25));
         this.dispersionView.setTranslate(25);
         this.seekBar.setProgress(25);

@@ -403,10 +403,10 @@ public class EffectBlurFragment extends Fragment{
 
 		motionFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+				motionFadeValueText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
-					// Unlike the other bars, this one applies on programmatic changes too and
-					// never updates motionFadeValueText; initDefaultValues sets that text by hand.
+					// Unlike the other bars, this one applies on programmatic changes too.
 					blurView.setFadeFocal(mapProgress(progress, 0, 255.0f));
 				}
 			}

@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +80,15 @@ public class PipFilterTest {
         Bitmap composite = pip.pipView.getBitmap();
         assertFalse(sharp.sameAs(composite));
 
+        // A new picture through the template's choice button is what a filter then works on.
+        pick(pip, R.id.imvChose_module, Color.YELLOW);
+        waitFor(() -> pip.pipView.getForegroundBitmap().getPixel(1, 1) == Color.YELLOW);
+        tabs.getTabAt(1).select();
+        ((RecyclerView) pip.getView().findViewById(R.id.rcyPip_foreground)).scrollToPosition(4);
+        click(pip.getView(), R.id.rcyPip_foreground, 4);
+        waitFor(() -> pip.pipView.getForegroundBitmap().getPixel(1, 1) != Color.YELLOW);
+        assertTrue("the filter works on the new, yellow picture", Color.red(pip.pipView.getForegroundBitmap().getPixel(1, 1)) > 200);
+
         pip.getView().findViewById(R.id.btnSave_pip).performClick();
         idle();
         assertNull(tool());
@@ -86,7 +97,12 @@ public class PipFilterTest {
         assertEquals((float) composite.getHeight() / composite.getWidth(), (float) editor.bitmap.getHeight() / editor.bitmap.getWidth(), 0.01f);
 
         before = editor.bitmap;
+        // Back while the frames are still loading; they finish loading after the tool closed.
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
         FrameEditorActivityTest.<PipFragment>clickTool(editor, R.string.tool_pip).getView().findViewById(R.id.btnBack_pip).performClick();
+        idle();
+        loading.runAll();
         idle();
         assertNull(tool());
         assertSame(before, editor.bitmap);
@@ -98,6 +114,11 @@ public class PipFilterTest {
         Bitmap photo = editor.bitmap;
         FilterFragment effects = FrameEditorActivityTest.clickTool(editor, R.string.tool_effects);
         ViewSwitcher switcher = effects.getView().findViewById(R.id.viewswitcher);
+
+        // The beauty strength bar, moved before any filter was rendered, fades the photo.
+        effects.getView().findViewById(R.id.button_beauty_filter).performClick();
+        ((SeekBar) effects.getView().findViewById(R.id.beauty_filter_transparent)).setProgress(100);
+        assertEquals(100, Color.alpha(editor.bitmap.getPixel(100, 100)));
 
         effects.getView().findViewById(R.id.button_light).performClick();
         Bitmap light = editor.bitmap;

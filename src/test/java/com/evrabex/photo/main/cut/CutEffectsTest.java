@@ -197,6 +197,14 @@ public class CutEffectsTest {
         dispersion.rootView.findViewById(R.id.button_apply_action).performClick();
         applied(editor, before);
         assertEquals(before.getPixel(5, 5), editor.bitmap.getPixel(5, 5));
+
+        // An outline smaller than one tile, over the square's edge, is dispersed as a single tile.
+        before = editor.bitmap;
+        dispersion = FrameEditorActivityTest.clickTool(editor, R.string.tool_dispersion);
+        lasso(dispersion.cropView, 0.29f, 0.3f);
+        assertNotNull(dispersion.dispersionView);
+        dispersion.rootView.findViewById(R.id.button_apply_action).performClick();
+        applied(editor, before);
         cancelled(editor, R.string.tool_dispersion, R.id.button_cancel_action);
     }
 
