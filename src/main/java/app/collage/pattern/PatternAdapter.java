@@ -179,8 +179,8 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
         }
 
         RequestCreator creator;
-        // Resource items load by resource id, file items by file URI; a missing file leaves the
-        // view without a new image.
+        // Resource items load by resource id, file items by file URI; a missing file clears the
+        // view and cancels any load still pending for it.
         if (!item.isFile)
         {
             creator = Picasso.with(this.context).load(item.resId);
@@ -198,6 +198,11 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
                 creator.resize(400, 0);
                 creator.onlyScaleDown();
                 creator.into(holder.image);
+            }
+            else
+            {
+                Picasso.with(this.context).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
         }
         // the parity is computed, but every row gets the same placeholder colour

@@ -285,15 +285,11 @@ public class PatternPickerController{
     public Bitmap cachedBitmap;
 
     /**
-     * The bitmap is sampled to half the requested size. The previous cached bitmap is recycled
-     * first, so a bitmap already handed to onBitmapReady becomes unusable, even when the new
-     * decode fails.
+     * The bitmap is sampled to half the requested size. The previous cached bitmap is not
+     * recycled, as it may already have been handed to onBitmapReady and still be in use.
      */
     public final Bitmap decodeSampledBitmap(String imagePath, int size) {
         int reqWidth = size/2;
-        if(cachedBitmap!=null){
-            cachedBitmap.recycle();
-        }
         Bitmap bitmap = BitmapDecoder.decodeSampled(imagePath, reqWidth);
         if (bitmap == null) {
             return null;

@@ -290,7 +290,10 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
 
     @Override
     public void onTextEdit(StickerTextView sticker) {
-        selectTab(EditorTab.ADD_TEXT);
+        // selectTab toggles, so it runs only when the text panel is not open yet.
+        if (flipper.getDisplayedChild() != addTextTab) {
+            selectTab(EditorTab.ADD_TEXT);
+        }
         textEditorFragment.setStickerView(sticker);
     }
 

@@ -47,6 +47,7 @@ import light.crown.face.camera.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -84,8 +85,8 @@ public class FrameEditorFragment extends BaseFragment
 
     /**
      * One-based slot index (1 to 4) that the receiver's rotate, flip, zoom, move and delete
-     * actions act on. It is set only in selectSlot, so before any slot has been selected it is 0,
-     * and the get*At lookups then return null.
+     * actions act on. It is set in selectSlot and, after a swap, to the swap's target slot; before
+     * any slot has been selected it is 0, and the get*At lookups then return null.
      */
     public int currentSlot;
     public ImageView activeImage;
@@ -497,6 +498,15 @@ public class FrameEditorFragment extends BaseFragment
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * The action receiver registered in onCreate goes with the fragment.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.unregisterReceiver(receiver);
     }
 
 
@@ -1376,8 +1386,8 @@ public class FrameEditorFragment extends BaseFragment
 
     /**
      * Saves groupView as a JPEG at quality 40, named by the current time in milliseconds, and then
-     * opens the share screen. Every failure is caught and only logged, so a failed save gives the
-     * user no message.
+     * opens the share screen. A failure is caught, logged and shown to the user as an error
+     * message.
      */
     public final void saveCompositeImage() {
         try {
@@ -1411,6 +1421,7 @@ public class FrameEditorFragment extends BaseFragment
 
         } catch (Throwable t) {
             t.printStackTrace();
+            ToastUtils.showToast(context, R.string.error);
         }
     }
 
@@ -1488,9 +1499,8 @@ public class FrameEditorFragment extends BaseFragment
      */
     public void loadFrameBitmap() {
         Bitmap frameBtm = null;
-        try {
-            frameBtm = BitmapFactory.decodeStream(context.getAssets()
-                    .open("frames/" + StyleSettings.defaultFileName));
+        try (InputStream in = context.getAssets().open("frames/" + StyleSettings.defaultFileName)) {
+            frameBtm = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1746,6 +1756,7 @@ public class FrameEditorFragment extends BaseFragment
                 refreshSlotImages();
 
                 StyleSettings.shadowColor = StyleSettings.outlineColor;
+                currentSlot = StyleSettings.outlineColor;
                 hideSelectedViews();
                 getSlotViewAt(StyleSettings.shadowColor).setVisibility(View.VISIBLE);
                 context.sendBroadcast(new Intent("ACTION_HIDE_SWAP"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -44,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -58,6 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import app.common.core.home.camera.CameraResultActivity;
 import app.config.StyleSettings;
+import app.ui.editor.controls.ImageControlFragment;
 import app.ui.frame.FrameFragment;
 import app.ui.sticker.StickerFragment;
 import app.ui.sticker.StickerListFragment;
@@ -86,6 +90,8 @@ public class EditorActivityTest {
     }
 
     private final ArrayList<String> photos = new ArrayList<>();
+    /** The last editor opened, to take it through its lifecycle. */
+    private ActivityController<EditorActivity> controller;
 
     @Before
     public void makePhotos() throws Exception {
@@ -241,9 +247,13 @@ public class EditorActivityTest {
         touch(fragment.slotImage3, MotionEvent.ACTION_DOWN, 10, 10);
         idle();
         assertEquals(first, fragment.uriList.get(2));
+        // After the swap the controls act on the target slot, which the highlight now shows.
+        Matrix before = new Matrix(fragment.slotMatrix3);
+        control(editor, R.id.btn_rotate);
+        assertNotEquals(before, fragment.slotMatrix3);
         control(editor, R.id.button_collage_context_delete);
-        assertEquals(Uri.EMPTY, fragment.uriList.get(0));
-        assertEquals(View.VISIBLE, fragment.chooseView1.getVisibility());
+        assertEquals(Uri.EMPTY, fragment.uriList.get(2));
+        assertEquals(View.VISIBLE, fragment.chooseView3.getVisibility());
         assertEquals(View.GONE, editor.controlImageView.getVisibility());
     }
 
@@ -289,6 +299,13 @@ public class EditorActivityTest {
         assertEquals(Gravity.RIGHT, sticker.textView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(editor.editorFragment.groupView, sticker.getParent());
         assertEquals(editor.noTab, editor.flipper.getDisplayedChild());
+        // Editing the sticker while the text panel is open keeps the panel open, on that sticker.
+        editor.findViewById(R.id.img_add_text).performClick();
+        idle();
+        sticker.topRightButton.performClick();
+        idle();
+        assertEquals(editor.addTextTab, editor.flipper.getDisplayedChild());
+        assertEquals(sticker, editor.textEditorFragment.stickerView);
     }
 
     @Test
@@ -347,6 +364,15 @@ public class EditorActivityTest {
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+        // Once the screen is gone, none of its fragments' receivers is still registered.
+        ImageControlFragment controls = (ImageControlFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragment_control_image);
+        controller.pause().stop().destroy();
+        ArrayList<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper registered : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers.add(registered.getBroadcastReceiver());
+        }
+        assertFalse("editor action receiver still registered", receivers.contains(editor.editorFragment.receiver));
+        assertFalse("swap receiver still registered", receivers.contains(controls.hideSwapReceiver));
     }
 
     private EditorActivity editor(int count) {
@@ -357,7 +383,8 @@ public class EditorActivityTest {
 
     private EditorActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), EditorActivity.class);
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        EditorActivity editor = controller.get();
         int count = intent.getStringArrayListExtra("KEY_LIST").size();
         waitFor(() -> editor.editorFragment.getSlotImageAt(count) != null && editor.editorFragment.getSlotImageAt(count).getDrawable() != null);
         return editor;

@@ -121,14 +121,19 @@ public class ImageControlFragment extends BaseFragment implements View.OnClickLi
         // Only this one action is subscribed, so the action check in onReceive always matches for
         // broadcasts delivered through this filter.
         IntentFilter filter = new IntentFilter("ACTION_HIDE_SWAP");
-        // Registered against the host context on every call here; the receiver must be
-        // unregistered on that same context before the fragment goes away, or it keeps the
-        // fragment reachable.
+        // Registered against the host context each time the view is created, and unregistered
+        // from that same context in onDestroyView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(hideSwapReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(hideSwapReceiver, filter);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(hideSwapReceiver);
     }
 
     /**
