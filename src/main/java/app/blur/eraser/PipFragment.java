@@ -670,9 +670,11 @@ public class PipFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             PipFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.isAdded()) {
+            if (fragment != null) {
                 dialog.dismiss();
-                setupRecyclerViews();
+                if (fragment.isAdded()) {
+                    setupRecyclerViews();
+                }
             }
         }
 

@@ -29,6 +29,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -104,6 +105,7 @@ public class PipFilterTest {
         idle();
         loading.runAll();
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(tool());
         assertSame(before, editor.bitmap);
     }
