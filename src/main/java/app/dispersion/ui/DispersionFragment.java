@@ -151,8 +151,8 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
 
     public int[] buttonIds = {R.id.btnStretch, R.id.btnSize, R.id.btnFade, R.id.btnBlur};
     public Button[] functionButtons = new Button[buttonIds.length];
-    public int selectedIcons[] = ColorResources.buttonIcons;
-    public int normalIcons[] = ColorResources.activeButtonIcons;
+    public int normalIcons[] = ColorResources.buttonIcons;
+    public int selectedIcons[] = ColorResources.activeButtonIcons;
 
     public final void bindViews(View view) {
         this.functionText = (TextView) view.findViewById(R.id.tvFunction);
@@ -165,12 +165,12 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
         this.fadeButton = (Button) view.findViewById(R.id.btnFade);
         this.blurButton = (Button) view.findViewById(R.id.btnBlur);
 
-        // buttonIds, selectedIcons and normalIcons share indexes. The icon arrays must have at
+        // buttonIds, normalIcons and selectedIcons share indexes. The icon arrays must have at
         // least as many entries as there are buttons.
         for (int i = 0; i < functionButtons.length; i++) {
             functionButtons[i] = (Button) view.findViewById(buttonIds[i]);
             functionButtons[i].setBackgroundColor(getResources().getColor(R.color.white));
-            functionButtons[i].setCompoundDrawablesWithIntrinsicBounds(0, selectedIcons[i], 0, 0);
+            functionButtons[i].setCompoundDrawablesWithIntrinsicBounds(0, normalIcons[i], 0, 0);
             functionButtons[i].setOnClickListener(this);
         }
 
@@ -390,8 +390,8 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
     public final void switchButton(Button from, Button to, int toFunction, int fromFunction) {
         // Both mode numbers must be between 1 and 4, since they are turned into array indexes by
         // subtracting one.
-        from.setCompoundDrawablesWithIntrinsicBounds(0, selectedIcons[fromFunction - 1], 0, 0);
-        to.setCompoundDrawablesWithIntrinsicBounds(0, normalIcons[toFunction - 1], 0, 0);
+        from.setCompoundDrawablesWithIntrinsicBounds(0, normalIcons[fromFunction - 1], 0, 0);
+        to.setCompoundDrawablesWithIntrinsicBounds(0, selectedIcons[toFunction - 1], 0, 0);
         selectedButton = to;
     }
 
