@@ -331,16 +331,16 @@ public class StickerShopFragment extends Fragment {
     }
 
     /**
-     * Both scroll helpers do nothing until onCreateView has built the matching adapter.
+     * Both refresh helpers do nothing until onCreateView has built the matching adapter.
      */
-    public void scrollFreeList(int pos) {
+    public void refreshFreeItem(int pos) {
         RecyclerView.Adapter adapter = this.freeAdapter;
         if (adapter != null) {
             adapter.notifyItemChanged(pos);
         }
     }
 
-    public void scrollPremiumList(int pos) {
+    public void refreshPremiumItem(int pos) {
         RecyclerView.Adapter adapter = this.premiumAdapter;
         if (adapter != null) {
             adapter.notifyItemChanged(pos);

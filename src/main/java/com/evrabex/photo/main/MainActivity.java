@@ -665,9 +665,9 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         StickerShopFragment shop = DialogHelper.findStickerShop(this);
         if (shop != null) {
             if (item.isPremium()) {
-                shop.scrollPremiumList(position);
+                shop.refreshPremiumItem(position);
             } else {
-                shop.scrollFreeList(position);
+                shop.refreshFreeItem(position);
             }
             // Status 2 is set after the list scrolls, and then the downloaded section is
             // refreshed.

@@ -99,9 +99,9 @@ public class ShopActivity extends AppCompatActivity implements EditorCallback {
 
         if (shopFragment != null) {
             if (data.isPremium()) {
-                shopFragment.scrollPremiumList(actionType);
+                shopFragment.refreshPremiumItem(actionType);
             } else {
-                shopFragment.scrollFreeList(actionType);
+                shopFragment.refreshFreeItem(actionType);
             }
             // Status 2 is set before refresh so the downloaded section shows the new item.
             data.setStatus(2);
