@@ -65,7 +65,7 @@ public class PipFragment extends Fragment {
     public boolean panelVisible = false;
     public SeekBar blurSeekBar;
     public RelativeLayout contentLayout;
-    public int previousTab = 0;
+    public int newTab = 0;
     public int currentTab = 0;
     public long animDuration = 200;
     public RecyclerView moduleList, foregroundList, backgroundList;
@@ -230,7 +230,7 @@ public class PipFragment extends Fragment {
      * lower slides it off to the right.
      */
     public final void updateTabPanel(int tabIndex) {
-        if (tabIndex < previousTab) {
+        if (tabIndex < newTab) {
             switch (tabIndex) {
                 case 0: {
                     slideViewOut(moduleBottomPanel);
@@ -326,7 +326,7 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * previousTab is set to the newly selected tab before updateTabPanel runs, while currentTab
+     * newTab is set to the newly selected tab before updateTabPanel runs, while currentTab
      * still holds the old one. currentTab is only updated at the end.
      */
     public final void setupTabs() {
@@ -334,7 +334,7 @@ public class PipFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabPosition = tab.getPosition();
-                previousTab = tabPosition;
+                newTab = tabPosition;
                 if (tabPosition == 0) {
                     moduleBottomPanel.setVisibility(View.VISIBLE);
                     // Passing the old tab makes updateTabPanel animate the panel being left, while
@@ -348,7 +348,7 @@ public class PipFragment extends Fragment {
                     updateTabPanel(currentTab);
                     // True when moving to a higher tab: the new panel enters from the right,
                     // otherwise from the left.
-                    if (currentTab < previousTab)
+                    if (currentTab < newTab)
                         slideViewFromRight(foregroundBottomPanel);
                     else
                         slideViewBackIn(foregroundBottomPanel);
@@ -357,12 +357,12 @@ public class PipFragment extends Fragment {
                 } else if (tabPosition == 2) {
                     backgroundBottomPanel.setVisibility(View.VISIBLE);
                     updateTabPanel(currentTab);
-                    if (currentTab < previousTab)
+                    if (currentTab < newTab)
                         slideViewFromRight(backgroundBottomPanel);
                     else
                         slideViewBackIn(backgroundBottomPanel);
                 }
-                currentTab = previousTab;
+                currentTab = newTab;
             }
 
             @Override
