@@ -164,11 +164,11 @@ public class EffectBlurFragment extends Fragment{
 	 */
 	public final void initDefaultValues(){
 		//motion
-		int seekFocal = 25;
-		motionSeekBar.setProgress(seekFocal);
+		int seekMotion = 25;
+		motionSeekBar.setProgress(seekMotion);
 		// The raw progress is passed next to the mapped 0..1 value; 25 maps to 0.25.
-		blurView.setMotionBlur(mapProgressUnit(seekFocal, 0, 1.0f), seekFocal);
-		motionValueText.setText("" + seekFocal);
+		blurView.setMotionBlur(mapProgressUnit(seekMotion, 0, 1.0f), seekMotion);
+		motionValueText.setText("" + seekMotion);
 
 		int seekMotionFade = 70;
 		motionFadeSeekBar.setProgress(seekMotionFade);
@@ -540,17 +540,17 @@ public class EffectBlurFragment extends Fragment{
 		mFocalMask.setVisibility(View.VISIBLE);
 	}
 
-	// maps a 0..100 progress linearly onto the range [trailer, factor]
-	public float mapProgress(int progress, float trailer, float factor){
-		// With progress outside 0..100 the result falls outside [trailer, factor]; nothing here
+	// maps a 0..100 progress linearly onto the range [min, max]
+	public float mapProgress(int progress, float min, float max){
+		// With progress outside 0..100 the result falls outside [min, max]; nothing here
 		// clamps it.
-		return trailer + (factor - trailer) * progress / 100.0f;
+		return min + (max - min) * progress / 100.0f;
 	}
 
 	/**
 	 * Same linear mapping as mapProgress, kept as a separate entry point for the motion amount.
 	 */
-	public float mapProgressUnit(int progress, float trailer, float factor){
-		return trailer + (factor - trailer) * progress / 100.0f;
+	public float mapProgressUnit(int progress, float min, float max){
+		return min + (max - min) * progress / 100.0f;
 	}
 }
