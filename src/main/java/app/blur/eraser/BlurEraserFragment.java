@@ -60,9 +60,9 @@ public class BlurEraserFragment extends Fragment
 
     public TabLayout tabLayout;
     public FrameLayout contentFrame;
-    public CutBlurFragment sizeSlider;
+    public CutBlurFragment blurSlider;
     public EraserFragment undoHelper;
-    public EraserFragment.EraserListener undoStateListener;
+    public EraserFragment.EraserListener eraserListener;
     public CutBlurFragment.BlurListener blurListener;
     public EditorCallback listener;
 
@@ -225,13 +225,13 @@ public class BlurEraserFragment extends Fragment
     public final void setupTabs(TabLayout tabLayout)
     {
         undoHelper = EraserFragment.newInstance(getSavedSetting(0), getSavedSetting(1));
-        undoHelper.setListener(undoStateListener);
+        undoHelper.setListener(eraserListener);
 
-        sizeSlider = new CutBlurFragment();
+        blurSlider = new CutBlurFragment();
         // The blur slider starts at 100 each time the tabs are set up; this value is not restored
         // from saved settings.
-        sizeSlider.onBlurChanged(100);
-        sizeSlider.setBlurListener(blurListener);
+        blurSlider.onBlurChanged(100);
+        blurSlider.setBlurListener(blurListener);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
@@ -257,7 +257,7 @@ public class BlurEraserFragment extends Fragment
                 }
                 else
                 {
-                    showFragment(sizeSlider);
+                    showFragment(blurSlider);
                     // Both flags are cleared by the first size and hardness callbacks after this
                     // switch, so those callbacks do not change the brush or overwrite saved
                     // values.
@@ -275,9 +275,9 @@ public class BlurEraserFragment extends Fragment
     public void showFragment(Fragment fragment)
     {
         // The fragment shown replaces whatever occupies the content container under the same tag.
-        FragmentTransaction fm = hostActivity.getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.content, fragment, "fragmentBlur");
-        fm.commit();
+        FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment, "fragmentBlur");
+        transaction.commit();
     }
 
     public void notifyListener()
@@ -371,7 +371,7 @@ public class BlurEraserFragment extends Fragment
 
     public final void setupListeners()
     {
-        undoStateListener = new EraserFragment.EraserListener()
+        eraserListener = new EraserFragment.EraserListener()
         {
             @Override
             public void attachView(EraserViewCallback view)
@@ -379,9 +379,9 @@ public class BlurEraserFragment extends Fragment
             }
 
             @Override
-            public void setDrawingEnabled(boolean zoom)
+            public void setDrawingEnabled(boolean enabled)
             {
-                editorView.setStateZoom(zoom);
+                editorView.setStateZoom(enabled);
             }
 
             @Override

@@ -386,7 +386,7 @@ public class EraserFragment extends Fragment implements EraserViewCallback, Togg
 
         void onRedrawSelected();
 
-        void setDrawingEnabled(boolean b);
+        void setDrawingEnabled(boolean enabled);
 
         void attachView(EraserViewCallback callback);
     }
