@@ -422,24 +422,24 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                 bitmap.getHeight(),
                 true
         );
-        // nRows counts tiles across the width and nCols counts tiles down the height. For example,
-        // a 300 px wide crop with radius 40 gives nRows = 7. Both counts are at least one, so a
-        // crop narrower or shorter than radius is one tile in that direction.
-        int nRows = Math.max(1, (int) (((float) bitmap.getWidth()) / radius));
-        int nCols = Math.max(1, (int) (((float) bitmap.getHeight()) / radius));
+        // tilesAcross counts tiles across the width and tilesDown counts tiles down the height. For
+        // example, a 300 px wide crop with radius 40 gives tilesAcross = 7. Both counts are at least
+        // one, so a crop narrower or shorter than radius is one tile in that direction.
+        int tilesAcross = Math.max(1, (int) (((float) bitmap.getWidth()) / radius));
+        int tilesDown = Math.max(1, (int) (((float) bitmap.getHeight()) / radius));
         // The tile size is rounded down, so edge pixels that don't fill a whole tile are left out.
         // For example, 300 / 7 gives widthPart = 42, so the tiles cover 294 px and the last 6 px
         // are dropped.
-        int heightPart = bitmap.getHeight() / nCols;
-        int widthPart = bitmap.getWidth() / nRows;
+        int heightPart = bitmap.getHeight() / tilesDown;
+        int widthPart = bitmap.getWidth() / tilesAcross;
 
         // Split the cropped bitmap into tiles and remember each tile's offset
         int top = 0;
         // The outer loop walks down the height and the inner loop walks across the width. Tiles
         // are stored row by row, and each tile has a TilePosition at the same index in listPair.
-        for (int row = 0; row < nCols; row++) {
+        for (int row = 0; row < tilesDown; row++) {
             int left = 0;
-            for (int col = 0; col < nRows; col++) {
+            for (int col = 0; col < tilesAcross; col++) {
                 listBitmap.add(
                         Bitmap.createBitmap(scaledBitmap, left, top, widthPart, heightPart)
                 );
@@ -460,8 +460,8 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                 this.cropView.getPoints(),
                 heightPart,
                 widthPart,
-                nRows,
-                nCols,
+                tilesAcross,
+                tilesDown,
                 cropArea.left,
                 cropArea.top,
                 bitmap
