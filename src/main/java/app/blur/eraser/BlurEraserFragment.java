@@ -324,7 +324,7 @@ public class BlurEraserFragment extends Fragment
                 }
                 else
                 {
-                    resultBitmap = editorView.getOriginalBitmap();
+                    resultBitmap = editorView.getResultBitmap();
                 }
                 if (listener != null)
                 {

@@ -96,7 +96,7 @@ public class BlurEraserView extends View implements UndoRedoListener {
     /**
      * The picture with the layer drawn where the brush left it, at the picture's size.
      */
-    public Bitmap getOriginalBitmap() {
+    public Bitmap getResultBitmap() {
         Bitmap result = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         drawComposite(new Canvas(result));
         return result;
