@@ -181,7 +181,7 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
         return selpos;
     }
 
-    public void releaseAdapters() {
+    public void refreshAdapters() {
         if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
         if (frameAdapter != null) frameAdapter.notifyDataSetChanged();
     }
