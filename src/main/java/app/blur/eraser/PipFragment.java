@@ -515,14 +515,14 @@ public class PipFragment extends Fragment {
         BitmapCache.clear();
         if (effects != null && effects.size() > 0) {
             for (EffectItem item : new ArrayList<>(effects)) {
-                BeautyEntry liveMakeupEntry = new BeautyEntry();
+                BeautyEntry entry = new BeautyEntry();
                 // Thumbnails use the foreground layer for every tab except 2.
                 if (tabLayout.getSelectedTabPosition() == 1 || tabLayout.getSelectedTabPosition() != 2)
-                    liveMakeupEntry.bitmap = pipView.getForegroundBitmap();
+                    entry.bitmap = pipView.getForegroundBitmap();
                 else
-                    liveMakeupEntry.bitmap = pipView.getBackgroundBitmap();
-                liveMakeupEntry.effect = item;
-                BitmapCache.enqueue(liveMakeupEntry);
+                    entry.bitmap = pipView.getBackgroundBitmap();
+                entry.effect = item;
+                BitmapCache.enqueue(entry);
             }
             List<BeautyEntry> beautys = BitmapCache.scaleAll(getContext());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
