@@ -8,6 +8,8 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -94,7 +96,7 @@ public class StickerShopFragment extends Fragment {
             this.host = getActivity();
         }
         // Keep the keyboard hidden until the search field is used
-        this.host.getWindow().setSoftInputMode(3);
+        this.host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.hotTitle = (TextView) inflate.findViewById(R.id.txt_shop_hot);
         AdManager.loadSponsoredAd(this.host, (FrameLayout) inflate.findViewById(R.id.fml_sticker_shop_sponsored), 2, new SponsoredAdListener() {
             @Override
@@ -105,19 +107,19 @@ public class StickerShopFragment extends Fragment {
             public void onAdFailed() {
                 // When the sponsored ad fails to load, the "hot" heading above it is hidden so it
                 // does not sit over an empty slot.
-                StickerShopFragment.this.hotTitle.setVisibility(8);
+                StickerShopFragment.this.hotTitle.setVisibility(View.GONE);
             }
         });
         List<AdItem> freeStickers = getFreeStickers();
         // An empty free list hides only its title. The adapter is still created so that the search
         // watcher can call filter on it without a null check.
         if (freeStickers.size() <= 0) {
-            inflate.findViewById(R.id.txt_main_favorite_title).setVisibility(8);
+            inflate.findViewById(R.id.txt_main_favorite_title).setVisibility(View.GONE);
         }
         this.freeAdapter = createAdapter((RecyclerView) inflate.findViewById(R.id.rcv_shop_free_list), this.host, freeStickers);
         List<AdItem> premiumStickers = getPremiumStickers();
         if (premiumStickers.size() <= 0) {
-            inflate.findViewById(R.id.txt_main_sticker_pack_title).setVisibility(8);
+            inflate.findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.GONE);
         }
         this.premiumAdapter = createAdapter((RecyclerView) inflate.findViewById(R.id.rcv_shop_premium_list), this.host, premiumStickers);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_title);
@@ -142,8 +144,8 @@ public class StickerShopFragment extends Fragment {
 
             this.downloadedAdapter = createAdapter(this.downloadedList, this.host, getDownloadedStickers());
         } else {
-            this.downloadedTitle.setVisibility(8);
-            this.downloadedList.setVisibility(8);
+            this.downloadedTitle.setVisibility(View.GONE);
+            this.downloadedList.setVisibility(View.GONE);
         }
         EditText editText = (EditText) inflate.findViewById(R.id.edt_sticker_shop_search);
         editText.clearFocus();
@@ -170,7 +172,7 @@ public class StickerShopFragment extends Fragment {
         });
         editText.setOnEditorActionListener((textView2, i, keyEvent) -> {
             // IME search action
-            if (i == 3) {
+            if (i == EditorInfo.IME_ACTION_SEARCH) {
                 ToastUtils.hideKeyboard(StickerShopFragment.this.host);
                 return true;
             }
@@ -209,7 +211,7 @@ public class StickerShopFragment extends Fragment {
      * RecyclerView, so reusing the same view would stack the spacing.
      */
     public final BrushAdapter createAdapter(RecyclerView rcv, Context context, List<AdItem> list) {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         int dimension = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
         rcv.setLayoutManager(linearLayoutManager);
 
@@ -294,21 +296,21 @@ public class StickerShopFragment extends Fragment {
         BrushAdapter brushAdapter = this.downloadedAdapter;
         if (brushAdapter != null) {
             if (getDownloadedStickers().size() > 0) {
-                this.downloadedTitle.setVisibility(0);
-                this.downloadedList.setVisibility(0);
+                this.downloadedTitle.setVisibility(View.VISIBLE);
+                this.downloadedList.setVisibility(View.VISIBLE);
                 brushAdapter.setItems(getDownloadedStickers());
                 brushAdapter.notifyDataSetChanged();
                 return;
             }
-            this.downloadedTitle.setVisibility(8);
-            this.downloadedList.setVisibility(8);
+            this.downloadedTitle.setVisibility(View.GONE);
+            this.downloadedList.setVisibility(View.GONE);
         } else if (getDownloadedStickers().size() > 0) {
             this.downloadedAdapter = createAdapter(this.downloadedList, this.host, getDownloadedStickers());
-            this.downloadedTitle.setVisibility(0);
-            this.downloadedList.setVisibility(0);
+            this.downloadedTitle.setVisibility(View.VISIBLE);
+            this.downloadedList.setVisibility(View.VISIBLE);
         } else {
-            this.downloadedTitle.setVisibility(8);
-            this.downloadedList.setVisibility(8);
+            this.downloadedTitle.setVisibility(View.GONE);
+            this.downloadedList.setVisibility(View.GONE);
         }
     }
 
@@ -316,7 +318,7 @@ public class StickerShopFragment extends Fragment {
         // A null settings object counts the same as disabled, so the ad slot is hidden instead of
         // the fragment being added.
         if (ColorPalettes.settings == null || !ColorPalettes.settings.isEnabled()) {
-            view.findViewById(R.id.viewAdsSponsor).setVisibility(8);
+            view.findViewById(R.id.viewAdsSponsor).setVisibility(View.GONE);
             return;
         }
         FragmentTransaction transaction = this.host.getSupportFragmentManager().beginTransaction();
