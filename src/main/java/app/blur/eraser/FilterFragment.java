@@ -262,7 +262,7 @@ public class FilterFragment extends Fragment {
         if (bitmap != null && !bitmap.isRecycled()) {
             // toModeIndex never returns 0, so on any SDK level this condition passes whenever a
             // bitmap was loaded.
-            if (Build.VERSION.SDK_INT > 10 || toModeIndex(overlayAdapter.getValue())!= 0){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || toModeIndex(overlayAdapter.getValue())!= 0){
             blendBitmaps(bitmap, workBitmap, toModeIndex(effectParams.overlayIndex), fitMode);
             }
         }
@@ -675,7 +675,7 @@ private View  transparentLayout;
                     }
                     List<BeautyEntry> entries = BitmapCache.scaleAll(context);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-                    linearLayoutManager.setOrientation(0);
+                    linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     RecyclerView recyclerView = getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     OnItemSelectedListener l = new OnItemSelectedListener() {
@@ -818,7 +818,7 @@ private View  transparentLayout;
         RecyclerView textureListView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLLM = new LinearLayoutManager(context);
 
-        textureLLM.setOrientation(0);
+        textureLLM.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureListView.setLayoutManager(textureLLM);
         textureListView.setAdapter(textureAdapter);
         textureListView.setItemAnimator(new DefaultItemAnimator());
@@ -826,7 +826,7 @@ private View  transparentLayout;
         RecyclerView overlayListView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLLM = new LinearLayoutManager(context);
 
-        overlayLLM.setOrientation(0);
+        overlayLLM.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayListView.setLayoutManager(overlayLLM);
         overlayListView.setAdapter(overlayAdapter);
         overlayListView.setItemAnimator(new DefaultItemAnimator());
@@ -1000,9 +1000,9 @@ private View  transparentLayout;
 
         if (EffectConfig.blendTypes[textureIndex] == EffectConfig.blendMultiply) {
             blendMode = PorterDuff.Mode.MULTIPLY;
-        } else if (EffectConfig.blendTypes[textureIndex] == EffectConfig.blendOverlay && Build.VERSION.SDK_INT > 10) {
+        } else if (EffectConfig.blendTypes[textureIndex] == EffectConfig.blendOverlay && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             blendMode = PorterDuff.Mode.OVERLAY;
-        } else if (EffectConfig.blendTypes[textureIndex] == EffectConfig.blendOverlay && Build.VERSION.SDK_INT <= 10) {
+        } else if (EffectConfig.blendTypes[textureIndex] == EffectConfig.blendOverlay && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             blendMode = PorterDuff.Mode.MULTIPLY;
         }
 
