@@ -170,7 +170,7 @@ public class BlurEraserFragment extends Fragment
                     @Override
                     public void onGlobalLayout()
                     {
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             // The listener removes itself on the first pass, so the fit below runs
                             // once and is not redone on later layouts.

@@ -89,7 +89,7 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
                 startActivityForResult(new Intent(getActivity(), ShopActivity.class).putExtra("is_frame_shop", false), SHOP_REQUEST));
         stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         stickerList.setLayoutManager(layoutManager);
         stickerList.setHasFixedSize(true);

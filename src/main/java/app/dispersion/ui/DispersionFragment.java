@@ -186,7 +186,7 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
         seekBar.getProgressDrawable().setColorFilter(buttonTintColor, PorterDuff.Mode.SRC_ATOP);
         // Tinting the thumb is guarded by API level 16; the progress drawable is tinted on every
         // version.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             seekBar.getThumb().setColorFilter(buttonTintColor, PorterDuff.Mode.SRC_ATOP);
         }
 
