@@ -911,7 +911,7 @@ private View  transparentLayout;
             /**
              * When the user drags the SeekBar, this method is called.
              */
-            public void onProgressChanged(SeekBar seekbar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 
                // Every change allocates a new ARGB_8888 bitmap of the processed image's size with
                // the given alpha (0 transparent to 255 opaque); before the first render the source

@@ -252,9 +252,9 @@ public class GlitchFragment extends Fragment {
 
         intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The slider value goes straight to the view, with no scaling.
-                effectView.setTranslateValues(i);
+                effectView.setTranslateValues(progress);
             }
 
             @Override

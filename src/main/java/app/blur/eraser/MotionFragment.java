@@ -45,14 +45,14 @@ public class MotionFragment extends Fragment implements View.OnClickListener, Cr
     public TextView countText;
     public SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0 and 1 both clamp to one image, so the count never drops below 1.
-            if (i <= 1) {
+            if (progress <= 1) {
                 countText.setText(String.valueOf(1));
                 cropView.setImageCount(1);
             } else {
-                countText.setText(String.valueOf(i));
-                cropView.setImageCount(i);
+                countText.setText(String.valueOf(progress));
+                cropView.setImageCount(progress);
             }
         }
 

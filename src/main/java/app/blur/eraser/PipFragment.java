@@ -149,8 +149,8 @@ public class PipFragment extends Fragment {
 
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                pipView.setBlur(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                pipView.setBlur(progress);
             }
 
             @Override
