@@ -139,18 +139,18 @@ public class PreviewFragment extends Fragment {
     updateArrows(startPosition, arrowLeft, arrowRight);
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
       @Override
-      public void onPageSelected(int i) {
-        updateArrows(i, arrowLeft, arrowRight);
+      public void onPageSelected(int position) {
+        updateArrows(position, arrowLeft, arrowRight);
       }
     });
     return view;

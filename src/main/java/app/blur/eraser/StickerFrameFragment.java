@@ -69,16 +69,16 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
         int selpos = populateStickers(selectedSticker);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                frameAdapter.setSelectedPosition(i);
+            public void onPageSelected(int position) {
+                frameAdapter.setSelectedPosition(position);
             }
         });
 
