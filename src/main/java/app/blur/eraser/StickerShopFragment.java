@@ -155,11 +155,11 @@ public class StickerShopFragment extends Fragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke filters all rows with the same text. The free and premium
                 // adapters are always built before this runs, but the downloaded one may not
                 // exist.
@@ -170,9 +170,9 @@ public class StickerShopFragment extends Fragment {
                 }
             }
         });
-        editText.setOnEditorActionListener((textView2, i, keyEvent) -> {
+        editText.setOnEditorActionListener((v, actionId, event) -> {
             // IME search action
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 ToastUtils.hideKeyboard(StickerShopFragment.this.host);
                 return true;
             }
@@ -238,15 +238,15 @@ public class StickerShopFragment extends Fragment {
         brushAdapter.setOnItemBindListener(new BrushAdapter.OnItemBindListener() {
             @Override
             public void onItemBind(AdItem adItem, BrushAdapter.StickerViewHolder stickerViewHolder) {
-                int i;
+                int badge;
                 // Badge rule: type 1 shows the premium icon when isPremium, otherwise the video
                 // icon. Every other type shows the downloaded icon.
                 if (adItem.getType() == 1) {
-                    i = adItem.isPremium() ? R.drawable.ic_sticker_premium : R.drawable.ic_sticker_video;
+                    badge = adItem.isPremium() ? R.drawable.ic_sticker_premium : R.drawable.ic_sticker_video;
                 } else {
-                    i = R.drawable.ic_sticker_downloaded;
+                    badge = R.drawable.ic_sticker_downloaded;
                 }
-                stickerViewHolder.setBadge(i);
+                stickerViewHolder.setBadge(badge);
             }
         });
         rcv.setAdapter(brushAdapter);
