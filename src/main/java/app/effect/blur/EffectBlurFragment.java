@@ -250,13 +250,13 @@ public class EffectBlurFragment extends Fragment{
 	public final void bindListeners(){
 		// Assumes the host activity is a FrameEditorActivity; any other host makes this cast
 		// throw.
-		eraserButton.setOnClickListener(v1 -> ((FrameEditorActivity) activity).showBlurFragment("effect", bitmap, blurView.getBitmap()));
+		eraserButton.setOnClickListener(v -> ((FrameEditorActivity) activity).showBlurFragment("effect", bitmap, blurView.getBitmap()));
 
-		backButton.setOnClickListener(v12 -> goBack());
+		backButton.setOnClickListener(v -> goBack());
 
-		saveButton.setOnClickListener(v13 -> callback.onApply(blurView.getBitmap()));
+		saveButton.setOnClickListener(v -> callback.onApply(blurView.getBitmap()));
 
-		mFocalImage.setOnClickListener(v14 -> {
+		mFocalImage.setOnClickListener(v -> {
 			hideMasks();
 			int checkFocal = focalOptions.getVisibility();
 			hideOptions();
@@ -269,7 +269,7 @@ public class EffectBlurFragment extends Fragment{
 			mFocalMask.setVisibility(View.VISIBLE);
 		});
 
-		mRadialImage.setOnClickListener(v15 -> {
+		mRadialImage.setOnClickListener(v -> {
 			hideMasks();
 			int checkRadial = radialOptions.getVisibility();
 			hideOptions();
@@ -279,7 +279,7 @@ public class EffectBlurFragment extends Fragment{
 			mRadialMask.setVisibility(View.VISIBLE);
 		});
 
-		mMotionImage.setOnClickListener(v16 -> {
+		mMotionImage.setOnClickListener(v -> {
 			hideMasks();
 			int checkMotion = motionOptions.getVisibility();
 			hideOptions();
@@ -292,7 +292,7 @@ public class EffectBlurFragment extends Fragment{
 		// All seek bars share one currentTime, so moving any bar also delays updates from the
 		// others for 250 ms.
 		focalFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				fadeValueText.setText("" + progress);
 				// Throttle: during a drag the blur is recomputed at most once per 250 ms; the
 				// label still updates on every change so it never lags the thumb.
@@ -300,7 +300,7 @@ public class EffectBlurFragment extends Fragment{
 					currentTime = System.currentTimeMillis();
 					// Only user drags reach the view here; programmatic setProgress calls, such as
 					// those in initDefaultValues, update the label alone.
-					if(b) blurView.setFadeFocal(mapProgress(progress, 0, 255.0f));
+					if(fromUser) blurView.setFadeFocal(mapProgress(progress, 0, 255.0f));
 				}
 			}
 
@@ -320,13 +320,13 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		radialFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				radialFadeValueText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
 					// Radial fade feeds the same setFadeFocal as the focal fade bar, mapped onto
 					// 0..255; with progress 70 that is 178.5.
-					if(b) blurView.setFadeFocal(mapProgress(progress, 0, 255.0f));
+					if(fromUser) blurView.setFadeFocal(mapProgress(progress, 0, 255.0f));
 				}
 			}
 
@@ -342,11 +342,11 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		focalSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				focalSizeText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
-					if(b) blurView.setSizeFocal(mapProgress(progress, 1.0f, 300.0f));
+					if(fromUser) blurView.setSizeFocal(mapProgress(progress, 1.0f, 300.0f));
 				}
 			}
 
@@ -362,11 +362,11 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		focalHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				focalHardnessText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
-					if(b) blurView.setHardness(mapProgress(progress, 0, 100.0f));
+					if(fromUser) blurView.setHardness(mapProgress(progress, 0, 100.0f));
 				}
 			}
 
@@ -382,11 +382,11 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		focalDistanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				focalDistanceText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
-					if(b) blurView.setBlurFocal(mapProgress(progress, 0, 0.002f));
+					if(fromUser) blurView.setBlurFocal(mapProgress(progress, 0, 0.002f));
 				}
 			}
 
@@ -402,7 +402,7 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		motionFadeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				motionFadeValueText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
@@ -422,11 +422,11 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		motionSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				motionValueText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
-					if(b) blurView.setMotionBlur(mapProgressUnit(progress, 0, 1.0f), progress);
+					if(fromUser) blurView.setMotionBlur(mapProgressUnit(progress, 0, 1.0f), progress);
 				}
 			}
 
@@ -442,11 +442,11 @@ public class EffectBlurFragment extends Fragment{
 		});
 
 		radialSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				radialValueText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
-					if(b) blurView.setValueBlurRadius(mapProgress(progress, 0, 0.1f));
+					if(fromUser) blurView.setValueBlurRadius(mapProgress(progress, 0, 0.1f));
 				}
 			}
 
@@ -466,13 +466,13 @@ public class EffectBlurFragment extends Fragment{
 
 	public final void bindAngleListener(){
 		motionAngleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
-			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean b){
+			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 				motionAngleValueText.setText("" + progress);
 				if(System.currentTimeMillis() - currentTime > 250L){
 					currentTime = System.currentTimeMillis();
 					// The angle range depends on the current motion distance, so with distance 200
 					// a progress of 50 gives 0 + 100 * 50 / 100 = 50.
-					if(b) blurView.setAngleMotion(mapProgress(progress, 0.0f, blurView.getDistanceMotion() / 2.0f));
+					if(fromUser) blurView.setAngleMotion(mapProgress(progress, 0.0f, blurView.getDistanceMotion() / 2.0f));
 				}
 			}
 
