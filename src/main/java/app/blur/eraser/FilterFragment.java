@@ -407,13 +407,13 @@ public class FilterFragment extends Fragment {
         // Child 0 of the page switcher holds the control panels; child 1 is the main tab bar.
         pageSwitcher.setDisplayedChild(0);
 
-        int tdx = controlFlipper.getDisplayedChild();
+        int shownChild = controlFlipper.getDisplayedChild();
 
         // Flipper children are ordered so that moving to a lower index slides one way and to a
         // higher index the other; each branch picks animations from the currently shown child.
         if (tabId == 0) {
             updateTitle(0);
-            if (tdx != 0) {
+            if (shownChild != 0) {
                 controlFlipper.setInAnimation(slideInForward);
                 controlFlipper.setOutAnimation(slideOutBackward);
                 controlFlipper.setDisplayedChild(0);
@@ -424,8 +424,8 @@ public class FilterFragment extends Fragment {
         if (tabId == 1) {
             updateTitle(1);
 
-            if (tdx != 1) {
-                if (tdx == 0) {
+            if (shownChild != 1) {
+                if (shownChild == 0) {
                     controlFlipper.setInAnimation(slideInBackward);
                     controlFlipper.setOutAnimation(slideOutForward);
 
@@ -440,8 +440,8 @@ public class FilterFragment extends Fragment {
         if (tabId == 2) {
             updateTitle(0);
 
-            if (tdx != 2) {
-                if (tdx == 3 || tdx == 4) {
+            if (shownChild != 2) {
+                if (shownChild == 3 || shownChild == 4) {
                     controlFlipper.setInAnimation(slideInForward);
                     controlFlipper.setOutAnimation(slideOutBackward);
                 } else {
@@ -455,8 +455,8 @@ public class FilterFragment extends Fragment {
         if (tabId == 3) {
             updateTitle(1);
 
-            if (tdx != 3) {
-                if (tdx == 4) {
+            if (shownChild != 3) {
+                if (shownChild == 4) {
                     controlFlipper.setInAnimation(slideInForward);
                     controlFlipper.setOutAnimation(slideOutBackward);
                 } else {
@@ -469,8 +469,8 @@ public class FilterFragment extends Fragment {
         if (tabId == 5) {
             updateTitle(2);
 
-            if (tdx != 5) {
-                if (tdx == 5) {
+            if (shownChild != 5) {
+                if (shownChild == 5) {
                     controlFlipper.setInAnimation(slideInForward);
                     controlFlipper.setOutAnimation(slideOutBackward);
                 } else {
@@ -487,7 +487,7 @@ public class FilterFragment extends Fragment {
 
             updateTitle(tabId);
 
-            if (tdx != 4) {
+            if (shownChild != 4) {
                 controlFlipper.setInAnimation(slideInBackward);
                 controlFlipper.setOutAnimation(slideOutForward);
                 controlFlipper.setDisplayedChild(4);
