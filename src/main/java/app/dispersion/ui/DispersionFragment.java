@@ -218,7 +218,7 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
 
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int integer, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Seek bar moves are ignored until a crop has built the dispersion view.
                 if (dispersionView == null) {
                     return;
@@ -231,9 +231,9 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                             return;
                         }
                         synchronized (this) {
-                            updateCount(DispersionFragment.this, integer, true);
-                            dispersionView.setTranslate(integer);
-                            stretchValue = integer;
+                            updateCount(DispersionFragment.this, progress, true);
+                            dispersionView.setTranslate(progress);
+                            stretchValue = progress;
                         }
                         return;
                     }
@@ -241,12 +241,12 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                         if (!fromUser) {
                             return;
                         }
-                        updateCount(DispersionFragment.this, integer, true);
+                        updateCount(DispersionFragment.this, progress, true);
                         // Resizing is done only when the value really changes, because the same
                         // progress can be reported more than once.
-                        if (sizeValue != integer) {
-                            dispersionView.setSize(integer);
-                            sizeValue = integer;
+                        if (sizeValue != progress) {
+                            dispersionView.setSize(progress);
+                            sizeValue = progress;
                         }
                         return;
                     }
@@ -257,10 +257,10 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                         synchronized (this) {
                             // The fade and blur labels show the raw value without the raise to 1
                             // used for stretch and size.
-                            if (getFadeValue(DispersionFragment.this) != integer) {
-                                updateCount(DispersionFragment.this, integer, false);
-                                dispersionView.setFade(integer);
-                                setFadeValue(DispersionFragment.this, integer);
+                            if (getFadeValue(DispersionFragment.this) != progress) {
+                                updateCount(DispersionFragment.this, progress, false);
+                                dispersionView.setFade(progress);
+                                setFadeValue(DispersionFragment.this, progress);
                             }
                         }
                         return;
@@ -270,10 +270,10 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
                             return;
                         }
                         synchronized (this) {
-                            if (blurValue != integer) {
-                                updateCount(DispersionFragment.this, integer, false);
-                                dispersionView.setTransparentBlurCroppedBitmap(integer);
-                                blurValue = integer;
+                            if (blurValue != progress) {
+                                updateCount(DispersionFragment.this, progress, false);
+                                dispersionView.setTransparentBlurCroppedBitmap(progress);
+                                blurValue = progress;
                             }
                         }
                     }
