@@ -36,8 +36,8 @@ public class CutBlurFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_blur_fragment, container, false);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekbar_blur_cut);
-        countView = (TextView) rootView.findViewById(R.id.tvBlurCount);
+        seekBar = rootView.findViewById(R.id.seekbar_blur_cut);
+        countView = rootView.findViewById(R.id.tvBlurCount);
         // The label and the bar both start at 10. The bar is set after the change listener below is
         // attached, so the initial value also reaches blurListener.
         countView.setText(String.valueOf(10));

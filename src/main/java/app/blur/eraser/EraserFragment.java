@@ -204,10 +204,10 @@ public class EraserFragment extends Fragment implements EraserViewCallback, Togg
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
         // The result is discarded.
         getContext();
-        hardnessCount = (TextView) rootView.findViewById(R.id.tvHardnessCount);
-        sizeCount = (TextView) rootView.findViewById(R.id.tvSizeCount);
-        sizeBar = (SeekBar) rootView.findViewById(R.id.seekbar_size_cut);
-        hardnessBar = (SeekBar) rootView.findViewById(R.id.seekbar_hardness_cut);
+        hardnessCount = rootView.findViewById(R.id.tvHardnessCount);
+        sizeCount = rootView.findViewById(R.id.tvSizeCount);
+        sizeBar = rootView.findViewById(R.id.seekbar_size_cut);
+        hardnessBar = rootView.findViewById(R.id.seekbar_hardness_cut);
         tintSeekBar(sizeBar);
         tintSeekBar(hardnessBar);
         // These calls happen before bindSeekBars, so the initial values are not reported to the
@@ -216,8 +216,8 @@ public class EraserFragment extends Fragment implements EraserViewCallback, Togg
         hardnessBar.setProgress(hardness);
         sizeCount.setText(String.valueOf(size));
         hardnessCount.setText(String.valueOf(hardness));
-        undoButton = (ImageView) rootView.findViewById(R.id.btn_eraser_undo_cut);
-        redoButton = (ImageView) rootView.findViewById(R.id.btn_eraser_redo_cut);
+        undoButton = rootView.findViewById(R.id.btn_eraser_undo_cut);
+        redoButton = rootView.findViewById(R.id.btn_eraser_redo_cut);
         eraserLayout = rootView.findViewById(R.id.layout_eraser);
         redrawLayout = rootView.findViewById(R.id.layout_redraw);
         zoomLayout = rootView.findViewById(R.id.layout_zoom);
