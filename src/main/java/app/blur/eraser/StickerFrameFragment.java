@@ -59,7 +59,7 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
             ToastUtils.showToast(getContext(), getResources().getText(R.string.not_load_sticker).toString());
         }
         String selectedSticker = getArguments() != null ? getArguments().getString("selectedSticker", null) : null;
-        pager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
+        pager = view.findViewById(R.id.vpg_fragment_sticker_frame);
         pager.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
 
         frameAdapter = new StickerAdapter(stickers, getActivity(), this);
@@ -82,12 +82,12 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
             }
         });
 
-        LinearLayout lnrHeader = (LinearLayout) view.findViewById(R.id.ll_sticker_header);
+        LinearLayout lnrHeader = view.findViewById(R.id.ll_sticker_header);
         lnrHeader.getLayoutParams().height = ScreenDimens.getRemainder();
         // The shop entry of the strip; a pack used or downloaded there comes back in onActivityResult.
         view.findViewById(R.id.imv_sticker_frame_shop).setOnClickListener(v ->
                 startActivityForResult(new Intent(getActivity(), ShopActivity.class).putExtra("is_frame_shop", false), SHOP_REQUEST));
-        stickerList = (RecyclerView) view.findViewById(R.id.rcv_data);
+        stickerList = view.findViewById(R.id.rcv_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
