@@ -537,14 +537,13 @@ public class BlurEraserFragment extends Fragment
         int size = getSavedSetting(0);
         Paint paint = new Paint();
 
-        Paint newPaint = paint;
-        newPaint.setAlpha(0);
-        newPaint.setAntiAlias(true);
-        newPaint.setStyle(Paint.Style.STROKE);
-        newPaint.setStrokeJoin(Paint.Join.ROUND);
-        newPaint.setStrokeCap(Paint.Cap.ROUND);
-        newPaint.setStrokeWidth(size);
-        newPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        paint.setAlpha(0);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(size);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         BlurMaskFilter blurMask = null;
 
         if (hardness < 100 && hardness > 0)
