@@ -1,7 +1,6 @@
 package app.blur.eraser;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -123,10 +122,7 @@ public class StickerShopFragment extends Fragment {
         }
         this.premiumAdapter = createAdapter((RecyclerView) inflate.findViewById(R.id.rcv_shop_premium_list), this.host, premiumStickers);
         TextView textView = (TextView) inflate.findViewById(R.id.tv_title);
-        FontManager instance = FontManager.getInstance();
-        Typeface typeface = instance.typeface;
-
-        textView.setTypeface(typeface);
+        textView.setTypeface(FontManager.getInstance().typeface);
         textView.setText("STICKER SHOP");
         inflate.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
