@@ -76,10 +76,6 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
             if(!passItem)
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-
-        public static TextView getTitleView(ItemHolder itemHolder) {
-            return itemHolder.title;
-        }
     }
 
     public interface SelectionListener
@@ -165,16 +161,16 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
 
     public void bindItemView(ItemHolder holder, PatternItem item, int position)
     {
-        if (app.collage.pattern.PatternAdapter.ItemHolder.getTitleView(holder) != null)
+        if (holder.title != null)
         {
             if (item.hasTitle())
             {
-                app.collage.pattern.PatternAdapter.ItemHolder.getTitleView(holder).setText(item.getTitle());
-                app.collage.pattern.PatternAdapter.ItemHolder.getTitleView(holder).setVisibility(0);
+                holder.title.setText(item.getTitle());
+                holder.title.setVisibility(View.VISIBLE);
             }
             else
             {
-                app.collage.pattern.PatternAdapter.ItemHolder.getTitleView(holder).setVisibility(8);
+                holder.title.setVisibility(View.GONE);
             }
         }
 
@@ -205,8 +201,6 @@ public class PatternAdapter extends PatternBaseAdapter<PatternAdapter.ItemHolder
                 holder.image.setImageDrawable(null);
             }
         }
-        // the parity is computed, but every row gets the same placeholder colour
-        int parity = position % 2;
         holder.image.setBackgroundResource(R.color.place_holder_even);
     }
 
