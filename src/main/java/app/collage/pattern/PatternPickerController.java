@@ -26,9 +26,6 @@ import app.util2.FileUtils;
 import light.crown.face.camera.R;
 
 public class PatternPickerController{
-    static {
-        new ArrayList<>();
-    }
 
     /**
      * Always reports false.
@@ -201,7 +198,7 @@ public class PatternPickerController{
                         }
                         public void onItemClicked(PatternItem value, int index)
                         {
-                            if (app.collage.pattern.PatternPickerController.this.listener != null) {
+                            if (listener != null) {
                                 Bitmap bitmap;
                                 if (value.isFile)
                                 {
@@ -213,7 +210,7 @@ public class PatternPickerController{
                                 }
                                 // Frame pages pass the tapped row as the frame index, while
                                 // collage pages always pass 0.
-                                app.collage.pattern.PatternPickerController.this.listener.onPatternApplied(index, bitmap);
+                                listener.onPatternApplied(index, bitmap);
                             }
                         }
                     }, sizeInPixels, offset, true, true, R.layout.item_frame_pattern));
