@@ -60,8 +60,8 @@ public class PatternPickerController{
      * The result code is compared with RESULT_OK here; on a match the resolver is created lazily
      * and then resolves the picked image.
      */
-    public void onImagePicked(int requestCode, Intent data){
-        if(requestCode == Activity.RESULT_OK){
+    public void onImagePicked(int resultCode, Intent data){
+        if(resultCode == Activity.RESULT_OK){
             if (imagePicker == null)
                 openImagePicker();
             // If activity is null, openImagePicker creates no resolver and this call fails on a
@@ -124,8 +124,8 @@ public class PatternPickerController{
                 }
             }
         }, sizeInPixels, offset));
-        int size2 = adapter.items.size();
-        for (int i = 0; i < size2; i++) {
+        int tabCount = adapter.items.size();
+        for (int i = 0; i < tabCount; i++) {
             if (adapter.items.get(i).isFile) {
                 // Folder items with no image files add no page, which shifts the tab-to-page
                 // mapping for the tabs after them.
@@ -150,12 +150,12 @@ public class PatternPickerController{
                 }
             }
         }
-        for (int i2 = 0; i2 < size; i2++) {
-            final ArrayList<PatternItem> items2 = new ArrayList<>();
-            for (int pattern : PatternLoader.collagePatterns[i2]) {
-                items2.add(new PatternItem(pattern));
+        for (int group = 0; group < size; group++) {
+            final ArrayList<PatternItem> patterns = new ArrayList<>();
+            for (int pattern : PatternLoader.collagePatterns[group]) {
+                patterns.add(new PatternItem(pattern));
             }
-            this.adapters.add(new PatternAdapter(activity, items2, new PatternAdapter.SelectionListener() {
+            this.adapters.add(new PatternAdapter(activity, patterns, new PatternAdapter.SelectionListener() {
                 public void onIndexClicked(int index) {
                 }
 
@@ -218,11 +218,11 @@ public class PatternPickerController{
             }
         }
         if (ListHolder.secondList != null) {
-            ArrayList<PatternItem> items2 = new ArrayList<>();
+            ArrayList<PatternItem> defaultFrames = new ArrayList<>();
             for (AdItem adItem : ListHolder.secondList) {
-                items2.add(new PatternItem(adItem.path, "_default_frame", false));
+                defaultFrames.add(new PatternItem(adItem.path, "_default_frame", false));
             }
-            this.adapters.add(new PatternAdapter(activity, items2, new PatternAdapter.SelectionListener() {
+            this.adapters.add(new PatternAdapter(activity, defaultFrames, new PatternAdapter.SelectionListener() {
 
                 public void onIndexClicked(int index) {
                 }
