@@ -53,10 +53,6 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
     public void setListener(Listener listener) {
     }
 
-    public static EditText getEditText(TextEditFragment fragment) {
-        return fragment.editText;
-    }
-
     public View colorContainer, fontContainer, paragraphContainer;
 
     public EditText editText;
@@ -340,46 +336,46 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             String action = intent.getAction();
             switch (action) {
                 case "ACTION_CHANGE_FONT":
-                    getEditText(TextEditFragment.this).setTypeface(StyleSettings.typeface);
+                    editText.setTypeface(StyleSettings.typeface);
                     break;
                 case "ACTION_CHANGE_COlOR_TEXT":
                     // Solid colors must clear the shader first. A shader set on the paint takes
                     // precedence over the text color.
-                    getEditText(TextEditFragment.this).getPaint().setShader(null);
-                    getEditText(TextEditFragment.this).setTextColor(getResources().getColor(StyleSettings.defaultColorRes));
+                    editText.getPaint().setShader(null);
+                    editText.setTextColor(getResources().getColor(StyleSettings.defaultColorRes));
                     break;
                 case "ACTION_CHANGE_COlOR_HEX":
                     // ColorFragment has put the chosen swatch in StyleSettings.textColors.
-                    getEditText(TextEditFragment.this).setTextColor(StyleSettings.textColors);
+                    editText.setTextColor(StyleSettings.textColors);
                     break;
                 case "ACTION_CHANGE_COlOR_SHADOW":
                     // A shadow change also resets the color to the default resource.
-                    getEditText(TextEditFragment.this).setTextColor(getResources().getColor(StyleSettings.defaultColorRes));
-                    getEditText(TextEditFragment.this).setShadowLayer(StyleSettings.shadowRadius, StyleSettings.shadowDx, StyleSettings.shadowDy, getResources().getColor(StyleSettings.defaultOutlineColor));
-                    getEditText(TextEditFragment.this).invalidate();
+                    editText.setTextColor(getResources().getColor(StyleSettings.defaultColorRes));
+                    editText.setShadowLayer(StyleSettings.shadowRadius, StyleSettings.shadowDx, StyleSettings.shadowDy, getResources().getColor(StyleSettings.defaultOutlineColor));
+                    editText.invalidate();
                     break;
                 case "ACTION_CHANGE_SHADER":
 
-                    getEditText(TextEditFragment.this).getPaint().setShader(BitmapScaler.createShader(StyleSettings.defaultTextureRes));
-                    getEditText(TextEditFragment.this).invalidate();
+                    editText.getPaint().setShader(BitmapScaler.createShader(StyleSettings.defaultTextureRes));
+                    editText.invalidate();
                     break;
 
                 case "ACTION_TEXT_LEFT":
                     // Alignment is written to StyleSettings as well, so it survives after the view
                     // is gone.
                     StyleSettings.textGravity = Gravity.LEFT;
-                    getEditText(TextEditFragment.this).setGravity(Gravity.LEFT);
-                    getEditText(TextEditFragment.this).invalidate();
+                    editText.setGravity(Gravity.LEFT);
+                    editText.invalidate();
                     break;
                 case "ACTION_TEXT_CENTER":
                     StyleSettings.textGravity = Gravity.CENTER;
-                    getEditText(TextEditFragment.this).setGravity(Gravity.CENTER);
-                    getEditText(TextEditFragment.this).invalidate();
+                    editText.setGravity(Gravity.CENTER);
+                    editText.invalidate();
                     break;
                 case "ACTION_TEXT_RIGHT":
                     StyleSettings.textGravity = Gravity.RIGHT;
-                    getEditText(TextEditFragment.this).setGravity(Gravity.RIGHT);
-                    getEditText(TextEditFragment.this).invalidate();
+                    editText.setGravity(Gravity.RIGHT);
+                    editText.invalidate();
                     break;
             }
         }
