@@ -57,8 +57,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
     public final Typeface loadTypeface(String fontName) {
         // fontName is a bare file name; the "font_text/" prefix must match the folder the fragment
         // lists.
-        final Typeface tf = Typeface.createFromAsset(AppController.getInstance().getAssets(), "font_text/" + fontName);
-        return tf;
+        return Typeface.createFromAsset(AppController.getInstance().getAssets(), "font_text/" + fontName);
     }
 
 

@@ -54,8 +54,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
             requestCreator.error(R.color.place_holder_even);
             requestCreator.into(holder.image);
         }else if(stickers.get(position).getType() == 2){
-            AdItem itemz = stickers.get(position);
-            File file = new File(itemz.getFilePath());
+            File file = new File(stickers.get(position).getFilePath());
             // A missing file is skipped, so the recycled view keeps whatever image it showed
             // before.
             if(file.exists()) {
@@ -70,10 +69,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
             requestCreator.error(R.color.place_holder_even);
             requestCreator.into(holder.image);
         }
-        int pos = selectedPosition;
         // Only the selected position gets the highlight; all others are reset to transparent so
         // reused views lose an old highlight.
-        holder.image.setBackgroundColor(ContextCompat.getColor(context, (position == pos) ? R.color.lightColorPrimary : R.color.transparent));
+        holder.image.setBackgroundColor(ContextCompat.getColor(context, (position == selectedPosition) ? R.color.lightColorPrimary : R.color.transparent));
     }
 
     @Override
@@ -81,8 +79,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sticker, parent, false);
         itemView.setLayoutParams(itemParams);
-        StickerHolder model = new StickerHolder(itemView);
-        return model;
+        return new StickerHolder(itemView);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             requestCreator.error(R.color.place_holder_even);
             requestCreator.into(holder.image);
         }else if(stickers.get(position).getType() == 2){
-            AdItem itemz = stickers.get(position);
-            File file = new File(itemz.getFilePath());
+            File file = new File(stickers.get(position).getFilePath());
             if(file.exists()) {
                 RequestCreator requestCreator = Picasso.with(context).load(Uri.fromFile(file));
                 requestCreator.tag(context);
@@ -65,8 +64,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sticker, parent, false);
         itemView.setLayoutParams(itemParams);
-        StickerListHolder model = new StickerListHolder(itemView);
-        return model;
+        return new StickerListHolder(itemView);
     }
 
     @Override
