@@ -94,13 +94,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
         this.stickers = stickers;
     }
 
-    public void setSelectedPosition(int j) {
+    public void setSelectedPosition(int position) {
         // Redraws the old selection first to clear its highlight; an out-of-range new index leaves
         // the selection unchanged.
         if (selectedPosition >= 0 && selectedPosition < stickers.size()) notifyItemChanged(selectedPosition);
-        if (j >= 0 && j < stickers.size()) {
-            selectedPosition = j;
-            notifyItemChanged(j);
+        if (position >= 0 && position < stickers.size()) {
+            selectedPosition = position;
+            notifyItemChanged(position);
         }
     }
 

@@ -65,14 +65,14 @@ public class StickerListFragment extends BaseFragment {
     public void initFragmentViews(View root) {
         String folder = getArguments().getString("assets");
         String sdcardPath = getArguments().getString("sdcard");
-        List<AdItem> mStickerNames = new ArrayList<>();
+        List<AdItem> stickers = new ArrayList<>();
         // An empty or missing "sdcard" argument means the "assets" folder argument is used.
         if(sdcardPath == null || sdcardPath.equals("")) {
             try {
                 String[] arr = getActivity().getAssets().list("stickers/" + folder);
                 for (String s : arr) {
                     // Type 0: an asset sticker, which StickerListAdapter loads from its path.
-                    mStickerNames.add(new AdItem(0,"stickers/" + folder + "/" + s));
+                    stickers.add(new AdItem(0,"stickers/" + folder + "/" + s));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -89,13 +89,13 @@ public class StickerListFragment extends BaseFragment {
                         String path = listFile[i].getName();
                         // Non-image files in the directory are skipped.
                         if (FileUtils.isImageFile(path)) {
-                            mStickerNames.add(new AdItem(listFile[i].getAbsolutePath(),"","",""));
+                            stickers.add(new AdItem(listFile[i].getAbsolutePath(),"","",""));
                         }
                     }
                 }
             }
         }
-        adapter = new StickerListAdapter(mStickerNames,context,listener);
+        adapter = new StickerListAdapter(stickers,context,listener);
         recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
         // The height of two thirds of the width holds two rows of items that are each a third of
         // the width tall.
