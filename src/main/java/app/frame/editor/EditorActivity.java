@@ -176,7 +176,7 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         transparentButton = (ImageView) findViewById(R.id.img_transparent);
         toolbarMenu.setiMesureIsCalled(new OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int i, int i1) {
+            public void onPositionChanged(int width, int height) {
 
             }
         });
@@ -197,9 +197,9 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         // before the editor relayouts, so updateLayout sees the new values.
         parentFragmentLayout.setiMesureIsCalled(new OnPositionChangedListener() {
             @Override
-            public void onPositionChanged(int params1, int params2) {
-                StyleSettings.cropWidth = params1;
-                StyleSettings.cropHeight = params2;
+            public void onPositionChanged(int width, int height) {
+                StyleSettings.cropWidth = width;
+                StyleSettings.cropHeight = height;
                 editorFragment.updateLayout();
             }
         });
@@ -280,7 +280,7 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
     }
 
     @Override
-    public void onSizeChanged(int i, int i1) {
+    public void onSizeChanged(int width, int height) {
         // The canvas takes the size already stored in StyleSettings; the parameters are ignored.
         fragmentView.getLayoutParams().height = StyleSettings.canvasHeight;
         fragmentView.getLayoutParams().width = StyleSettings.canvasWidth;
