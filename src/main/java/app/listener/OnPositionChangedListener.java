@@ -2,7 +2,7 @@ package app.listener;
 
 public interface OnPositionChangedListener {
     /**
-     * Reports a new x and y position.
+     * Reports a view's new width and height.
      */
-    void onPositionChanged(int x, int y);
+    void onPositionChanged(int width, int height);
 }

@@ -3,7 +3,7 @@ package app.frame.editor;
 import app.listener.OnCompleteListener;
 
 /**
- * Uses only the default behaviour of OnCompleteListener and adds nothing.
+ * Does nothing when the work completes.
  */
 public class EmptyEditorListener implements OnCompleteListener {
     @Override
