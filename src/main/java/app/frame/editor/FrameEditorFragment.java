@@ -1021,21 +1021,21 @@ public class FrameEditorFragment extends BaseFragment
     // add sticker
     public final void addStickerImage() {
         // the StickerImageView
-        StickerImageView fDialogText = new StickerImageView(this.context);
-        fDialogText.init();
-        fDialogText.setSticker(((EditorActivity) getActivity()).stickerItem);
+        StickerImageView sticker = new StickerImageView(this.context);
+        sticker.init();
+        sticker.setSticker(((EditorActivity) getActivity()).stickerItem);
 
-        centerView(fDialogText);
+        centerView(sticker);
 
-        fDialogText.setmTouchListener(new StickerView.OnStickerTouchListener() {
+        sticker.setmTouchListener(new StickerView.OnStickerTouchListener() {
             @Override
             public void onStickerTouch(View view) {
                 onStickerClicked(view);
             }
         });
 
-        groupView.addView(fDialogText);
-        stickerViews.add(fDialogText);
+        groupView.addView(sticker);
+        stickerViews.add(sticker);
     }
 
     /**
@@ -1127,14 +1127,14 @@ public class FrameEditorFragment extends BaseFragment
      * not been sized yet. A view that has not been laid out reports a width of 0, so its top-left
      * corner goes to the centre instead.
      */
-    public final void centerView(View fDialogText) {
+    public final void centerView(View view) {
         // set origin position
         if (StyleSettings.canvasWidth > 0) {
-            fDialogText.setX(StyleSettings.canvasWidth / 2 - fDialogText.getWidth() / 2);
-            fDialogText.setY(StyleSettings.canvasHeight / 2 - fDialogText.getHeight() / 2);
+            view.setX(StyleSettings.canvasWidth / 2 - view.getWidth() / 2);
+            view.setY(StyleSettings.canvasHeight / 2 - view.getHeight() / 2);
         } else {
-            fDialogText.setX(ScreenDimens.getBorderMargin() / 2 - fDialogText.getWidth() / 2);
-            fDialogText.setY(ScreenDimens.getSmallMargin() / 2 - fDialogText.getHeight() / 2);
+            view.setX(ScreenDimens.getBorderMargin() / 2 - view.getWidth() / 2);
+            view.setY(ScreenDimens.getSmallMargin() / 2 - view.getHeight() / 2);
         }
     }
 
