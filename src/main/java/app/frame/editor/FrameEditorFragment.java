@@ -144,8 +144,8 @@ public class FrameEditorFragment extends BaseFragment
     public IntentFilter intentFilter;
 
     // edit
-    public float moveSlop = 20f;
-    public float moveSlop2 = 20f;
+    public float moveStepX = 20f;
+    public float moveStepY = 20f;
     public float zoomIn = 1.2f, zoomOut = 0.8f;
 
 
@@ -1639,7 +1639,7 @@ public class FrameEditorFragment extends BaseFragment
      * Reloads the slot's Uri with mode 2 and re-centres the slot matrix on the loaded bitmap. The
      * chooser comes back only if the load completes.
      */
-    public final void loadSlotFromGallery2(final int slot) {
+    public final void fillSlot(final int slot) {
 
         getChooseViewAt(slot).setVisibility(View.GONE);
         BitmapScaler.loadScaledBitmap(getSlotImageAt(slot), uriList.get(slot - 1),
@@ -1651,17 +1651,17 @@ public class FrameEditorFragment extends BaseFragment
                     }
                 }, new OnBitmapReadyListener() {
                     @Override
-                    public void onBitmapReady(Bitmap firtstBitmap) {
-                        centerSlotBitmap(2, firtstBitmap, slot);
+                    public void onBitmapReady(Bitmap bitmap) {
+                        centerSlotBitmap(2, bitmap, slot);
                     }
                 });
 
     }
 
     /**
-     * Same as loadSlotFromGallery2, but loads with mode 3.
+     * Same as fillSlot, but loads with mode 3.
      */
-    public final void loadSlotFromGallery3(final int slot) {
+    public final void fitSlotInside(final int slot) {
         getChooseViewAt(slot).setVisibility(View.GONE);
         BitmapScaler.loadScaledBitmap(getSlotImageAt(slot), uriList.get(slot - 1),
                 3, getSlotImageAt(slot).getWidth(), getSlotImageAt(slot).getHeight(),
@@ -1672,8 +1672,8 @@ public class FrameEditorFragment extends BaseFragment
                     }
                 }, new OnBitmapReadyListener() {
                     @Override
-                    public void onBitmapReady(Bitmap firtstBitmap) {
-                        centerSlotBitmap(3, firtstBitmap, slot);
+                    public void onBitmapReady(Bitmap bitmap) {
+                        centerSlotBitmap(3, bitmap, slot);
                     }
                 });
     }
@@ -1681,9 +1681,9 @@ public class FrameEditorFragment extends BaseFragment
     /**
      * Replaces the slot's matrix with a new one, so any gesture or broadcast transforms are
      * discarded. The bitmap's centre is placed at the view centre plus the view's offset. The
-     * parameter i is not used.
+     * mode is not used.
      */
-    public final void centerSlotBitmap(int i, Bitmap firtstBitmap, int slot) {
+    public final void centerSlotBitmap(int mode, Bitmap bitmap, int slot) {
         if (slot == 1) {
             slotMatrix1 = new Matrix();
         } else if (slot == 2) {
@@ -1694,9 +1694,9 @@ public class FrameEditorFragment extends BaseFragment
             slotMatrix4 = new Matrix();
         }
         getSlotMatrixAt(slot).postTranslate(getSlotImageAt(slot).getX() + (getSlotImageAt(slot).getWidth() / 2
-                - firtstBitmap.getWidth() / 2), getSlotImageAt(slot).getY() + (getSlotImageAt(slot).getHeight() / 2 - firtstBitmap.getHeight() / 2));
-        Log.e("scale", "postTranslate x" + (getSlotImageAt(slot).getWidth() / 2 - firtstBitmap.getWidth() / 2)
-                + " y" + (getSlotImageAt(slot).getHeight() / 2 - firtstBitmap.getHeight() / 2));
+                - bitmap.getWidth() / 2), getSlotImageAt(slot).getY() + (getSlotImageAt(slot).getHeight() / 2 - bitmap.getHeight() / 2));
+        Log.e("scale", "postTranslate x" + (getSlotImageAt(slot).getWidth() / 2 - bitmap.getWidth() / 2)
+                + " y" + (getSlotImageAt(slot).getHeight() / 2 - bitmap.getHeight() / 2));
         getSlotImageAt(slot).setImageMatrix(getSlotMatrixAt(slot));
         getSlotImageAt(slot).invalidate();
     }
@@ -1890,11 +1890,11 @@ public class FrameEditorFragment extends BaseFragment
                     break;
 
                 case "ACTION_IMAGE_FILL":
-                    loadSlotFromGallery2(currentSlot);
+                    fillSlot(currentSlot);
                     return;
 
                 case "ACTION_IMAGE_INSIDE":
-                    loadSlotFromGallery3(currentSlot);
+                    fitSlotInside(currentSlot);
                     return;
 
                 case "ACTION_IMAGE_FLIP_VER":
@@ -1914,19 +1914,19 @@ public class FrameEditorFragment extends BaseFragment
                     break;
 
                 case "ACTION_IMAGE_MOVE_RIGHT":
-                    getSlotMatrixAt(currentSlot).postTranslate(moveSlop, 0);
+                    getSlotMatrixAt(currentSlot).postTranslate(moveStepX, 0);
                     break;
 
                 case "ACTION_IMAGE_MOVE_LEFT":
-                    getSlotMatrixAt(currentSlot).postTranslate(-moveSlop, 0);
+                    getSlotMatrixAt(currentSlot).postTranslate(-moveStepX, 0);
                     break;
 
                 case "ACTION_IMAGE_MOVE_DOWN":
-                    getSlotMatrixAt(currentSlot).postTranslate(0, moveSlop2);
+                    getSlotMatrixAt(currentSlot).postTranslate(0, moveStepY);
                     break;
 
                 case "ACTION_IMAGE_MOVE_UP":
-                    getSlotMatrixAt(currentSlot).postTranslate(0, -moveSlop2);
+                    getSlotMatrixAt(currentSlot).postTranslate(0, -moveStepY);
                     break;
 
                 default:
