@@ -167,13 +167,13 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         slideOutForward = AnimationUtils.loadAnimation(activity, R.anim.slide_right_to_left_for_exit);
         slideInBackward = AnimationUtils.loadAnimation(activity, R.anim.slide_left_to_right_for_start);
         slideOutBackward = AnimationUtils.loadAnimation(activity, R.anim.slide_left_to_right_for_exit);
-        flipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        flipper = findViewById(R.id.view_flipper);
         flipper.setDisplayedChild(noTab);
-        toolbarMenu = (LinearLayoutListenerOnmesure) findViewById(R.id.ll_menu);
-        frameButton = (ImageView) findViewById(R.id.img_frame);
-        addTextButton = (ImageView) findViewById(R.id.img_add_text);
-        addStickerButton = (ImageView) findViewById(R.id.img_add_sticker);
-        transparentButton = (ImageView) findViewById(R.id.img_transparent);
+        toolbarMenu = findViewById(R.id.ll_menu);
+        frameButton = findViewById(R.id.img_frame);
+        addTextButton = findViewById(R.id.img_add_text);
+        addStickerButton = findViewById(R.id.img_add_sticker);
+        transparentButton = findViewById(R.id.img_transparent);
         toolbarMenu.setiMesureIsCalled(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int width, int height) {
@@ -192,7 +192,7 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         fragmentTransaction.add(R.id.fragment, editorFragment);
         fragmentTransaction.commit();
 
-        parentFragmentLayout = (LinearLayoutListenerOnmesure) this.findViewById(R.id.lo_parent_fragment);
+        parentFragmentLayout = this.findViewById(R.id.lo_parent_fragment);
         // A measure pass on the parent layout publishes the available crop size in StyleSettings
         // before the editor relayouts, so updateLayout sees the new values.
         parentFragmentLayout.setiMesureIsCalled(new OnPositionChangedListener() {

@@ -65,23 +65,23 @@ public class ImageControlFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initFragmentViews(View root) {
-        deleteButton = (Button) root.findViewById(R.id.button_collage_context_delete);
-        swapButton = (Button) root.findViewById(R.id.button_collage_context_swap);
-        rotateButton = (Button) root.findViewById(R.id.btn_rotate);
-        centerButton = (Button) root.findViewById(R.id.button_collage_context_center);
-        fitButton = (Button) root.findViewById(R.id.button_collage_context_fit);
-        flipHorizontalButton = (Button) root.findViewById(R.id.button_collage_context_flip_horizontal);
-        flipVerticalButton = (Button) root.findViewById(R.id.button_collage_context_flip_vertical);
-        zoomInButton = (Button) root.findViewById(R.id.button_collage_context_zoom_in);
-        zoomOutButton = (Button) root.findViewById(R.id.button_collage_context_zoom_out);
-        moveButton = (Button) root.findViewById(R.id.button_collage_move);
+        deleteButton = root.findViewById(R.id.button_collage_context_delete);
+        swapButton = root.findViewById(R.id.button_collage_context_swap);
+        rotateButton = root.findViewById(R.id.btn_rotate);
+        centerButton = root.findViewById(R.id.button_collage_context_center);
+        fitButton = root.findViewById(R.id.button_collage_context_fit);
+        flipHorizontalButton = root.findViewById(R.id.button_collage_context_flip_horizontal);
+        flipVerticalButton = root.findViewById(R.id.button_collage_context_flip_vertical);
+        zoomInButton = root.findViewById(R.id.button_collage_context_zoom_in);
+        zoomOutButton = root.findViewById(R.id.button_collage_context_zoom_out);
+        moveButton = root.findViewById(R.id.button_collage_move);
 
         menuLayout = root.findViewById(R.id.lo_menu);
         moveLayout = root.findViewById(R.id.lo_move);
-        moveLeftButton = (ImageView) root.findViewById(R.id.btn_move_left);
-        moveRightButton = (ImageView) root.findViewById(R.id.btn_move_right);
-        moveUpButton = (ImageView) root.findViewById(R.id.btn_move_up);
-        moveDownButton = (ImageView) root.findViewById(R.id.btn_move_down);
+        moveLeftButton = root.findViewById(R.id.btn_move_left);
+        moveRightButton = root.findViewById(R.id.btn_move_right);
+        moveUpButton = root.findViewById(R.id.btn_move_up);
+        moveDownButton = root.findViewById(R.id.btn_move_down);
         selectSwapView = root.findViewById(R.id.select_image_swap);
         hideSelectWarningView = root.findViewById(R.id.hide_select_image_warning);
 

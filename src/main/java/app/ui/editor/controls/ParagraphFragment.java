@@ -57,9 +57,9 @@ public class ParagraphFragment extends BaseFragment implements View.OnClickListe
         centerButton = root.findViewById(R.id.btn_center);
         rightButton = root.findViewById(R.id.btn_right);
 
-        leftImage = (ImageView) root.findViewById(R.id.img_left);
-        centerImage = (ImageView) root.findViewById(R.id.img_center);
-        rightImage = (ImageView) root.findViewById(R.id.img_right);
+        leftImage = root.findViewById(R.id.img_left);
+        centerImage = root.findViewById(R.id.img_center);
+        rightImage = root.findViewById(R.id.img_right);
 
         rightButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.item_layout);
+            cardView = itemView.findViewById(R.id.item_layout);
             chooseView = itemView.findViewById(R.id.v_choose);
             itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
