@@ -40,8 +40,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnaill);
-            this.nameView = (TextView)itemView.findViewById(R.id.filter_name);
+            this.thumbnail = itemView.findViewById(R.id.thumbnaill);
+            this.nameView = itemView.findViewById(R.id.filter_name);
         }
     }
 

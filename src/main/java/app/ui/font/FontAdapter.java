@@ -68,8 +68,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontHolder> {
 
         public FontHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.text);
-            container = (LinearLayout) itemView.findViewById(R.id.layout_item);
+            label = itemView.findViewById(R.id.text);
+            container = itemView.findViewById(R.id.layout_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

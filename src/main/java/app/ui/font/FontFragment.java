@@ -59,7 +59,7 @@ public class FontFragment extends BaseFragment implements OnValueChangedListener
 
     @Override
     public void initFragmentViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
+        recyclerView = root.findViewById(R.id.rcv_data);
         adapter = new FontAdapter(fontNames,context,this);
         // Two columns, each item sized to half the screen width by the adapter.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 2);

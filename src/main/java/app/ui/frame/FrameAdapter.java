@@ -56,8 +56,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
         public FrameHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img);
-            container = (LinearLayout) itemView.findViewById(R.id.layout_item);
+            image = itemView.findViewById(R.id.img);
+            container = itemView.findViewById(R.id.layout_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

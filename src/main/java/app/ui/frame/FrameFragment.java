@@ -54,7 +54,7 @@ public class FrameFragment extends BaseFragment implements OnValueChangedListene
 
     @Override
     public void initFragmentViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
+        recyclerView = root.findViewById(R.id.rcv_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -76,7 +76,7 @@ public class StickerFragment extends BaseFragment implements OnValueChangedListe
     public void initFragmentViews(View root) {
 
         pagerAdapter = new StickerFramePagerAdapter(getChildFragmentManager());
-        viewPager = (ViewPager) root.findViewById(R.id.view_pagger);
+        viewPager = root.findViewById(R.id.view_pagger);
         viewPager.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
         // If listing "stickers" failed, stickerFolders is null and this loop throws.
         for (int i = 0; i < stickerFolders.length; i++) {
@@ -85,7 +85,7 @@ public class StickerFragment extends BaseFragment implements OnValueChangedListe
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
+        recyclerView = root.findViewById(R.id.rcv_data);
         recyclerView.getLayoutParams().height = ScreenDimens.getRemainder();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

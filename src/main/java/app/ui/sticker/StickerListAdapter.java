@@ -79,8 +79,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         public StickerListHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.img);
-            container = (LinearLayout) itemView.findViewById(R.id.layout_item);
+            image = itemView.findViewById(R.id.img);
+            container = itemView.findViewById(R.id.layout_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -96,7 +96,7 @@ public class StickerListFragment extends BaseFragment {
             }
         }
         adapter = new StickerListAdapter(stickers,context,listener);
-        recyclerView = (RecyclerView) root.findViewById(R.id.rcv_data);
+        recyclerView = root.findViewById(R.id.rcv_data);
         // The height of two thirds of the width holds two rows of items that are each a third of
         // the width tall.
         recyclerView.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
