@@ -174,7 +174,7 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         addTextButton = findViewById(R.id.img_add_text);
         addStickerButton = findViewById(R.id.img_add_sticker);
         transparentButton = findViewById(R.id.img_transparent);
-        toolbarMenu.setiMesureIsCalled(new OnPositionChangedListener() {
+        toolbarMenu.setSizeListener(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int width, int height) {
 
@@ -195,7 +195,7 @@ public class EditorActivity extends BaseContentActivity implements OnSizeChanged
         parentFragmentLayout = this.findViewById(R.id.lo_parent_fragment);
         // A measure pass on the parent layout publishes the available crop size in StyleSettings
         // before the editor relayouts, so updateLayout sees the new values.
-        parentFragmentLayout.setiMesureIsCalled(new OnPositionChangedListener() {
+        parentFragmentLayout.setSizeListener(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int width, int height) {
                 StyleSettings.cropWidth = width;

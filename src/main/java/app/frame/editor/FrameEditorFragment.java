@@ -1241,7 +1241,7 @@ public class FrameEditorFragment extends BaseFragment
         // The size listener loads the slot's Uri once the view has been measured, so the bitmap is
         // scaled to the real slot size.
         if (getSlotImageAt(slot) != null) {
-            ((ImageViewListenerOnmesure) getSlotImageAt(slot)).setiMesureIsCalled(new SlotSizeListener(this, slot));
+            ((ImageViewListenerOnmesure) getSlotImageAt(slot)).setSizeListener(new SlotSizeListener(this, slot));
 
         }
     }
@@ -1258,7 +1258,7 @@ public class FrameEditorFragment extends BaseFragment
         chooseView1.setOnClickListener(this);
         slotImage1.setOnTouchListener(touchListener1);
 
-        ((ImageViewListenerOnmesure) slotImage1).setiMesureIsCalled(new OnPositionChangedListener() {
+        ((ImageViewListenerOnmesure) slotImage1).setSizeListener(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged (int width, int height){
                 Log.e("camera", "size " + width + " h " + height);

@@ -12,7 +12,7 @@ import app.listener.OnPositionChangedListener;
  */
 public class ImageViewListenerOnmesure extends ImageView {
 
-    public OnPositionChangedListener iMesureIsCalled;
+    public OnPositionChangedListener sizeListener;
 
     public ImageViewListenerOnmesure(Context context) {
         super(context);
@@ -22,8 +22,8 @@ public class ImageViewListenerOnmesure extends ImageView {
         super(context, attrs);
     }
 
-    public void setiMesureIsCalled(OnPositionChangedListener listener) {
-        this.iMesureIsCalled = listener;
+    public void setSizeListener(OnPositionChangedListener listener) {
+        this.sizeListener = listener;
     }
 
     /**
@@ -32,8 +32,8 @@ public class ImageViewListenerOnmesure extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (iMesureIsCalled != null && w > 0 && h > 0) {
-            iMesureIsCalled.onPositionChanged(w, h);
+        if (sizeListener != null && w > 0 && h > 0) {
+            sizeListener.onPositionChanged(w, h);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.listener.OnPositionChangedListener;
  */
 public class LinearLayoutListenerOnmesure extends LinearLayout {
 
-    public OnPositionChangedListener iMesureIsCalled;
+    public OnPositionChangedListener sizeListener;
 
     public LinearLayoutListenerOnmesure(Context context) {
         super(context);
@@ -21,15 +21,15 @@ public class LinearLayoutListenerOnmesure extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setiMesureIsCalled(OnPositionChangedListener listener) {
-        this.iMesureIsCalled = listener;
+    public void setSizeListener(OnPositionChangedListener listener) {
+        this.sizeListener = listener;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (iMesureIsCalled != null && w > 0 && h > 0) {
-            iMesureIsCalled.onPositionChanged(w, h);
+        if (sizeListener != null && w > 0 && h > 0) {
+            sizeListener.onPositionChanged(w, h);
         }
     }
 }
