@@ -66,7 +66,7 @@ import light.crown.face.camera.R;
 public class MainActivity extends BaseContentActivity implements ActionCallback, EditorCallback {
 
     public File cameraFile;
-    public ImageHelper adManager;
+    public ImageHelper progressHelper;
     public ImagePathResolver picker;
     public String selectedSticker;
     public int selectedStickerPos = -1;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         ToastUtils.init(this);
         ScreenDimens.updateScreenMetrics(this);
 
-        adManager = new ImageHelper(this);
+        progressHelper = new ImageHelper(this);
         ImageView btnShop = (ImageView) findViewById(R.id.btn_sticker_shop);
         if (!FileUtils.isLargeScreen(this)) {
             btnShop.setVisibility(View.INVISIBLE);
@@ -250,21 +250,21 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
 
             @Override
             public void onPathResolved() {
-                adManager.hideProgress();
+                progressHelper.hideProgress();
             }
 
             @Override
             public void onResolveStarted() {
-                adManager.showProgress();
+                progressHelper.showProgress();
             }
         });
     }
 
     /**
-     * requestGallery is passed back as the request code; onActivityResult expects 509 for this
+     * requestCode comes back to onActivityResult, which expects 509 for this
      * flow.
      */
-    public void openCamera(int requestGallery) {
+    public void openCamera(int requestCode) {
         try {
             ActivityHelper.showProgress(this, "Home-Camera");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
             // must stay equal.
             startActivityForResult(
                     intent,
-                    requestGallery);
+                    requestCode);
         } catch (ActivityNotFoundException exception) {
             Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.no_camera),
                     Toast.LENGTH_LONG);
@@ -346,17 +346,17 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         ToastUtils.launchActivity(activity, GalleryActivity.class);
     }
 
-    public void openCollage(boolean restrictions, boolean showAll, boolean adaptive) {
-        PermissionHelper.requestExport(this, restrictions, showAll, adaptive);
+    public void openCollage(boolean showHeader, boolean showFooter, boolean animated) {
+        PermissionHelper.requestExport(this, showHeader, showFooter, animated);
     }
 
-    public void showGalleryFragment(boolean restrictions, boolean showAll, boolean adaptive) {
+    public void showGalleryFragment(boolean showHeader, boolean showFooter, boolean animated) {
         DialogPanel panel = DialogHelper.attachPanel(this,
                 R.id.fml_main_gallery_fragment_container, true);
-        panel.setShowHeader(restrictions);
-        panel.setShowFooter(showAll);
-        panel.setAnimated(adaptive);
-        if (!showAll) {
+        panel.setShowHeader(showHeader);
+        panel.setShowFooter(showFooter);
+        panel.setAnimated(animated);
+        if (!showFooter) {
             panel.setMode(DialogPanel.MODE_DEFAULT);
         }
     }
@@ -740,13 +740,13 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
 
     public final void startCrop(Uri data) {
         // Crop output goes to the app's private temp.png, which is overwritten on each crop.
-        UCrop u = UCrop.of(data, Uri.fromFile(getFileStreamPath("temp.png")));
+        UCrop uCrop = UCrop.of(data, Uri.fromFile(getFileStreamPath("temp.png")));
 
         UCrop.Options options = new UCrop.Options();
         options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        u.withOptions(options);
-        u.start(this);
+        uCrop.withOptions(options);
+        uCrop.start(this);
     }
 
     public void openFrameEditor() {
