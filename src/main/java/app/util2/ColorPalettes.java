@@ -16,10 +16,10 @@ public class ColorPalettes {
      */
     public static int counter;
     /**
-     * -1 means no entry chosen yet; any real index must be checked against the palette length
-     * before use.
+     * The app-update prompt the remote configuration asks for: 0 none, 1 optional, 2 forced; -1
+     * until the configuration has been read.
      */
-    public static int selectedIndex = -1;
+    public static int appUpdate = -1;
 
     /**
      * A single entry; callers that expect more extensions will only ever see this one.

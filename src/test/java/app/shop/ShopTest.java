@@ -183,11 +183,11 @@ public class ShopTest {
         StubServer.stop();
         try {
             ColorPalettes.settings = null;
-            ColorPalettes.selectedIndex = -1;
+            ColorPalettes.appUpdate = -1;
             assertNull(openShop());
             new RemoteConfigLoader().fetchRemoteConfig();
             // The failure reaches the home screen's receiver; the catalogue stays unloaded.
-            assertTrue(waitFor(() -> ColorPalettes.selectedIndex == 0));
+            assertTrue(waitFor(() -> ColorPalettes.appUpdate == 0));
             assertNull(ColorPalettes.settings);
             assertEquals(home.getString(R.string.wait_for_data), ShadowToast.getTextOfLatestToast());
             assertTrue(Robolectric.buildActivity(ShopActivity.class).setup().get().isFinishing());
@@ -201,7 +201,7 @@ public class ShopTest {
         try {
             // Optional: the answer reaches the home screen's receiver.
             StubServer.serve("/config/ads.json", "[{\"light.crown.face.camera\": {\"status\": 1, \"version_code\": 99}}]");
-            ColorPalettes.selectedIndex = -1;
+            ColorPalettes.appUpdate = -1;
             home = Robolectric.buildActivity(MainActivity.class).setup().get();
             new RemoteConfigLoader().fetchRemoteConfig();
             assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -212,7 +212,7 @@ public class ShopTest {
             // Forced: the answer comes before the home screen opens.
             StubServer.serve("/config/ads.json", "[{\"light.crown.face.camera\": {\"status\": 2, \"version_code\": 99}}]");
             new RemoteConfigLoader().fetchRemoteConfig();
-            assertTrue(waitFor(() -> ColorPalettes.selectedIndex == 2));
+            assertTrue(waitFor(() -> ColorPalettes.appUpdate == 2));
             home = Robolectric.buildActivity(MainActivity.class).setup().get();
             AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(forced != optional && forced.isShowing());

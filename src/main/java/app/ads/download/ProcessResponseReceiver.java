@@ -22,7 +22,7 @@ public class ProcessResponseReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int status = intent.getIntExtra("status", -1);
         // 0 no update, 1 optional, 2 forced: MainActivity.checkAppUpdate reads it.
-        ColorPalettes.selectedIndex = intent.getIntExtra("update_app", 0);
+        ColorPalettes.appUpdate = intent.getIntExtra("update_app", 0);
         if (status == 1) {
             if (listener != null) listener.onSuccess();
         } else if (status == 2) {

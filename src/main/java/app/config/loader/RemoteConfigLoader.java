@@ -32,7 +32,7 @@ public class RemoteConfigLoader {
      * Both documents come from the server named by the server_url setting; the requests run off
      * the main thread and their results are handled on it. The ad configuration goes to
      * AdConfigHelper.processAdConfig, whose update flag (0 none, 1 optional, 2 forced) is kept in
-     * ColorPalettes.selectedIndex; the sticker catalogue becomes ColorPalettes.settings.
+     * ColorPalettes.appUpdate; the sticker catalogue becomes ColorPalettes.settings.
      */
     public void fetchRemoteConfig() {
         final Context context = AppController.getInstance();
@@ -44,7 +44,7 @@ public class RemoteConfigLoader {
             public void onSuccess(int statusCode, Header[] headers, String body) {
                 try {
                     int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-                    ColorPalettes.selectedIndex = AdConfigHelper.processAdConfig(context, new JSONArray(body),
+                    ColorPalettes.appUpdate = AdConfigHelper.processAdConfig(context, new JSONArray(body),
                             context.getPackageName(), versionCode);
                 } catch (Exception e) {
                     AdConfigHelper.sendFailureResponse(context);

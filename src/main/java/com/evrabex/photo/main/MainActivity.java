@@ -124,9 +124,9 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
 
         });
 
-        // The receiver is registered only when selectedIndex is -1; onDestroy relies on
+        // The receiver is registered only when appUpdate is -1; onDestroy relies on
         // processReceiver staying null in the other case.
-        if (ColorPalettes.selectedIndex == -1) {
+        if (ColorPalettes.appUpdate == -1) {
             IntentFilter filter = new IntentFilter("com.evrabex.photoframe.PROCESS_RESPONSE");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             processReceiver = new ProcessResponseReceiver();
@@ -160,12 +160,12 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
      * appears once; other values show nothing.
      */
     public final void checkAppUpdate() {
-        int selectedIndex = ColorPalettes.selectedIndex;
+        int appUpdate = ColorPalettes.appUpdate;
 
-        if (selectedIndex == 2) {
+        if (appUpdate == 2) {
             showUpdateDialog(true);
-        } else if (selectedIndex == 1) {
-            ColorPalettes.selectedIndex = 0;
+        } else if (appUpdate == 1) {
+            ColorPalettes.appUpdate = 0;
             showUpdateDialog(false);
         }
     }
