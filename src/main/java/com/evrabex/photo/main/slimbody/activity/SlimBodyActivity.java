@@ -256,30 +256,30 @@ public class SlimBodyActivity extends AppCompatActivity
 
     logEvent("Page - Edit zone");
 
-    View view = findViewById(R.id.rlt_slim_skin_color_transparent);
-    View view2 = findViewById(R.id.rlt_slim_color_transparent);
-    View view3 = findViewById(R.id.rlt_slim_skin_color_draw);
-    View view4 = findViewById(R.id.rlt_slim_hair_color_transparent);
-    RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ll_editor_skin_draw_erase);
-    RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.seekbarWithTwoIcon);
+    View skinColorLabel = findViewById(R.id.rlt_slim_skin_color_transparent);
+    View colorLabel = findViewById(R.id.rlt_slim_color_transparent);
+    View drawLabel = findViewById(R.id.rlt_slim_skin_color_draw);
+    View hairColorLabel = findViewById(R.id.rlt_slim_hair_color_transparent);
+    RelativeLayout paletteBar = findViewById(R.id.ll_editor_skin_draw_erase);
+    RelativeLayout sliderBar = findViewById(R.id.seekbarWithTwoIcon);
     // Hair-colour mode opens the colour tool straight away and hides the tool menu. Its early
     // return skips the skin-colour view settings below.
     if (this.hairColorMode) {
       this.currentTool = new ColorTool(this.currentBitmap, this, this.imageView);
-      findViewById(R.id.containerMenuHome).setVisibility(8);
-      view.setVisibility(8);
-      view2.setVisibility(0);
-      view3.setVisibility(8);
-      view4.setVisibility(0);
-      relativeLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_sub_menu));
-      relativeLayout2.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_title));
+      findViewById(R.id.containerMenuHome).setVisibility(View.GONE);
+      skinColorLabel.setVisibility(View.GONE);
+      colorLabel.setVisibility(View.VISIBLE);
+      drawLabel.setVisibility(View.GONE);
+      hairColorLabel.setVisibility(View.VISIBLE);
+      paletteBar.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_sub_menu));
+      sliderBar.setBackgroundColor(ContextCompat.getColor(this, R.color.editor_title));
       textView.setText("HAIR COLOR");
       return;
     }
-    view.setVisibility(0);
-    view2.setVisibility(8);
-    view3.setVisibility(0);
-    view4.setVisibility(8);
+    skinColorLabel.setVisibility(View.VISIBLE);
+    colorLabel.setVisibility(View.GONE);
+    drawLabel.setVisibility(View.VISIBLE);
+    hairColorLabel.setVisibility(View.GONE);
   }
 
   // Draws the edited bitmap over the current one and records a history step.
