@@ -199,7 +199,7 @@ public class SlimBodyActivity extends AppCompatActivity
       @Override
       public void run() {
         try {
-          OutputStream openFileOutput = SlimBodyActivity.this.openFileOutput(fileName, 0);
+          OutputStream openFileOutput = SlimBodyActivity.this.openFileOutput(fileName, MODE_PRIVATE);
           copy.compress(Bitmap.CompressFormat.PNG, 100, openFileOutput);
           openFileOutput.close();
           copy.recycle();
@@ -229,11 +229,11 @@ public class SlimBodyActivity extends AppCompatActivity
     // Input is unlocked only here, after the bitmap is on screen, so clicks and back presses
     // before loading are ignored.
     this.inputLocked = false;
-    this.loadingView.setVisibility(8);
+    this.loadingView.setVisibility(View.GONE);
     Snackbar bar = Snackbar.make(findViewById(R.id.page),
         "Saved Successfully in Folder: " + Environment.getExternalStorageDirectory().toString()
             + getString(R.string.directory),
-        0);
+        Snackbar.LENGTH_LONG);
     bar.setAction("Share", new View.OnClickListener() {
       public void onClick(View view) {
         SlimBodyActivity.this.shareImage();
@@ -242,7 +242,7 @@ public class SlimBodyActivity extends AppCompatActivity
     bar.setActionTextColor(Color.parseColor("#fa326b"));
     this.snackbar = bar;
     bar.getView().setBackgroundColor(Color.parseColor("#262626"));
-    this.menuRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+    this.menuRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     this.menuAdapter = new MenuAdapter(this.menuItems, this);
     this.menuAdapter.setSelectListener(this.toolListener);
     this.menuRecycler.setAdapter(this.menuAdapter);
@@ -299,7 +299,7 @@ public class SlimBodyActivity extends AppCompatActivity
     } else if (!this.inputLocked) {
       // Back leaves the screen only when the top bar is visible. Otherwise it closes the open tool
       // panel.
-      if (this.topBar.getVisibility() == 0) {
+      if (this.topBar.getVisibility() == View.VISIBLE) {
         super.onBackPressed();
         return;
       }
@@ -328,7 +328,7 @@ public class SlimBodyActivity extends AppCompatActivity
               }
             }
             logEvent("Photo saved");
-            SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             // The save counter is stored when the save is requested, even if the save that runs in
             // the ad callback later fails.
@@ -377,9 +377,9 @@ public class SlimBodyActivity extends AppCompatActivity
 
   public void shareImage() {
     logEvent("Share buttons - tap");
-    Intent intent = new Intent("android.intent.action.SEND");
+    Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("image/jpeg");
-    intent.putExtra("android.intent.extra.STREAM",
+    intent.putExtra(Intent.EXTRA_STREAM,
         Uri.parse(this.savedUri));
     startActivity(Intent.createChooser(intent, "Share to"));
   }
@@ -427,9 +427,9 @@ public class SlimBodyActivity extends AppCompatActivity
     int action = motionEvent.getAction();
     // While the finger is down, the original is shown for comparison; lifting it (or a cancel)
     // brings back currentBitmap.
-    if (action != 3 && action == 0) {
+    if (action != MotionEvent.ACTION_CANCEL && action == MotionEvent.ACTION_DOWN) {
       this.imageView.setImageBitmap(this.originalBitmap);
-    } else if (action == 1 || action == 3) {
+    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
       this.imageView.setImageBitmap(this.currentBitmap);
     }
     return true;
@@ -444,7 +444,7 @@ public class SlimBodyActivity extends AppCompatActivity
   }
 
   public void saveToGallery(boolean showInterstitial) {
-    this.loadingView.setVisibility(0);
+    this.loadingView.setVisibility(View.VISIBLE);
     // Timestamp plus a random 0–99 suffix, for example photoedit_20240101_120000_42.
     String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     int i = (int) (Math.random() * 100.0d);
@@ -455,7 +455,7 @@ public class SlimBodyActivity extends AppCompatActivity
     if (TextUtils.isEmpty(this.savedUri)) {
       runOnUiThread(new Runnable() {
         public void run() {
-          Toast.makeText(SlimBodyActivity.this, SlimBodyActivity.this.getResources().getString(R.string.error), 1).show();
+          Toast.makeText(SlimBodyActivity.this, SlimBodyActivity.this.getResources().getString(R.string.error), Toast.LENGTH_LONG).show();
         }
       });
     } else {
@@ -466,7 +466,7 @@ public class SlimBodyActivity extends AppCompatActivity
           startActivity(intent);
     }
     
-    this.loadingView.setVisibility(8);
+    this.loadingView.setVisibility(View.GONE);
   }
 
   public class ImageLoadTask implements Runnable {
@@ -541,7 +541,7 @@ public class SlimBodyActivity extends AppCompatActivity
 
           public void run() {
             try {
-              OutputStream openFileOutput = openFileOutput("original.png", 0);
+              OutputStream openFileOutput = openFileOutput("original.png", MODE_PRIVATE);
               // original.png is written in JPEG format despite its name. BitmapFactory detects the
               // format from the content, so the restore still decodes it.
               originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
