@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -101,7 +100,7 @@ public class SlimBodyActivity extends AppCompatActivity
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
 
-    setContentView((int) R.layout.activity_slimbody);
+    setContentView(R.layout.activity_slimbody);
     this.menuItems = new ArrayList<>();
     this.menuItems.add(new MenuItem2(
         R.drawable.ic_refine, R.drawable.ic_refine_selected, getString(R.string.refine)));
@@ -118,7 +117,7 @@ public class SlimBodyActivity extends AppCompatActivity
 
     this.hairColorMode = getIntent().getBooleanExtra("HairColor", false);
 
-    AdManager.showBanner(this, (ViewGroup) findViewById(R.id.fml_slim_sponsored), 1);
+    AdManager.showBanner(this, findViewById(R.id.fml_slim_sponsored), 1);
 
     Thread thread;
     // A fresh start clears leftover .jpg and .png files from app storage. A restart after process
@@ -216,15 +215,15 @@ public class SlimBodyActivity extends AppCompatActivity
   }
 
   public void initViews() {
-    this.imageView = (ScaleImage) findViewById(R.id.mScaleImage);
-    this.loadingView = (FrameLayout) findViewById(R.id.loading);
-    this.topBar = (ConstraintLayout) findViewById(R.id.mTopUtils);
+    this.imageView = findViewById(R.id.mScaleImage);
+    this.loadingView = findViewById(R.id.loading);
+    this.topBar = findViewById(R.id.mTopUtils);
     this.shareButton = findViewById(R.id.mShare);
     this.backButton = findViewById(R.id.mBack);
-    this.beforeView = (FrameLayout) findViewById(R.id.mBefore);
-    this.menuRecycler = (RecyclerView) findViewById(R.id.menuHome);
-    this.undoButton = (Button) findViewById(R.id.mUndoButton);
-    this.redoButton = (Button) findViewById(R.id.mRedoButton);
+    this.beforeView = findViewById(R.id.mBefore);
+    this.menuRecycler = findViewById(R.id.menuHome);
+    this.undoButton = findViewById(R.id.mUndoButton);
+    this.redoButton = findViewById(R.id.mRedoButton);
     this.imageView.setImageBitmap(this.currentBitmap);
     // Input is unlocked only here, after the bitmap is on screen, so clicks and back presses
     // before loading are ignored.
@@ -251,7 +250,7 @@ public class SlimBodyActivity extends AppCompatActivity
     this.undoButton.setOnClickListener(this);
     this.redoButton.setOnClickListener(this);
     this.beforeView.setOnTouchListener(this);
-    TextView textView = (TextView) findViewById(R.id.txt_slim_body_title);
+    TextView textView = findViewById(R.id.txt_slim_body_title);
     textView.setTypeface(FontManager.getInstance().typeface);
 
     logEvent("Page - Edit zone");
@@ -511,7 +510,7 @@ public class SlimBodyActivity extends AppCompatActivity
         }
         if (i != 0) {
           Matrix matrix = new Matrix();
-          matrix.postRotate((float) i);
+          matrix.postRotate(i);
           SlimBodyActivity slimBodyActivity = SlimBodyActivity.this;
           Bitmap createBitmap =
               Bitmap.createBitmap(slimBodyActivity.originalBitmap, 0, 0, width, height, matrix,
