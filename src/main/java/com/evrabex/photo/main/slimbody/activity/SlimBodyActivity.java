@@ -478,45 +478,45 @@ public class SlimBodyActivity extends AppCompatActivity
         // These are EXIF orientation codes: 3 means rotate 180 degrees, 6 means 90, and 8 means
         // 270. Any other code leaves the image unrotated.
         int orientation = getOrientation(SlimBodyActivity.this);
-        int i = 0;
+        int degrees = 0;
         if (orientation == 3) {
-          i = 180;
+          degrees = 180;
         } else if (orientation == 6) {
-          i = 90;
+          degrees = 90;
         } else if (orientation == 8) {
-          i = 270;
+          degrees = 270;
         }
-        Bitmap decodeFile = BitmapFactory.decodeFile(imagePath, options);
-        if (decodeFile == null) {
+        Bitmap decoded = BitmapFactory.decodeFile(imagePath, options);
+        if (decoded == null) {
           finish();
           return;
         }
-        int width = decodeFile.getWidth();
-        int height = decodeFile.getHeight();
+        int width = decoded.getWidth();
+        int height = decoded.getHeight();
         // The longer side is capped at 1500 px with the aspect ratio kept. For example, 3000x2000
         // scales by 0.5 to 1500x1000.
-        if (((float) Math.max(width, height)) > 1500.0f) {
-          float max = 1500.0f / ((float) Math.max(width, height));
-          int scaledWidth = (int) (((float) width) * max);
-          int scaledHeight = (int) (max * ((float) height));
-          originalBitmap = Bitmap.createScaledBitmap(decodeFile, scaledWidth, scaledHeight, true);
-          decodeFile.recycle();
+        if (Math.max(width, height) > 1500.0f) {
+          float scale = 1500.0f / Math.max(width, height);
+          int scaledWidth = (int) (width * scale);
+          int scaledHeight = (int) (scale * height);
+          originalBitmap = Bitmap.createScaledBitmap(decoded, scaledWidth, scaledHeight, true);
+          decoded.recycle();
           // width and height are updated so that the rotation below uses the scaled size, not the
           // decoded one.
           height = scaledHeight;
           width = scaledWidth;
         } else {
-          originalBitmap = decodeFile;
+          originalBitmap = decoded;
         }
-        if (i != 0) {
+        if (degrees != 0) {
           Matrix matrix = new Matrix();
-          matrix.postRotate(i);
+          matrix.postRotate(degrees);
           SlimBodyActivity slimBodyActivity = SlimBodyActivity.this;
-          Bitmap createBitmap =
+          Bitmap rotated =
               Bitmap.createBitmap(slimBodyActivity.originalBitmap, 0, 0, width, height, matrix,
                   true);
           originalBitmap.recycle();
-          originalBitmap = createBitmap;
+          originalBitmap = rotated;
         }
         if (originalBitmap == null) {
           finish();
