@@ -394,13 +394,11 @@ public class SlimBodyActivity extends AppCompatActivity
       }
       deleteFile("original.png");
     }
-    Bitmap bitmap = this.originalBitmap;
-    if (bitmap != null) {
-      bitmap.recycle();
+    if (this.originalBitmap != null) {
+      this.originalBitmap.recycle();
     }
-    Bitmap bitmap2 = this.currentBitmap;
-    if (bitmap2 != null) {
-      bitmap2.recycle();
+    if (this.currentBitmap != null) {
+      this.currentBitmap.recycle();
     }
   }
 
@@ -511,9 +509,8 @@ public class SlimBodyActivity extends AppCompatActivity
         if (degrees != 0) {
           Matrix matrix = new Matrix();
           matrix.postRotate(degrees);
-          SlimBodyActivity slimBodyActivity = SlimBodyActivity.this;
           Bitmap rotated =
-              Bitmap.createBitmap(slimBodyActivity.originalBitmap, 0, 0, width, height, matrix,
+              Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix,
                   true);
           originalBitmap.recycle();
           originalBitmap = rotated;
@@ -572,9 +569,8 @@ public class SlimBodyActivity extends AppCompatActivity
       // neither file exists.
       while (i != null) {
         try {
-          SlimBodyActivity slimBodyActivity = SlimBodyActivity.this;
           index++;
-          if (!slimBodyActivity.deleteFile("tool_" + index + ".jpg")) {
+          if (!deleteFile("tool_" + index + ".jpg")) {
             // Stop once no more tool files are left.
             if (!deleteFile("tool_" + index + ".png")) {
               break;
