@@ -192,7 +192,7 @@ public class SlimBodyActivity extends AppCompatActivity
     // cannot change what gets stored. The thread recycles the copy when it finishes.
     Bitmap copy = this.currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-    this.currentTool.setPanelActive(true);
+    this.currentTool.close(true);
     final String fileName = "main_" + this.currentId + ".png";
     new Thread(new Runnable() {
       @Override
@@ -292,9 +292,9 @@ public class SlimBodyActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    BuyPremiumDialog findDialog = DialogHelper.findPremiumDialog(this);
-    if (findDialog != null && findDialog.isVisible()) {
-      findDialog.closeDialog();
+    BuyPremiumDialog premiumDialog = DialogHelper.findPremiumDialog(this);
+    if (premiumDialog != null && premiumDialog.isVisible()) {
+      premiumDialog.closeDialog();
     } else if (!this.inputLocked) {
       // Back leaves the screen only when the top bar is visible. Otherwise it closes the open tool
       // panel.
@@ -304,7 +304,7 @@ public class SlimBodyActivity extends AppCompatActivity
       }
       ToolPanel tool = this.currentTool;
       if (tool != null) {
-        tool.setPanelActive(false);
+        tool.close(false);
       }
     }
   }
@@ -437,16 +437,16 @@ public class SlimBodyActivity extends AppCompatActivity
   }
 
   public interface ToolPanel {
-    void setPanelActive(boolean b);
+    void close(boolean applied);
   }
 
   public void saveToGallery(boolean showInterstitial) {
     this.loadingView.setVisibility(View.VISIBLE);
     // Timestamp plus a random 0–99 suffix, for example photoedit_20240101_120000_42.
-    String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-    int i = (int) (Math.random() * 100.0d);
+    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+    int suffix = (int) (Math.random() * 100.0d);
     this.savedUri = ImageFileHelper.saveImage(getContentResolver(), this.currentBitmap,
-        "photoedit_" + format + "_" + i, getString(R.string.directory));
+        "photoedit_" + timestamp + "_" + suffix, getString(R.string.directory));
     // saveImage returns an empty value on failure. That case shows an error toast instead of
     // opening the share screen.
     if (TextUtils.isEmpty(this.savedUri)) {
@@ -588,12 +588,12 @@ public class SlimBodyActivity extends AppCompatActivity
       }
       try {
         FileInputStream originalStream = new FileInputStream(new File(getFilesDir(), "original.png"));
-        final Bitmap decodeStream = BitmapFactory.decodeStream(originalStream);
+        final Bitmap original = BitmapFactory.decodeStream(originalStream);
         originalStream.close();
         handler.post(new Runnable() {
           @Override
           public void run() {
-            originalBitmap = decodeStream;
+            originalBitmap = original;
             try {
               FileInputStream fis =
                   new FileInputStream(new File(getFilesDir(), "main_" + currentId + ".png"));
@@ -628,7 +628,7 @@ public class SlimBodyActivity extends AppCompatActivity
       inputLocked = true;
       logEvent("Tool - open");
       if (currentTool != null) {
-        currentTool.setPanelActive(false);
+        currentTool.close(false);
       }
       // Case values match the order of menuItems built in onCreate: refine, enhance, height,
       // waist, hips, skin colour.

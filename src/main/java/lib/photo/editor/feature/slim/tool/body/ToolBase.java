@@ -18,8 +18,7 @@ import light.crown.face.camera.R;
  * slider) takes the place of the top bar and the tool menu, the picture shows a working copy
  * (result) that the tool changes, and touches on the picture reach the tool in bitmap
  * coordinates. Apply hands result to activity.applyEdit, which saves a history step and then
- * closes the tool through setPanelActive(true); cancel and back close it through
- * setPanelActive(false).
+ * closes the tool through close(true); cancel and back close it through close(false).
  */
 public abstract class ToolBase implements SlimBodyActivity.ToolPanel, View.OnTouchListener,
         SeekBar.OnSeekBarChangeListener {
@@ -43,7 +42,7 @@ public abstract class ToolBase implements SlimBodyActivity.ToolPanel, View.OnTou
         seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(this);
         ((TextView) activity.findViewById(R.id.txt_slim_tool_name)).setText(titleRes);
-        activity.findViewById(R.id.btn_slim_tool_cancel).setOnClickListener(v -> setPanelActive(false));
+        activity.findViewById(R.id.btn_slim_tool_cancel).setOnClickListener(v -> close(false));
         activity.findViewById(R.id.btn_slim_tool_apply).setOnClickListener(v -> activity.applyEdit(result));
         showPanel(true);
         // The panel is up, so back can reach the activity again (it closes the tool).
@@ -52,7 +51,7 @@ public abstract class ToolBase implements SlimBodyActivity.ToolPanel, View.OnTou
 
     /** Closes the tool; the picture goes back to activity.currentBitmap (with the edit if applied). */
     @Override
-    public void setPanelActive(boolean applied) {
+    public void close(boolean applied) {
         imageView.setOnTouchListener(null);
         imageView.setImageBitmap(activity.currentBitmap);
         showPanel(false);
