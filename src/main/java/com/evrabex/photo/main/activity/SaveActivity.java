@@ -46,18 +46,18 @@ public class SaveActivity extends AppCompatActivity {
                 imvSaveImage.setImageBitmap(myBitmap);
             }
 
-            int rotationAngle = 0;
+            int orientation = 0;
             try {
                 ExifInterface exif = new ExifInterface(imagePath);
                 // Stores the raw EXIF orientation code, not degrees; 0 is used when the tag is
                 // missing or the file cannot be read.
-                rotationAngle = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
             this.items = new ArrayList<>();
-            this.items.add(new ImageItem(this, rotationAngle, this.imagePath));
+            this.items.add(new ImageItem(this, orientation, this.imagePath));
 
         } else {
             // With no extras a placeholder is shown; inSampleSize 4 decodes at a quarter of each

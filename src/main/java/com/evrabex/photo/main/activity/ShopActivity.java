@@ -84,13 +84,13 @@ public class ShopActivity extends AppCompatActivity implements EditorCallback {
     }
 
     @Override
-    public void onStickerSelected(AdItem data, int actionType) {
+    public void onStickerSelected(AdItem data, int position) {
         this.stickerName = data.getName();
         closeShop();
     }
 
     @Override
-    public void onItemDownloaded(AdItem data, int actionType) {
+    public void onItemDownloaded(AdItem data, int position) {
         // A download alone makes setResultData send RESULT_OK even if no sticker is used.
         downloadCompleted = true;
         this.stickerName = data.getName();
@@ -99,9 +99,9 @@ public class ShopActivity extends AppCompatActivity implements EditorCallback {
 
         if (shopFragment != null) {
             if (data.isPremium()) {
-                shopFragment.refreshPremiumItem(actionType);
+                shopFragment.refreshPremiumItem(position);
             } else {
-                shopFragment.refreshFreeItem(actionType);
+                shopFragment.refreshFreeItem(position);
             }
             // Status 2 is set before refresh so the downloaded section shows the new item.
             data.setStatus(2);
