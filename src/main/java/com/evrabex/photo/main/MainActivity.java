@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -102,12 +101,12 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     public void initViews() {
 
         initPicker();
-        AdManager.showBanner(this, (FrameLayout) findViewById(R.id.fml_main_sponsored), 1);
+        AdManager.showBanner(this, findViewById(R.id.fml_main_sponsored), 1);
         ToastUtils.init(this);
         ScreenDimens.updateScreenMetrics(this);
 
         progressHelper = new ImageHelper(this);
-        ImageView btnShop = (ImageView) findViewById(R.id.btn_sticker_shop);
+        ImageView btnShop = findViewById(R.id.btn_sticker_shop);
         if (!FileUtils.isLargeScreen(this)) {
             btnShop.setVisibility(View.INVISIBLE);
         }

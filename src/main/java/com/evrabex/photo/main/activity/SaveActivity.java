@@ -26,7 +26,7 @@ public class SaveActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_save);
-        ImageView imvSaveImage = (ImageView) this.findViewById(R.id.imvSaveImage);
+        ImageView imvSaveImage = this.findViewById(R.id.imvSaveImage);
         Bundle getData = this.getIntent().getExtras();
         if (getData != null) {
             // A bundle without "imagePath" closes the screen at once rather than showing an empty

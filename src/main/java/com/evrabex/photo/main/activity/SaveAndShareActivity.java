@@ -179,8 +179,8 @@ public class SaveAndShareActivity extends BaseContentActivity {
         View view = inflater.inflate(R.layout.dialog_view_image_previewer, null);
 
         // initialize views
-        TouchImageView imageView = (TouchImageView) view.findViewById(R.id.imvPreviewer);
-        ImageView imvClose = (ImageView) view.findViewById(R.id.imvClose);
+        TouchImageView imageView = view.findViewById(R.id.imvPreviewer);
+        ImageView imvClose = view.findViewById(R.id.imvClose);
 
         File file = new File(imagePath);
 

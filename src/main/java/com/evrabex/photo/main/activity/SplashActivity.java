@@ -21,10 +21,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
 
-        TextView text = (TextView) this.findViewById(R.id.txt_splash_logo);
+        TextView text = this.findViewById(R.id.txt_splash_logo);
         text.setTypeface(FontManager.getInstance().typeface);
 
-        TextView textCopyRight = (TextView) this.findViewById(R.id.txt_splash_copy_right);
+        TextView textCopyRight = this.findViewById(R.id.txt_splash_copy_right);
         textCopyRight.setText(this.getString(R.string.copy_right) + " " + this.getString(R.string.store_app_name));
         textCopyRight.setTypeface(FontManager.getInstance().typeface);
 
