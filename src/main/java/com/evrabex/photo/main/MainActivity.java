@@ -446,7 +446,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. 509 is skipped because the camera writes to its own file, which that
         // branch reads. Other results may come with no data.
-        if (resultCode == -1 && requestCode != 509) {
+        if (resultCode == Activity.RESULT_OK && requestCode != 509) {
             if (data != null && data.getData() != null) {
                 String path = UriHelper.getPathFromUri(this, data.getData());
                 try {
@@ -506,7 +506,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
                 }
             }
         } else if (requestCode == 10) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 StyleSettings.rotation = StyleSettings.styleNormal;
                 ToastUtils.launchActivity(activity, CameraResultActivity.class);
             }
