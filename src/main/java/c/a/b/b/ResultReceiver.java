@@ -12,11 +12,11 @@ import android.support.v4.os.IResultReceiver;
  * receiver gets a proxy rather than this object.
  */
 @SuppressLint("BanParcelableUsage")
-public class b_2 implements Parcelable {
+public class ResultReceiver implements Parcelable {
     public IResultReceiver c_4;
     public final Handler b = null;
 
-    public b_2(Parcel parcel) {
+    public ResultReceiver(Parcel parcel) {
         // Rebuilds the callback from the binder in the parcel; on the receiving side c_4 is a
         // proxy to the sender's stub.
         c_4 = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
@@ -44,15 +44,15 @@ public class b_2 implements Parcelable {
         }
     }
 
-    public static final Creator<b_2> CREATOR = new Creator<b_2>() {
+    public static final Creator<ResultReceiver> CREATOR = new Creator<ResultReceiver>() {
         @Override
-        public b_2 createFromParcel(Parcel in) {
-            return new b_2(in);
+        public ResultReceiver createFromParcel(Parcel in) {
+            return new ResultReceiver(in);
         }
 
         @Override
-        public b_2[] newArray(int size) {
-            return new b_2[size];
+        public ResultReceiver[] newArray(int size) {
+            return new ResultReceiver[size];
         }
     };
 
@@ -62,14 +62,14 @@ public class b_2 implements Parcelable {
     public class b_3 extends IResultReceiver.Stub {
         @Override
         public void send(int resultCode, Bundle resultData) {
-            b_2 me = b_2.this;
+            ResultReceiver me = ResultReceiver.this;
             Handler handler = me.b;
             // b is final and null in the shown code, so send always calls a() directly on the
             // calling thread rather than posting.
             if (handler != null) {
                 handler.post(me.new c_2(resultCode, resultData));
             } else {
-                b_2.this.a(resultCode, resultData);
+                ResultReceiver.this.a(resultCode, resultData);
             }
         }
     }
@@ -88,7 +88,7 @@ public class b_2 implements Parcelable {
 
         @Override
         public void run() {
-            b_2.this.a(b, c);
+            ResultReceiver.this.a(b, c);
         }
     }
 }
