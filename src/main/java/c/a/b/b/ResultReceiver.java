@@ -10,19 +10,21 @@ import android.support.v4.os.IResultReceiver;
 /**
  * Parcelable that carries a callback binder across processes; only the binder is written, so a
  * receiver gets a proxy rather than this object.
+ * It is AndroidX core's android.support.v4.os.ResultReceiver without its Handler constructor
+ * and send().
  */
 @SuppressLint("BanParcelableUsage")
 public class ResultReceiver implements Parcelable {
-    public IResultReceiver c_4;
-    public final Handler b = null;
+    public IResultReceiver mReceiver;
+    public final Handler mHandler = null;
 
     public ResultReceiver(Parcel parcel) {
-        // Rebuilds the callback from the binder in the parcel; on the receiving side c_4 is a
-        // proxy to the sender's stub.
-        c_4 = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
+        // Rebuilds the callback from the binder in the parcel; on the receiving side mReceiver is
+        // a proxy to the sender's stub.
+        mReceiver = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
     }
 
-    public void a(int code, Bundle data) {
+    public void onReceiveResult(int code, Bundle data) {
     }
 
     @Override
@@ -32,15 +34,15 @@ public class ResultReceiver implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        // Locked so two concurrent writes can't each create their own b_3 and send different
+        // Locked so two concurrent writes can't each create their own stub and send different
         // binders for the same object.
         synchronized (this) {
             // The local stub is created on first write only; later writes reuse it, so every
             // parcel carries the same binder.
-            if (c_4 == null) {
-                c_4 = new b_3();
+            if (mReceiver == null) {
+                mReceiver = new MyResultReceiver();
             }
-            parcel.writeStrongBinder(c_4.asBinder());
+            parcel.writeStrongBinder(mReceiver.asBinder());
         }
     }
 
@@ -57,19 +59,17 @@ public class ResultReceiver implements Parcelable {
     };
 
     /**
-     * Binder stub whose send calls are routed back into the enclosing object's a().
+     * Binder stub whose send calls are routed back into the enclosing object's onReceiveResult().
      */
-    public class b_3 extends IResultReceiver.Stub {
+    public class MyResultReceiver extends IResultReceiver.Stub {
         @Override
         public void send(int resultCode, Bundle resultData) {
-            ResultReceiver me = ResultReceiver.this;
-            Handler handler = me.b;
-            // b is final and null in the shown code, so send always calls a() directly on the
+            // mHandler is final and null, so send always calls onReceiveResult() directly on the
             // calling thread rather than posting.
-            if (handler != null) {
-                handler.post(me.new c_2(resultCode, resultData));
+            if (mHandler != null) {
+                mHandler.post(new MyRunnable(resultCode, resultData));
             } else {
-                ResultReceiver.this.a(resultCode, resultData);
+                onReceiveResult(resultCode, resultData);
             }
         }
     }
@@ -77,18 +77,18 @@ public class ResultReceiver implements Parcelable {
     /**
      * Holds one result so it can be delivered later on a Handler's thread.
      */
-    public class c_2 implements Runnable {
-        public final int b;
-        public final Bundle c;
+    public class MyRunnable implements Runnable {
+        public final int mResultCode;
+        public final Bundle mResultData;
 
-        public c_2(int code, Bundle data) {
-            b = code;
-            c = data;
+        public MyRunnable(int code, Bundle data) {
+            mResultCode = code;
+            mResultData = data;
         }
 
         @Override
         public void run() {
-            ResultReceiver.this.a(b, c);
+            onReceiveResult(mResultCode, mResultData);
         }
     }
 }
