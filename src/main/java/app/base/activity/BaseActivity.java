@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleView.setText(getString(titleId));
     }
 
-    public void setTitle2(String title) {
+    public void setTitleText(String title) {
         titleView.setText(title);
     }
 

@@ -130,7 +130,7 @@ public class SaveAndShareActivity extends BaseContentActivity {
 
     @Override
     public void initData() {
-        setTitle2(getString(R.string.save));
+        setTitleText(getString(R.string.save));
     }
 
 
