@@ -12,7 +12,7 @@ public class DialogHelper {
     /**
      * Must run on the UI thread with an activity that is still alive, or showing the dialog fails.
      */
-    public static void showDialog(final Activity activity, final String title, final String message, final String btnStr, final boolean isCancelable, final boolean isNegativeBtnVisible, final DialogInterface.OnClickListener l) {
+    public static void showDialog(final Activity activity, final String title, final String message, final String btnStr, final boolean isCancelable, final boolean isNegativeBtnVisible, final DialogInterface.OnClickListener listener) {
         AlertDialog.Builder aDialog = new AlertDialog.Builder(activity);
         // An empty or null title is skipped so the dialog shows no title bar instead of a blank
         // one.
@@ -21,7 +21,7 @@ public class DialogHelper {
         }
         aDialog.setMessage(message);
         aDialog.setCancelable(isCancelable);
-        aDialog.setPositiveButton(btnStr, l);
+        aDialog.setPositiveButton(btnStr, listener);
         if (isNegativeBtnVisible) {
             // The negative button only dismisses; its listener does nothing else.
             aDialog.setNegativeButton(R.string.negative_dialog_button
