@@ -198,9 +198,9 @@ public class SlimBodyActivity extends AppCompatActivity
       @Override
       public void run() {
         try {
-          OutputStream openFileOutput = SlimBodyActivity.this.openFileOutput(fileName, MODE_PRIVATE);
-          copy.compress(Bitmap.CompressFormat.PNG, 100, openFileOutput);
-          openFileOutput.close();
+          OutputStream out = SlimBodyActivity.this.openFileOutput(fileName, MODE_PRIVATE);
+          copy.compress(Bitmap.CompressFormat.PNG, 100, out);
+          out.close();
           copy.recycle();
         } catch (Exception e) {
           Log.d("My", "Error (save Bitmap): " + e.getMessage());
@@ -335,17 +335,17 @@ public class SlimBodyActivity extends AppCompatActivity
             edit.putInt("numberOfSavedPhoto", 1 + preferences.getInt("numberOfSavedPhoto", 0));
             edit.apply();
           } else if (id == R.id.mUndoButton) {
-            int i = this.stepIndex;
+            int step = this.stepIndex;
             // Steps of 2 or more are reloaded from main_<n>.png. Step 1 has no earlier file, so
             // undoing it rebuilds the image from originalBitmap.
-            if (i > 1) {
-              this.stepIndex = i - 1;
+            if (step > 1) {
+              this.stepIndex = step - 1;
               // stepIndex is moved before the async restore returns. onImageUpdated puts it back
               // to the old value if loading fails.
-              ImageFileHelper.restoreStep(i, this.stepIndex,
+              ImageFileHelper.restoreStep(step, this.stepIndex,
                   "main_" + this.stepIndex + ".png", this, this);
               logEvent("Tool - Back");
-            } else if (i == 1) {
+            } else if (step == 1) {
               this.stepIndex = 0;
               this.currentId = 0;
               // This path changes currentId directly. It does not go through onImageUpdated, so
@@ -537,11 +537,11 @@ public class SlimBodyActivity extends AppCompatActivity
 
           public void run() {
             try {
-              OutputStream openFileOutput = openFileOutput("original.png", MODE_PRIVATE);
+              OutputStream out = openFileOutput("original.png", MODE_PRIVATE);
               // original.png is written in JPEG format despite its name. BitmapFactory detects the
               // format from the content, so the restore still decodes it.
-              originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
-              openFileOutput.close();
+              originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+              out.close();
             } catch (Exception e) {
               Log.d("My", "Error (save Original): " + e.getMessage());
             }
