@@ -20,7 +20,7 @@ import app.listener.OnValueChangedListener;
 import light.crown.face.camera.R;
 
 /**
- * In-activity gallery picker panel of the collage job: it lists the device's photos, and Done
+ * In-activity gallery picker panel of the collage: it lists the device's photos, and Done
  * opens the collage editor with the picked ones (up to four, one per frame slot) and closes the
  * panel. showHeader shows the title bar with its close button, showFooter the picked count, and
  * animated slides the panel in.
