@@ -60,8 +60,7 @@ public class AppController extends Application{
         // is.
         AdManager.setup(getApplicationContext(), getString(R.string.store_app_name),
                 true, true, false);
-        RemoteConfigLoader remoteConfigLoader = new RemoteConfigLoader();
-        remoteConfigLoader.fetchRemoteConfig();
+        new RemoteConfigLoader().fetchRemoteConfig();
         FontManager.getInstance().init(this);
         // init() is final and runs last, after all managers are set up.
         init();
