@@ -93,6 +93,6 @@ public class AdsTest {
         assertEquals("fb-native-0001", prefs.getString("fb_na", null));
         assertEquals("sa-0001", prefs.getString("sa_id", null));
         // disable_sa drops "sa" from the kept network list.
-        assertEquals(Arrays.asList("am", "fb"), AppConfigStore.i().j());
+        assertEquals(Arrays.asList("am", "fb"), AppConfigStore.getInstance().getAdTypes());
     }
 }

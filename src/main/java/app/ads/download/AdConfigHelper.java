@@ -37,23 +37,23 @@ public class AdConfigHelper {
     public static void handleDisableSa(Context context, int disableSa, int commonDisableSa) {
 
         if (disableSa == 1) {
-            if (AppConfigStore.i().k()) {
-                AppConfigStore.i().j().remove("sa");
+            if (AppConfigStore.getInstance().hasAdTypes()) {
+                AppConfigStore.getInstance().getAdTypes().remove("sa");
             }
             return;
         }
         if (disableSa == 0) {
-            AdManager.g(context);
+            AdManager.enableSa(context);
             return;
         }
         if (commonDisableSa == 1) {
-            if (AppConfigStore.i().k()) {
-                AppConfigStore.i().j().remove("sa");
+            if (AppConfigStore.getInstance().hasAdTypes()) {
+                AppConfigStore.getInstance().getAdTypes().remove("sa");
             }
             return;
         }
         if (commonDisableSa == 0) {
-            AdManager.g(context);
+            AdManager.enableSa(context);
         }
     }
 
@@ -115,12 +115,12 @@ public class AdConfigHelper {
 
     public static void saveAdList(Context context, List<String> key, List<String> common) {
         if (key != null && key.size() > 0) {
-            AppConfigStore.i().o(key);
+            AppConfigStore.getInstance().setAdTypes(key);
             saveAdTypeList(context, key);
             return;
         }
         if (common != null && common.size() > 0) {
-            AppConfigStore.i().o(common);
+            AppConfigStore.getInstance().setAdTypes(common);
             saveAdTypeList(context, common);
         }
     }
@@ -198,7 +198,7 @@ public class AdConfigHelper {
                         String saId = adParams.optString("sa_id");
 
                         saveAdPreferences(context, amBA, amIN, amVI, amNA, fbBA, fbRE, fbIN, null, fbNA, saId);
-                        AppConfigStore.i().n(context, amBA, amIN, amVI, amNA, fbBA, fbRE, fbIN, null, fbNA, saId);
+                        AppConfigStore.getInstance().setAdIds(context, amBA, amIN, amVI, amNA, fbBA, fbRE, fbIN, null, fbNA, saId);
 
                         try {
                             JSONObject item = adConfig.getJSONObject(key);

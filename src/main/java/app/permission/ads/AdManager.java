@@ -27,7 +27,7 @@ public class AdManager {
      * Re-enables the "sa" network after the remote config asked for it; there is no such network
      * here, so nothing changes.
      */
-    public static void g(Context context) {
+    public static void enableSa(Context context) {
     }
 
     /**

@@ -32,7 +32,7 @@ public class AppConfigStore {
     /**
      * The single instance.
      */
-    public static synchronized AppConfigStore i() {
+    public static synchronized AppConfigStore getInstance() {
         if (instance == null) {
             instance = new AppConfigStore();
         }
@@ -42,23 +42,23 @@ public class AppConfigStore {
     /**
      * The ad-network list; callers may change it in place.
      */
-    public List<String> j() {
+    public List<String> getAdTypes() {
         return adTypes;
     }
 
     /**
      * True once an ad-network list has been set.
      */
-    public boolean k() {
+    public boolean hasAdTypes() {
         return adTypes != null;
     }
 
     /**
      * Keeps the ad-unit ids of every network.
      */
-    public void n(Context context, String amBanner, String amInterstitial, String amVideo,
-                  String amNative, String fbBanner, String fbRewarded, String fbInterstitial,
-                  String fbVideo, String fbNative, String saId) {
+    public void setAdIds(Context context, String amBanner, String amInterstitial, String amVideo,
+                         String amNative, String fbBanner, String fbRewarded, String fbInterstitial,
+                         String fbVideo, String fbNative, String saId) {
         this.amBanner = amBanner;
         this.amInterstitial = amInterstitial;
         this.amVideo = amVideo;
@@ -74,7 +74,7 @@ public class AppConfigStore {
     /**
      * Sets the ad-network list.
      */
-    public void o(List<String> adTypes) {
+    public void setAdTypes(List<String> adTypes) {
         this.adTypes = adTypes;
     }
 }
