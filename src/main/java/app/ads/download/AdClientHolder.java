@@ -10,11 +10,11 @@ import com.loopj.android.http.ResponseHandlerInterface;
 public class AdClientHolder {
     public static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static void init(Context context) {
+    public static void cancelRequests(Context context) {
         client.cancelRequests(context, true);
     }
 
-    public static void loadAd(final Context context, final String path, RequestParams params, ResponseHandlerInterface handler) {
+    public static void get(final Context context, final String path, RequestParams params, ResponseHandlerInterface handler) {
         if (client == null) {
             client = new AsyncHttpClient();
             UnityLogger.logDebug("null client");

@@ -47,7 +47,7 @@ public class ResourceDownloader {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!cancelDownload.get()) {
-                    AdClientHolder.init(context);
+                    AdClientHolder.cancelRequests(context);
                 }
                 cancelDownload.set(true);
                 if (callback != null) {
@@ -58,7 +58,7 @@ public class ResourceDownloader {
         progressDialog.show();
 
         // the .dat file is fetched without reporting its outcome
-        AdClientHolder.loadAd(context, urlDat, null, new FileAsyncHttpResponseHandler(dat) {
+        AdClientHolder.get(context, urlDat, null, new FileAsyncHttpResponseHandler(dat) {
             @Override
             public  void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final File file) {
             }
@@ -67,6 +67,6 @@ public class ResourceDownloader {
             public  void onSuccess(final int statusCode, final Header[] headers, final File file) {
             }
         });
-        AdClientHolder.loadAd(context, urlIo, null, new ResourceDownloadListener(this, io, progressDialog, cancelDownload, callback, dat, context, fileName));
+        AdClientHolder.get(context, urlIo, null, new ResourceDownloadListener(this, io, progressDialog, cancelDownload, callback, dat, context, fileName));
     }
 }

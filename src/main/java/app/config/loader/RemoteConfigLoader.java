@@ -39,7 +39,7 @@ public class RemoteConfigLoader {
         String serverUrl = context.getString(R.string.server_url);
         // Pack covers and archives are addressed under the same server.
         ResourcePaths.cachedBasePath = serverUrl;
-        AdClientHolder.loadAd(context, serverUrl + "/config/ads.json", null, new TextHttpResponseHandler() {
+        AdClientHolder.get(context, serverUrl + "/config/ads.json", null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String body) {
                 try {
@@ -56,7 +56,7 @@ public class RemoteConfigLoader {
                 AdConfigHelper.sendFailureResponse(context);
             }
         });
-        AdClientHolder.loadAd(context, serverUrl + "/config/stickers.json", null, new TextHttpResponseHandler() {
+        AdClientHolder.get(context, serverUrl + "/config/stickers.json", null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String body) {
                 AdSettings settings = new Gson().fromJson(body, AdSettings.class);
