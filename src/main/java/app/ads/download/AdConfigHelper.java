@@ -113,10 +113,10 @@ public class AdConfigHelper {
         }
     }
 
-    public static void saveAdList(Context context, List<String> key, List<String> common) {
-        if (key != null && key.size() > 0) {
-            AppConfigStore.getInstance().setAdTypes(key);
-            saveAdTypeList(context, key);
+    public static void saveAdList(Context context, List<String> adTypeList, List<String> common) {
+        if (adTypeList != null && adTypeList.size() > 0) {
+            AppConfigStore.getInstance().setAdTypes(adTypeList);
+            saveAdTypeList(context, adTypeList);
             return;
         }
         if (common != null && common.size() > 0) {
