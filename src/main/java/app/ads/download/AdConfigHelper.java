@@ -59,43 +59,43 @@ public class AdConfigHelper {
 
     public static void saveAdPreferences(Context context, String amBA, String amIN, String amVI, String amNA,
                                          String fbBA, String fbRE, String fbIN, String fbVI, String fbNA, String saId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("am_ba", amBA);
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("am_in", amIN);
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("am_na", amNA); //am_na
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("am_vi", amVI);
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("fb_ba", fbBA); //fb_ba
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("fb_in", fbIN); //fb_in
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("fb_na", fbNA); //fb_na
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("fb_re", fbRE); //fb_re
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("fb_vi", null); //fb_vi
         editor.apply();
 
-        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+        editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("sa_id", saId);
         editor.apply();
     }
@@ -107,7 +107,7 @@ public class AdConfigHelper {
     public static void saveAdTypeList(Context context, List<String> adsList) {
         if (adsList.size() > 0) {
             String json = new com.google.gson.Gson().toJson(adsList);
-            SharedPreferences.Editor editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(AppConfigStore.PREFS_NAME, Context.MODE_PRIVATE).edit();
             editor.putString("ad_type_list", json);
             editor.apply();
         }
