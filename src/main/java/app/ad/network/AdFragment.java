@@ -204,7 +204,7 @@ public class AdFragment extends Fragment {
      */
     public final void populateNativeAd(NativeAd nativeAd) {
         if (nativeAd != null) {
-            FrameLayout nativeAdMedia = (com.google.android.gms.ads.formats.MediaView) rootView.findViewById(R.id.ad_media);
+            FrameLayout nativeAdMedia = rootView.findViewById(R.id.ad_media);
             RoundedImageView nativeAdIcon = rootView.findViewById(R.id.ad_app_icon);
             TextView nativeAdTitle = rootView.findViewById(R.id.ad_headline);
             TextView nativeAdBody = rootView.findViewById(R.id.ad_body);
