@@ -3,6 +3,7 @@ package app.ad.network;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,7 +218,7 @@ public class AdFragment extends Fragment {
             adChoicesContainer.setVisibility(View.VISIBLE);
             nativeAdTitle.setText(nativeAd.getAdvertiserName());
             nativeAdBody.setText(nativeAd.getAdBodyText());
-            nativeAdIcon.setBackgroundColor(0);
+            nativeAdIcon.setBackgroundColor(Color.TRANSPARENT);
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(nativeAdIcon);
             clickableViews.add(nativeAdTitle);
