@@ -26,13 +26,13 @@ public class ApiClient {
             builder.connectTimeout(10 * 1000, TimeUnit.MILLISECONDS);
             builder.retryOnConnectionFailure(false);
             OkHttpClient okHttpClient = builder.build();
-            Retrofit.Builder builder1 = new Retrofit.Builder();
-            builder1.baseUrl(baseUrl);
-            builder1.addConverterFactory(GsonConverterFactory.create());
-            builder1.client(okHttpClient);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(baseUrl);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+            retrofitBuilder.client(okHttpClient);
             // Callbacks run on the main thread, as Retrofit does by itself only on a device's VM.
-            builder1.callbackExecutor(new Handler(Looper.getMainLooper())::post);
-            client = builder1.build();
+            retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
+            client = retrofitBuilder.build();
         }
         return client;
     }
