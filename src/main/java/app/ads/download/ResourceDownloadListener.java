@@ -39,7 +39,7 @@ public class ResourceDownloadListener extends FileAsyncHttpResponseHandler {
         if (total > 0)
             progressDialog.setProgress((int) (100.0F * written / total));
 
-        String text = FileUtils.formatProgress((float) written, (float) total);
+        String text = FileUtils.formatProgress(written, total);
         progressDialog.setProgressText(text);
     }
 
