@@ -24,7 +24,7 @@ public class ScreenDimens {
     /**
      * Integer division first: width 1080 gives 490, then 490/4 = 122, times 3 = 366.
      */
-    public static int getTwoThirdsWidth() {
+    public static int getThreeQuartersUnit() {
         return (getHalfWidthUnit() / 4 * 3);
     }
 
@@ -94,7 +94,7 @@ public class ScreenDimens {
     }
 
     /**
-     * The sticker pager plus its tab strip (getTwoThirdsWidth + getRemainder).
+     * The sticker pager plus its tab strip (getThreeQuartersUnit + getRemainder).
      */
     public static int getStickerListHeight() {
         return getHalfWidthUnit();

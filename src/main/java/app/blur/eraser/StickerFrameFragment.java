@@ -60,7 +60,7 @@ public class StickerFrameFragment extends Fragment implements OnValueChangedList
         }
         String selectedSticker = getArguments() != null ? getArguments().getString("selectedSticker", null) : null;
         pager = view.findViewById(R.id.vpg_fragment_sticker_frame);
-        pager.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
+        pager.getLayoutParams().height = ScreenDimens.getThreeQuartersUnit();
 
         frameAdapter = new StickerAdapter(stickers, getActivity(), this);
         pagerAdapter = new StickerFramePagerAdapter(getFragmentManager());

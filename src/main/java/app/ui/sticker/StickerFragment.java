@@ -77,7 +77,7 @@ public class StickerFragment extends BaseFragment implements OnValueChangedListe
 
         pagerAdapter = new StickerFramePagerAdapter(getChildFragmentManager());
         viewPager = root.findViewById(R.id.view_pagger);
-        viewPager.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
+        viewPager.getLayoutParams().height = ScreenDimens.getThreeQuartersUnit();
         // If listing "stickers" failed, stickerFolders is null and this loop throws.
         for (int i = 0; i < stickerFolders.length; i++) {
             pagerAdapter.addFragment(StickerListFragment.newAssetsInstance(stickerFolders[i]));

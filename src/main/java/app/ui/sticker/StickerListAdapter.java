@@ -37,7 +37,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         this.listener = listener;
         // Item height is half of two thirds of the width, matching two rows in the list height;
         // width is 1.3 times that.
-        itemParams = new LinearLayout.LayoutParams((int) (ScreenDimens.getTwoThirdsWidth() / 2 * 1.3), ScreenDimens.getTwoThirdsWidth() / 2);
+        itemParams = new LinearLayout.LayoutParams((int) (ScreenDimens.getThreeQuartersUnit() / 2 * 1.3), ScreenDimens.getThreeQuartersUnit() / 2);
     }
 
     @Override

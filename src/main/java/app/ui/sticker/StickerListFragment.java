@@ -99,7 +99,7 @@ public class StickerListFragment extends BaseFragment {
         recyclerView = root.findViewById(R.id.rcv_data);
         // The height of two thirds of the width holds two rows of items that are each a third of
         // the width tall.
-        recyclerView.getLayoutParams().height = ScreenDimens.getTwoThirdsWidth();
+        recyclerView.getLayoutParams().height = ScreenDimens.getThreeQuartersUnit();
         // Two rows laid out horizontally, so the list scrolls sideways.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 2);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
