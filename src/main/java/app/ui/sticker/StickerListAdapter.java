@@ -35,7 +35,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         this.stickers = stickers;
         this.context = context;
         this.listener = listener;
-        // Item height is half of two thirds of the width, matching two rows in the list height;
+        // Item height is half of getThreeQuartersUnit, matching two rows in the list height;
         // width is 1.3 times that.
         itemParams = new LinearLayout.LayoutParams((int) (ScreenDimens.getThreeQuartersUnit() / 2 * 1.3), ScreenDimens.getThreeQuartersUnit() / 2);
     }

@@ -97,8 +97,8 @@ public class StickerListFragment extends BaseFragment {
         }
         adapter = new StickerListAdapter(stickers,context,listener);
         recyclerView = root.findViewById(R.id.rcv_data);
-        // The height of two thirds of the width holds two rows of items that are each a third of
-        // the width tall.
+        // The height of getThreeQuartersUnit holds two rows of items that are each half of it
+        // tall.
         recyclerView.getLayoutParams().height = ScreenDimens.getThreeQuartersUnit();
         // Two rows laid out horizontally, so the list scrolls sideways.
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 2);

@@ -444,7 +444,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. 509 is skipped because the camera writes to its own file, which that
+        // 509 is skipped because the camera writes to its own file, which that
         // branch reads. Other results may come with no data.
         if (resultCode == Activity.RESULT_OK && requestCode != 509) {
             if (data != null && data.getData() != null) {
@@ -668,7 +668,7 @@ public class MainActivity extends BaseContentActivity implements ActionCallback,
             } else {
                 shop.refreshFreeItem(position);
             }
-            // Status 2 is set after the list scrolls, and then the downloaded section is
+            // Status 2 is set after the item is redrawn, and then the downloaded section is
             // refreshed.
             item.setStatus(2);
             shop.refreshDownloadedSection();
