@@ -503,9 +503,9 @@ private View  transparentLayout;
     private void updateTitle(int tabId) {
         if (tabButtons==null){
             tabButtons = new Button[3];
-            tabButtons[0] = (Button) getView().findViewById(R.id.button_light);
-            tabButtons[1] = (Button) getView().findViewById(R.id.button_texture);
-            tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
+            tabButtons[0] = getView().findViewById(R.id.button_light);
+            tabButtons[1] = getView().findViewById(R.id.button_texture);
+            tabButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
 
         // Negative tab ids, and the ids past the three tab buttons, leave the title unchanged.
@@ -742,8 +742,8 @@ private View  transparentLayout;
         // initPaints rebuilds the static sepia and grayscale paints on every activity creation.
         initPaints();
         setupAdapters();
-        pageSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
+        pageSwitcher = getView().findViewById(R.id.viewswitcher);
+        controlFlipper = getView().findViewById(R.id.control_container);
 
 
         slideInForward = AnimationUtils.loadAnimation(activity, R.anim.slide_right_to_left_for_start);
@@ -752,7 +752,7 @@ private View  transparentLayout;
         slideInBackward = AnimationUtils.loadAnimation(activity, R.anim.slide_left_to_right_for_start);
         slideOutBackward = AnimationUtils.loadAnimation(activity, R.anim.slide_left_to_right_for_exit);
 
-        titleText = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+        titleText = getView().findViewById(R.id.lib_current_adjustmen_label);
 
         switchTab(currentTab);
         pageSwitcher.setDisplayedChild(1);
@@ -815,7 +815,7 @@ private View  transparentLayout;
 
         });
 
-        RecyclerView textureListView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureListView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLLM = new LinearLayoutManager(context);
 
         textureLLM.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -823,7 +823,7 @@ private View  transparentLayout;
         textureListView.setAdapter(textureAdapter);
         textureListView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayListView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayListView = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLLM = new LinearLayoutManager(context);
 
         overlayLLM.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -861,16 +861,16 @@ private View  transparentLayout;
 
         View view = inflater.inflate(R.layout.horizontal_fragment_filter,
                 container, false);
-        LinearLayout ll_navigation = (LinearLayout) view.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout ll_navigation = view.findViewById(R.id.ll_fragment_effect_navigation);
 
         if (showNavigation)
             ll_navigation.setVisibility(View.VISIBLE);
         else
             ll_navigation.setVisibility(View.GONE);
 
-        styleButton = (Button) view.findViewById(R.id.btn_filter_change_style);
+        styleButton = view.findViewById(R.id.btn_filter_change_style);
 
-        styleLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
+        styleLayout = view.findViewById(R.id.rlt_filter_change_style);
 
         transparentLayout = view.findViewById(R.id.ll_filter_transparent);
 

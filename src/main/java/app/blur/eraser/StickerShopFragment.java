@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -96,8 +95,8 @@ public class StickerShopFragment extends Fragment {
         }
         // Keep the keyboard hidden until the search field is used
         this.host.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        this.hotTitle = (TextView) inflate.findViewById(R.id.txt_shop_hot);
-        AdManager.loadSponsoredAd(this.host, (FrameLayout) inflate.findViewById(R.id.fml_sticker_shop_sponsored), 2, new SponsoredAdListener() {
+        this.hotTitle = inflate.findViewById(R.id.txt_shop_hot);
+        AdManager.loadSponsoredAd(this.host, inflate.findViewById(R.id.fml_sticker_shop_sponsored), 2, new SponsoredAdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -115,13 +114,13 @@ public class StickerShopFragment extends Fragment {
         if (freeStickers.size() <= 0) {
             inflate.findViewById(R.id.txt_main_favorite_title).setVisibility(View.GONE);
         }
-        this.freeAdapter = createAdapter((RecyclerView) inflate.findViewById(R.id.rcv_shop_free_list), this.host, freeStickers);
+        this.freeAdapter = createAdapter(inflate.findViewById(R.id.rcv_shop_free_list), this.host, freeStickers);
         List<AdItem> premiumStickers = getPremiumStickers();
         if (premiumStickers.size() <= 0) {
             inflate.findViewById(R.id.txt_main_sticker_pack_title).setVisibility(View.GONE);
         }
-        this.premiumAdapter = createAdapter((RecyclerView) inflate.findViewById(R.id.rcv_shop_premium_list), this.host, premiumStickers);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_title);
+        this.premiumAdapter = createAdapter(inflate.findViewById(R.id.rcv_shop_premium_list), this.host, premiumStickers);
+        TextView textView = inflate.findViewById(R.id.tv_title);
         textView.setTypeface(FontManager.getInstance().typeface);
         textView.setText("STICKER SHOP");
         inflate.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -132,8 +131,8 @@ public class StickerShopFragment extends Fragment {
                 }
             }
         });
-        this.downloadedList = (RecyclerView) inflate.findViewById(R.id.rcv_shop_downloaded_list);
-        this.downloadedTitle = (TextView) inflate.findViewById(R.id.txt_main_downloaded_title);
+        this.downloadedList = inflate.findViewById(R.id.rcv_shop_downloaded_list);
+        this.downloadedTitle = inflate.findViewById(R.id.txt_main_downloaded_title);
         // The downloaded row gets no adapter while it is empty. Because of that, downloadedAdapter
         // can be null and is checked wherever it is used.
         if (getDownloadedStickers().size() > 0) {
@@ -143,7 +142,7 @@ public class StickerShopFragment extends Fragment {
             this.downloadedTitle.setVisibility(View.GONE);
             this.downloadedList.setVisibility(View.GONE);
         }
-        EditText editText = (EditText) inflate.findViewById(R.id.edt_sticker_shop_search);
+        EditText editText = inflate.findViewById(R.id.edt_sticker_shop_search);
         editText.clearFocus();
         editText.addTextChangedListener(new TextWatcher() {
             @Override

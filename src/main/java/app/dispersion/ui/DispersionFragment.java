@@ -155,20 +155,20 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
     public int selectedIcons[] = ColorResources.activeButtonIcons;
 
     public final void bindViews(View view) {
-        this.functionText = (TextView) view.findViewById(R.id.tvFunction);
-        this.countText = (TextView) view.findViewById(R.id.tvCount);
+        this.functionText = view.findViewById(R.id.tvFunction);
+        this.countText = view.findViewById(R.id.tvCount);
 
-        this.stretchButton = (Button) view.findViewById(R.id.btnStretch);
-        this.sizeButton = (Button) view.findViewById(R.id.btnSize);
-        this.directionButton = (Button) view.findViewById(R.id.btnDirection);
+        this.stretchButton = view.findViewById(R.id.btnStretch);
+        this.sizeButton = view.findViewById(R.id.btnSize);
+        this.directionButton = view.findViewById(R.id.btnDirection);
         this.directionButton.setOnClickListener(this);
-        this.fadeButton = (Button) view.findViewById(R.id.btnFade);
-        this.blurButton = (Button) view.findViewById(R.id.btnBlur);
+        this.fadeButton = view.findViewById(R.id.btnFade);
+        this.blurButton = view.findViewById(R.id.btnBlur);
 
         // buttonIds, normalIcons and selectedIcons share indexes. The icon arrays must have at
         // least as many entries as there are buttons.
         for (int i = 0; i < functionButtons.length; i++) {
-            functionButtons[i] = (Button) view.findViewById(buttonIds[i]);
+            functionButtons[i] = view.findViewById(buttonIds[i]);
             functionButtons[i].setBackgroundColor(getResources().getColor(R.color.white));
             functionButtons[i].setCompoundDrawablesWithIntrinsicBounds(0, normalIcons[i], 0, 0);
             functionButtons[i].setOnClickListener(this);
@@ -176,11 +176,11 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
 
         this.selectedButton = functionButtons[0];
 
-        this.supportFooter = (LinearLayout) view.findViewById(R.id.supportFooter);
+        this.supportFooter = view.findViewById(R.id.supportFooter);
         this.supportFooter.setVisibility(View.GONE);
 
-        this.footer = (LinearLayout) view.findViewById(R.id.footer);
-        this.seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        this.footer = view.findViewById(R.id.footer);
+        this.seekBar = view.findViewById(R.id.seekBar);
 
         int buttonTintColor = getResources().getColor(R.color.button_tint);
         seekBar.getProgressDrawable().setColorFilter(buttonTintColor, PorterDuff.Mode.SRC_ATOP);
@@ -190,11 +190,11 @@ public class DispersionFragment extends Fragment implements CustomCropView.CropC
             seekBar.getThumb().setColorFilter(buttonTintColor, PorterDuff.Mode.SRC_ATOP);
         }
 
-        this.applyButton = (ImageButton) view.findViewById(R.id.button_apply_action);
+        this.applyButton = view.findViewById(R.id.button_apply_action);
         this.applyButton.setVisibility(View.GONE);
         this.seekBar.setVisibility(View.GONE);
         this.footer.setVisibility(View.INVISIBLE);
-        this.container = (LinearLayout) view.findViewById(R.id.linear);
+        this.container = view.findViewById(R.id.linear);
         this.layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT

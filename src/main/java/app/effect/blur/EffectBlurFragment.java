@@ -82,64 +82,64 @@ public class EffectBlurFragment extends Fragment{
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View view = LayoutInflater.from(activity).inflate(R.layout.fragment_effect_blur, container, false);
 
-		layout = (RelativeLayout) view.findViewById(R.id.layout);
+		layout = view.findViewById(R.id.layout);
 
-		focalDistanceSeekBar = (SeekBar) view.findViewById(R.id.DistanceFocal);
+		focalDistanceSeekBar = view.findViewById(R.id.DistanceFocal);
 
-		focalFadeSeekBar = (SeekBar) view.findViewById(R.id.fadeFocal);
+		focalFadeSeekBar = view.findViewById(R.id.fadeFocal);
 
-		focalSizeSeekBar = (SeekBar) view.findViewById(R.id.sizeFocal);
-		focalHardnessSeekBar = (SeekBar) view.findViewById(R.id.hardnessFocal);
+		focalSizeSeekBar = view.findViewById(R.id.sizeFocal);
+		focalHardnessSeekBar = view.findViewById(R.id.hardnessFocal);
 
-		motionSeekBar = (SeekBar) view.findViewById(R.id.seekBarMotion);
+		motionSeekBar = view.findViewById(R.id.seekBarMotion);
 
-		motionFadeSeekBar = (SeekBar) view.findViewById(R.id.seekBarMotionFade);
+		motionFadeSeekBar = view.findViewById(R.id.seekBarMotionFade);
 
-		motionAngleSeekBar = (SeekBar) view.findViewById(R.id.seekBarMotionAngle);
+		motionAngleSeekBar = view.findViewById(R.id.seekBarMotionAngle);
 
-		radialSeekBar = (SeekBar) view.findViewById(R.id.seekBarRadial);
+		radialSeekBar = view.findViewById(R.id.seekBarRadial);
 
-		radialFadeSeekBar = (SeekBar) view.findViewById(R.id.fadeRadial);
+		radialFadeSeekBar = view.findViewById(R.id.fadeRadial);
 
-		mFocalImage = (RoundedImageView) view.findViewById(R.id.imvFocal);
+		mFocalImage = view.findViewById(R.id.imvFocal);
 
-		mMotionImage = (RoundedImageView) view.findViewById(R.id.imvMotion);
+		mMotionImage = view.findViewById(R.id.imvMotion);
 
-		mRadialImage = (RoundedImageView) view.findViewById(R.id.imvRadius);
+		mRadialImage = view.findViewById(R.id.imvRadius);
 
-		mFocalMask = (RoundedImageView) view.findViewById(R.id.maskFocal);
+		mFocalMask = view.findViewById(R.id.maskFocal);
 
-		mMotionMask = (RoundedImageView) view.findViewById(R.id.maskMotion);
+		mMotionMask = view.findViewById(R.id.maskMotion);
 
-		mRadialMask = (RoundedImageView) view.findViewById(R.id.maskRadial);
+		mRadialMask = view.findViewById(R.id.maskRadial);
 
-		focalOptions = (LinearLayout) view.findViewById(R.id.optionFocal);
+		focalOptions = view.findViewById(R.id.optionFocal);
 
-		motionOptions = (LinearLayout) view.findViewById(R.id.optionMotion);
+		motionOptions = view.findViewById(R.id.optionMotion);
 
-		radialOptions = (LinearLayout) view.findViewById(R.id.optionRadial);
+		radialOptions = view.findViewById(R.id.optionRadial);
 
-		focalDistanceText = (TextView) view.findViewById(R.id.textValueDistanceFocal);
+		focalDistanceText = view.findViewById(R.id.textValueDistanceFocal);
 
-		focalSizeText = (TextView) view.findViewById(R.id.textValuesizeFocal);
-		focalHardnessText = (TextView) view.findViewById(R.id.textValuehardnessFocal);
+		focalSizeText = view.findViewById(R.id.textValuesizeFocal);
+		focalHardnessText = view.findViewById(R.id.textValuehardnessFocal);
 
-		fadeValueText = (TextView) view.findViewById(R.id.textValueFade);
+		fadeValueText = view.findViewById(R.id.textValueFade);
 
-		motionValueText = (TextView) view.findViewById(R.id.textValueseekBarMotion);
+		motionValueText = view.findViewById(R.id.textValueseekBarMotion);
 
-		motionAngleValueText = (TextView) view.findViewById(R.id.textValueseekBarMotionAngle);
-		motionFadeValueText = (TextView) view.findViewById(R.id.textValueseekBarMotionFade);
+		motionAngleValueText = view.findViewById(R.id.textValueseekBarMotionAngle);
+		motionFadeValueText = view.findViewById(R.id.textValueseekBarMotionFade);
 
-		radialValueText = (TextView) view.findViewById(R.id.textValueseekBarRadial);
+		radialValueText = view.findViewById(R.id.textValueseekBarRadial);
 
-		radialFadeValueText = (TextView) view.findViewById(R.id.textValuefadeRadial);
+		radialFadeValueText = view.findViewById(R.id.textValuefadeRadial);
 
-		backButton = (ImageButton) view.findViewById(R.id.btnBack);
-		saveButton = (ImageButton) view.findViewById(R.id.btnSave);
-		eraserButton = (ImageButton) view.findViewById(R.id.btnEraser);
+		backButton = view.findViewById(R.id.btnBack);
+		saveButton = view.findViewById(R.id.btnSave);
+		eraserButton = view.findViewById(R.id.btnEraser);
 
-		TextView textView_header = (TextView) view.findViewById(R.id.textView_header);
+		TextView textView_header = view.findViewById(R.id.textView_header);
 		textView_header.setTypeface(FontManager.getInstance().typeface);
 
 		handler = new Handler();
